@@ -54,7 +54,7 @@ awk '
 # 4. Pass 2: the packed table, yb.lib.R and the libraries' R classes.
 aapt package -f -m -J "$t/generated-sources/aapt" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" -S "$t/aapt/pinned" $res_dirs --auto-add-overlay -I "$fw" \
-  --custom-package yb.lib ${pkgs:+--extra-packages $pkgs} -F "$t/aapt/resources.ap_"
+  --custom-package yb.lib ${pkgs:+--extra-packages $pkgs} -A "$base/src/main/assets" -F "$t/aapt/resources.ap_"
 
 # 5. Robolectric finds the packed resources through this file.
 mkdir -p "$t/test-classes/com/android/tools"

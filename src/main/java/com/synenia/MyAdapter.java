@@ -130,7 +130,7 @@ public class MyAdapter extends BaseAdapter implements PinnedHeaderListView.Pinne
 					// StarShowLocate writes the city name into row 0.
 					if(data.get(position).equals("(点击定位)")){
 						new LocateUtil(context,new
-								StarShowLocate(),false, ContentUtils.databasepath);
+								StarShowLocate(),false, ContentUtils.databasepath).startLocation(-1);
 					}else {
 						Intent intent = new Intent(context,
 								AreaSelectActivity.class);

@@ -108,6 +108,7 @@ public class OpenCityListActivity extends BaseActivity{
 		// Results go to CityListLocate, which only updates the label. The locator is deactivated
 		// in onDestroy.
 		location = new LocateUtil(this,locateCallback, true,ContentUtils.databasepath);		
+		location.startLocation(-1);
 		locateCityTv.setText("正在定位...");
 		getData();
 	}
