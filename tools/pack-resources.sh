@@ -39,7 +39,7 @@ awk '
   /static final class/ { type = typeline($0); next }
   type == "" || type == "styleable" { next }
   /static final int / {
-    line = $0; gsub(/[ \t;]/, "", line); sub(/.*int/, "", line)
+    line = $0; gsub(/[ \t;]/, "", line); sub(/.*staticfinalint/, "", line)
     split(line, kv, "="); v = kv[2]; gsub(/_/, "", v)
     if (file == 1) defined[type "/" kv[1]] = 1
     else if ((type "/" kv[1]) in defined && !((type "/" kv[1]) in done)) {
