@@ -1,0 +1,40 @@
+package com.share.weibo;
+
+import android.graphics.Bitmap;
+
+import com.sina.weibo.sdk.api.MusicObject;
+import com.sina.weibo.sdk.api.VideoObject;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * 微博多媒体分享内容
+ */
+public class GetShareContent {
+
+	public static MusicObject getMusicObj(String title, String description, Bitmap thumb, String url) {
+		MusicObject musicObject = new MusicObject();
+		fill(musicObject, title, description, thumb, url);
+		return musicObject;
+	}
+
+	public static VideoObject getVideoObj(String title, String description, Bitmap thumb, String url) {
+		VideoObject videoObject = new VideoObject();
+		fill(videoObject, title, description, thumb, url);
+		return videoObject;
+	}
+
+	private static void fill(com.sina.weibo.sdk.api.BaseMediaObject obj, String title, String description, Bitmap thumb, String url) {
+		obj.identify = String.valueOf(System.currentTimeMillis());
+		obj.title = title;
+		obj.description = description;
+		if (thumb != null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			obj.thumbData = out.toByteArray();
+		}
+		obj.actionUrl = url;
+		obj.dataUrl = url;
+		obj.duration = 10;
+	}
+}
