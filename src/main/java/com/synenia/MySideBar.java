@@ -16,7 +16,7 @@ import android.view.View;
  */
 public class MySideBar extends View
 {
-	private static final String[] LETTERS = { "自", "A", "B", "C", "D", "E", "F", "G", "H", "J", "K", "L", "M", "N",
+	private String[] LETTERS = { "自", "A", "B", "C", "D", "E", "F", "G", "H", "J", "K", "L", "M", "N",
 			"P", "Q", "R", "S", "T", "W", "X", "Y", "Z" };
 
 	public interface OnTouchingLetterChangedListener
@@ -39,6 +39,13 @@ public class MySideBar extends View
 	public MySideBar(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+	}
+
+	/** The entries, one per list group, top to bottom. */
+	public void setLetter(String[] letters)
+	{
+		LETTERS = letters;
+		invalidate();
 	}
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener)
