@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.synenia.CityListActivity2;
 import com.velmerex.R;
 import com.velmerex.base.MainActivity;
+import com.velmerex.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,7 +43,7 @@ public class LoginActivityTest {
 		AccountSupport.type(activity, R.id.login_pasword_edt, password);
 		AccountSupport.click(activity, R.id.mine_login_btn);
 		Intent[] next = new Intent[1];
-		ServerRule.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+		AccountSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
 				|| ShadowToast.getLatestToast() != null);
 		return next[0];
 	}
@@ -57,7 +58,7 @@ public class LoginActivityTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		AccountSupport.click(main, R.id.home_rdbt5);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
 		assertEquals("测试用户", ((TextView) main.findViewById(R.id.mine_detail_head_name)).getText().toString());
 	}
 
@@ -92,9 +93,16 @@ public class LoginActivityTest {
 		for (int id : new int[] {R.id.mine_login_fast_qq, R.id.mine_login_fast_weibo}) {
 			ShadowToast.reset();
 			AccountSupport.click(activity, id);
-			ServerRule.waitFor(() -> ShadowToast.getLatestToast() != null);
+			AccountSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 			assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
 		}
+		ShadowToast.reset();
+		AccountSupport.click(activity, R.id.mine_login_fast_weixin);
+		Intent answer = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+		AccountSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
 		assertFalse(IsLogin.isLogin(activity));
 	}
 }
