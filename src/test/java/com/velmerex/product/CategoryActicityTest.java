@@ -1,0 +1,53 @@
+package com.velmerex.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velmerex.R;
+import com.view.recycleView.view.RefreshRecycleView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.ProductSupport;
+import testsupport.ServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryActicityTest {
+
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	/** As CategoryFragment starts it: the first-level catalogues and the tapped position. */
+	private CategoryActicity open(int position) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActicity.class);
+		intent.putExtra("category", server.server().data().list("catalogs").toString());
+		intent.putExtra("position", position);
+		return Robolectric.buildActivity(CategoryActicity.class, intent).setup().get();
+	}
+
+	@Test
+	public void showsProductsOfFirstChildAndAddsToCart() {
+		ProductSupport.login(server, "1");
+		CategoryActicity activity = open(0);
+		RefreshRecycleView list = (RefreshRecycleView) activity.findViewById(R.id.base_listview_xpullView);
+		ServerRule.waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 2);
+		View row = ProductSupport.row(list.recyclerView, 0);
+		assertEquals("红富士苹果", ((TextView) row.findViewById(R.id.category_content_list_item_name)).getText().toString());
+
+		row.findViewById(R.id.category_content_list_item_shoppingCart).performClick();
+		TextView badge = (TextView) activity.findViewById(R.id.home_cart_totalPay);
+		ServerRule.waitFor(() -> "1".equals(badge.getText().toString()));
+		assertEquals(1, ProductSupport.cartCount(server, "1", "101"));
+		assertEquals(View.VISIBLE, badge.getVisibility());
+	}
+}
