@@ -6,14 +6,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.util.Utils;
 
 /**
- * Draws bitmap once, when the surface is created. Resizing does not redraw, so bitmap must be set
- * before the surface exists.
+ * Draws bitmap across the display width, scaled to keep its proportions, when the surface is
+ * created or a bitmap is set; a vertical drag moves a picture taller than the view.
  */
 public class LargeImageSurfaceView extends SurfaceView implements
 		android.view.SurfaceHolder.Callback {
@@ -24,6 +25,8 @@ public class LargeImageSurfaceView extends SurfaceView implements
 	private Paint paint;
 
 	private int startX, startY;
+	/** How far the picture is moved up, from 0 to its scaled height minus the view's height. */
+	int offsetY;
 
 	Bitmap bitmap;
 	private Context context;
@@ -41,6 +44,28 @@ public class LargeImageSurfaceView extends SurfaceView implements
 		this.context = context;
 	}
 
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+		offsetY = 0;
+		drawGame();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (bitmap == null) {
+			return false;
+		}
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			int width = Utils.getDisplayWidth(context);
+			int max = Math.max(0, width * bitmap.getHeight() / bitmap.getWidth() - getHeight());
+			offsetY = Math.max(0, Math.min(max, offsetY + startY - (int) event.getY()));
+			drawGame();
+		}
+		startX = (int) event.getX();
+		startY = (int) event.getY();
+		return true;
+	}
+
 	public void drawGame() {
 		try {
 			if (surfaceHolder == null) {
@@ -50,11 +75,11 @@ public class LargeImageSurfaceView extends SurfaceView implements
 			// locked canvas.
 			canvas = surfaceHolder.lockCanvas();
 
-			if (canvas != null) {
+			if (canvas != null && bitmap != null) {
 				canvas.drawColor(Color.WHITE);
-				// Stretches the bitmap to display width at its own height, with no aspect scaling.
-				Rect mDestRect = new Rect(0, 0, Utils.getDisplayWidth(context),
-						bitmap.getHeight());
+				int width = Utils.getDisplayWidth(context);
+				Rect mDestRect = new Rect(0, -offsetY, width,
+						width * bitmap.getHeight() / bitmap.getWidth() - offsetY);
 
 				canvas.drawBitmap(bitmap, null, mDestRect, null);
 
@@ -62,7 +87,7 @@ public class LargeImageSurfaceView extends SurfaceView implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (canvas != null) {
+			if (canvas != null && bitmap != null) {
 				surfaceHolder.unlockCanvasAndPost(canvas);
 			}
 		}

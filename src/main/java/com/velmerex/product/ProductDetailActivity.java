@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.base.HtmlActivity;
 import com.config.URLUtils;
 import com.example.android.bitmapfun.util.ContentUtils;
+import com.imageUtils.ZoomImageActivity;
 import com.internet.http.ApiCaller;
 import com.internet.http.DefaultHttpCallback;
 import com.internet.http.RequestEntity;
@@ -146,6 +147,20 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 		findViewById(R.id.home_1_layout4).setOnClickListener(this);
 		findViewById(R.id.home_1_layout5).setOnClickListener(this);
 		
+		myViewPager.setMyViewPagerOnClickListen(new MyViewPagerAdvert2.MyViewPagerOnClickListen() {
+			@Override
+			public void myViewPagerOnClickListen(int position, List<Advert> advertListDate) {
+				String[] imageData = new String[advertListDate.size()];
+				for (int i = 0; i < imageData.length; i++) {
+					imageData[i] = advertListDate.get(i).showpic;
+				}
+				Intent intent = new Intent(context, ZoomImageActivity.class);
+				intent.putExtra("data", imageData);
+				intent.putExtra("position", position);
+				context.startActivity(intent);
+			}
+		});
+
 		horizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -1,8 +1,11 @@
 package com.velmerex.product;
 
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.imageUtils.ImageCallBack;
 import com.obmeza.SkinableActivity;
 import com.util.ShowLog;
 import com.view.LargeImageSurfaceView;
@@ -42,6 +45,18 @@ public class UIProductDetailImage extends SkinableActivity {
 		// The surface view is added whether or not the detailImage extra is present.
 		imageSurfaceView = new LargeImageSurfaceView(context) ;
 		layout.addView(imageSurfaceView) ; 
+		if (detailImage != null && !detailImage.equals("")) {
+			mImageFetcher.loadImageNoCompress(detailImage, new ImageView(context), new ImageCallBack() {
+				@Override
+				public void onSuccessCallBack(Bitmap bitmap, int p) {
+					imageSurfaceView.setBitmap(bitmap);
+				}
+
+				@Override
+				public void onFailCallBack(String url) {
+				}
+			}, 0);
+		}
 	}
 
 	@Override

@@ -299,7 +299,7 @@ public class SearchResultActicity extends SkinableActivity implements View.OnCli
 	}
 
 	private void getData(final int type, final int pageNo) {
-		loadComplete();
+		searchProduct(editText.getText().toString().trim());
 	}
 
 	@Override

@@ -50,4 +50,23 @@ public class CategoryActicityTest {
 		assertEquals(1, ProductSupport.cartCount(server, "1", "101"));
 		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
+
+	@Test
+	public void pagesUntilTheTotalAndShowsEmptyForNoProducts() {
+		ProductSupport.addProducts(server, "11", "水果", 20);
+		CategoryActicity activity = open(0);
+		RefreshRecycleView list = (RefreshRecycleView) activity.findViewById(R.id.base_listview_xpullView);
+		ServerRule.waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 15);
+		activity.onLoadMore();
+		ServerRule.waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 22);
+		assertEquals(View.GONE, activity.findViewById(R.id.base_listview_emptyLayout).getVisibility());
+
+		// the second child catalogue, 时令蔬菜, after its one product is gone
+		server.server().data().list("products").remove(server.server().data().find("products", "103"));
+		android.widget.ExpandableListView pane = (android.widget.ExpandableListView) activity.findViewById(R.id.category_listview);
+		pane.performItemClick(null, 2, 0);
+		ServerRule.waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 0);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.base_listview_emptyLayout).getVisibility());
+		assertEquals("时令蔬菜", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
+	}
 }
