@@ -39,6 +39,26 @@ public class CartOrderSupport {
 		return server.server().data().add("addresses", address);
 	}
 
+	/** An unpaid order of the seed user, as placing one leaves it; returns the intent OrderSumitActivity opens payment with. */
+	public static android.content.Intent unpaidOrder(ServerRule server, int payType) {
+		JsonObject order = new JsonObject();
+		order.addProperty("orderNo", "201506010900000009");
+		order.addProperty("userId", USER_ID);
+		order.addProperty("shopId", "2");
+		order.addProperty("amount", "69.00");
+		order.addProperty("status", "0");
+		order.addProperty("paystatus", "n");
+		order.addProperty("payType", String.valueOf(payType));
+		String id = server.server().data().add("orders", order);
+		return new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.velmerex.order.OrderPayActivity.class)
+				.putExtra("orderId", id).putExtra("orderNo", "201506010900000009").putExtra("amount", "69.00")
+				.putExtra("payType", payType).putExtra("sendTime", "2015-06-02 09:00-11:00");
+	}
+
+	public static String payStatus(ServerRule server, String orderId) {
+		return ShopData.string(server.server().data().find("orders", orderId), "paystatus");
+	}
+
 	public static int cartSize(ServerRule server) {
 		int n = 0;
 		for (com.google.gson.JsonElement line : server.server().data().list("carts")) {

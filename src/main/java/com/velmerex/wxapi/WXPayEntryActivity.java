@@ -2,6 +2,7 @@ package com.velmerex.wxapi;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.share.weixin.WeixinPay;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -35,6 +36,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			WeixinPay.paidCallBack.paidSuccess(WeixinPay.tradeNo);
 		} else {
+			Toast.makeText(getApplicationContext(), resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "支付已取消" : "支付失败", Toast.LENGTH_SHORT).show();
 			WeixinPay.paidCallBack.paidFailed();
 		}
 	}
