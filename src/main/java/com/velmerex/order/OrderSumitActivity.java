@@ -432,7 +432,7 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
                 } else {
                     holder = (ViewHolder) view.getTag();
                 }
-                holder.productName.setText(shoppingCarList.get(position).name);
+                holder.productName.setText(Test.getflood());
                 if (IsLogin.isLogin(context) && UserLoginState.getUserInfo().isVip.equals("1")) {
                     holder.priceTv.setText(Html
                             .fromHtml("￥"
