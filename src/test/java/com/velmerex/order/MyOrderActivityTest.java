@@ -10,8 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
+import com.util.JsonUtil;
 import com.velmerex.R;
+import com.velmerex.mine.UIEva;
+import com.velmerex.order.bean.OrderProduct;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,5 +77,77 @@ public class MyOrderActivityTest {
 		confirm();
 		ServerRule.waitFor(() -> "4".equals(OrderSupport.status(server, id)));
 		tab(activity, 0, 1);
+	}
+
+	@Test
+	public void confirmReceiptMovesOrderToCompleted() {
+		MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView completed = tab(activity, 3, 1);
+		View row = row(tab(activity, 0, 1), 0);
+		assertEquals("已发货", text(row, R.id.order_item_orderState));
+		assertEquals("签收", text(row, R.id.order_item_order_btn));
+		row.findViewById(R.id.order_item_order_btn).performClick();
+		confirm();
+		ServerRule.waitFor(() -> "1".equals(OrderSupport.status(server, "1")));
+		tab(activity, 0, 0);
+		((ViewPager) activity.findViewById(R.id.base_viewpager)).setCurrentItem(1);
+		View signed = row(tab(activity, 3, 2), 1);
+		assertEquals("已签收", text(signed, R.id.order_item_orderState));
+		// signed just now: within the 48 hours a return is offered beside the comment
+		assertEquals("退单", text(signed, R.id.order_item_order_btn2));
+		assertEquals(View.VISIBLE, signed.findViewById(R.id.order_item_order_btn2).getVisibility());
+	}
+
+	@Test
+	public void payOnlyUnpaidOnlineOrders() {
+		String cod = OrderSupport.order(server, "0", "n", "0");
+		String online = OrderSupport.order(server, "0", "n", "2");
+		MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView going = tab(activity, 0, 3);
+		View codRow = row(going, 1);
+		assertEquals("【货到付款】待发货", text(codRow, R.id.order_item_orderState));
+		assertEquals(View.GONE, codRow.findViewById(R.id.order_item_order_btn).getVisibility());
+		assertEquals(View.VISIBLE, codRow.findViewById(R.id.order_item_order_btn2).getVisibility());
+		View row = row(going, 0);
+		assertEquals("支付", text(row, R.id.order_item_order_btn));
+		row.findViewById(R.id.order_item_order_btn).performClick();
+		Intent pay = shadowOf(activity).getNextStartedActivity();
+		assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(online, pay.getStringExtra("orderId"));
+		assertEquals(2, pay.getIntExtra("payType", -1));
+		assertEquals("25.60", pay.getStringExtra("amount"));
+		assertEquals("0", OrderSupport.status(server, cod));
+	}
+
+	@Test
+	public void returnPaidOrder() {
+		String id = OrderSupport.order(server, "0", "y", "1");
+		MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		View row = row(tab(activity, 0, 2), 0);
+		assertEquals("待发货", text(row, R.id.order_item_orderState));
+		assertEquals(View.GONE, row.findViewById(R.id.order_item_order_btn2).getVisibility());
+		row.findViewById(R.id.order_item_order_btn).performClick();
+		confirm();
+		ServerRule.waitFor(() -> "6".equals(OrderSupport.status(server, id)));
+		MyOrderActivity again = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		assertEquals("退单中", text(row(tab(again, 5, 1), 0), R.id.order_item_orderState));
+	}
+
+	@Test
+	public void signedOrderOffersCommentAndDetails() {
+		MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		View row = row(tab(activity, 3, 1), 0);
+		assertEquals("评论", text(row, R.id.order_item_order_btn));
+		// signed in 2015: past the 48 hours, no return
+		assertEquals(View.GONE, row.findViewById(R.id.order_item_order_btn2).getVisibility());
+		row.findViewById(R.id.order_item_order_btn).performClick();
+		Intent eva = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UIEva.class.getName(), eva.getComponent().getClassName());
+		assertEquals("2", eva.getStringExtra("orderId"));
+		assertEquals(2, JsonUtil.toObjectList(eva.getStringExtra("orderDetail"), OrderProduct.class).size());
+		row.performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2", detail.getStringExtra("orderId"));
 	}
 }
