@@ -173,7 +173,7 @@ public class ProductArea implements ShopServer.Area {
 			return Reply.ok(null).message(add ? "已加入购物车" : "");
 		});
 
-		// e.userId -> cartGoodCount (the pieces in the cart) beside data {"totalMoney"} (checked
+		// e.userId -> cartGoodCount (the pieces in the cart) beside data {"totalMoney"} (lines not unchecked,
 		// lines, at the VIP price for a VIP).
 		server.handle("appCart!totalCartMoney.action", req -> {
 			JsonObject user = data.find("users", user(data, req.require("e.userId")));
@@ -184,7 +184,7 @@ public class ProductArea implements ShopServer.Area {
 				int count = number(c, "count");
 				pieces += count;
 				JsonObject product = data.find("products", ShopData.string(c, "productId"));
-				if (product != null && "1".equals(ShopData.string(c, "checked"))) {
+				if (product != null && !"0".equals(ShopData.string(c, "checked"))) {
 					money += count * Double.parseDouble(ShopData.string(product, vip ? "vipPrice" : "price"));
 				}
 			}
