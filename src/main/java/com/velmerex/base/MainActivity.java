@@ -184,6 +184,16 @@ public class MainActivity extends SkinableActivity implements View.OnClickListen
 			}
 		}, true, ContentUtils.databasepath);
 		locateUtil.startLocation(-1);
+		// 上报一次设备信息（成功前每次启动都报），并检查新版本
+		if (MyShared.getInt("first2", 0, context) != 1) {
+			GetPhoneInfo.getNumFromTel(this, getString(R.string.app_name));
+			saveClientInfo();
+		}
+		try {
+			checkAppUpdate(false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void getNearShop(double lat, double lon) {
@@ -476,11 +486,15 @@ public class MainActivity extends SkinableActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 9 is forwarded to the home fragment, which is not called by the activity
-		// framework here.
+		// Request code 9 is forwarded to the home fragment and 1, 2 to the mine fragment, which are
+		// not called by the activity framework here.
 		if (requestCode == 9) {
 			if (homeFragment != null)
 				homeFragment.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == 1 || requestCode == 2) {
+			// 头像的相册选图、拍照（GetImageDialog 从本页发起）交给我的页
+			if (mineFragment != null)
+				mineFragment.onActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == 15) {
 			setLastBtnFalse();
 			// The cart activity's result code picks the tab to show next. Code 3 reopens the cart

@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.base.event.BaseEvent;
 import com.config.URLUtils;
 import com.getImageUtil.ChoosePhoto;
+import com.getImageUtil.GetImageDialog;
 import com.internet.http.ApiCaller;
 import com.internet.http.DefaultHttpCallback;
 import com.internet.http.MultipartFormEntity;
 import com.obmeza.SkinableFragment;
+import com.util.JsonUtil;
 import com.util.ToastUtil;
 import com.util.Utils;
 import com.velmerex.R;
@@ -98,6 +100,7 @@ public class MineFragment extends SkinableFragment implements View.OnClickListen
 			} else {
 				mySignTv.setText("普通用户");
 			}
+			mImageFetcher.loadImage(UserLoginState.getUserInfo().picture, headImg);
 			if (UserLoginState.getUserInfo().nickname != null
 					&& !UserLoginState.getUserInfo().nickname.equals("")) {
 				nameTv.setText(UserLoginState.getUserInfo().nickname);
@@ -105,6 +108,7 @@ public class MineFragment extends SkinableFragment implements View.OnClickListen
 				nameTv.setText(UserLoginState.getUserInfo().tel);
 			}
 		} else {
+			headImg.setImageResource(R.drawable.head);
 			nameTv.setText("登录/注册");
 			mySignTv.setText("");
 		}
@@ -156,6 +160,7 @@ public class MineFragment extends SkinableFragment implements View.OnClickListen
 			getActivity().startActivityForResult(intent, 11);
 			break;
 		case R.id.mine_detail_head_headIco:
+			GetImageDialog.PicDialog(getActivity(), 1, R.drawable.btn_4_bg_green);
 			break;
 		case R.id.mine_detail_head_name:
 			intent = new Intent(getActivity(), UIEditUserName.class);
@@ -214,6 +219,7 @@ public class MineFragment extends SkinableFragment implements View.OnClickListen
 
 	private void UpdateUserHead() {
 		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("e.id", UserLoginState.getUserInfo().id);
 
 		Map<String, String> fileMap = new HashMap<String, String>();
 		fileMap.put("headImageFile", newPath);
@@ -237,6 +243,7 @@ public class MineFragment extends SkinableFragment implements View.OnClickListen
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				ToastUtil.showToast(context, "头像更新成功");
+				UserLoginState.saveLoginInfo(JsonUtil.getJsonValueByKey(result, "data"));
 				setValue();
 				
 				
