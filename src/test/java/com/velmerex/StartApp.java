@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.velmerex.base.LoadingActivity;
 
@@ -23,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import testsupport.ServerRule;
+import testsupport.StartSupport;
 
 /**
  * The start command (README): starts the shop server replacement, launches LoadingActivity as
@@ -53,11 +52,13 @@ public class StartApp {
 		Activity activity = Robolectric.buildActivity(screen, next[0]).setup().get();
 		// Lets the server's answers and the images arrive.
 		long end = System.currentTimeMillis() + 3000;
-		ServerRule.waitFor(() -> System.currentTimeMillis() > end);
+		StartSupport.settle(() -> System.currentTimeMillis() > end);
 
 		View root = activity.getWindow().getDecorView();
 		System.out.println("screen: " + screen.getSimpleName());
-		printTexts(root);
+		for (String text : StartSupport.texts(root)) {
+			System.out.println("  " + text);
+		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File(dir, "screen.png");
@@ -65,19 +66,5 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("picture: " + png.getAbsolutePath());
-	}
-
-	private static void printTexts(View view) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  " + ((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
-			}
-		}
 	}
 }
