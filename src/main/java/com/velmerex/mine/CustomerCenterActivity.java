@@ -97,7 +97,8 @@ public class CustomerCenterActivity extends SkinableActivity implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(position==problems.size()-1){
+				// The trailing "更多" row sits at list position problems.size(), after the header.
+				if(position==problems.size()){
 					position=0;
 				}
 				Intent intent=new Intent(context, CommonProblemActivity.class);
