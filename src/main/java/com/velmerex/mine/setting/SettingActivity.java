@@ -138,6 +138,13 @@ public class SettingActivity extends SkinableActivity implements View.OnClickLis
 	            }
 	        }).start();
 			break;
+		case R.id.mine_setting_checkUpdate:
+			try {
+				checkAppUpdate(true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
 		case R.id.mine_setting_aboutUs:
 			// Help page codes: 1 about, 3 delivery, 2 returns.
 			AboutUsInfo("关于我们",1);
