@@ -86,14 +86,18 @@ public class ProductArea implements ShopServer.Area {
 		// e.id, accountId, isRemove (1: take it out of the favourites, else put it in).
 		server.handle("product!addProductToMyFavorite.action", req -> {
 			String userId = user(data, req.require("accountId"));
-			String productId = ShopData.string(product(data, req.require("e.id")), "id");
-			JsonObject favorite = favorite(data, userId, productId);
 			if (req.intParam("isRemove", 0) == 1) {
-				if (favorite != null) {
-					data.list("favorites").remove(favorite);
+				// The collection screen removes its checked products at once: "101,103".
+				for (String id : req.require("e.id").split(",")) {
+					JsonObject favorite = favorite(data, userId, ShopData.string(product(data, id.trim()), "id"));
+					if (favorite != null) {
+						data.list("favorites").remove(favorite);
+					}
 				}
 				return Reply.ok(null).message("已取消收藏");
 			}
+			String productId = ShopData.string(product(data, req.require("e.id")), "id");
+			JsonObject favorite = favorite(data, userId, productId);
 			if (favorite == null) {
 				favorite = new JsonObject();
 				favorite.addProperty("userId", userId);
