@@ -54,14 +54,14 @@ public class MineCollectionListActivityTest {
 	}
 
 	@Test
-	public void removesCheckedFavourite() {
+	public void removesCheckedFavourites() {
 		activity.findViewById(R.id.right_text).performClick();
 		MineSupport.row(list, 0).performClick();
+		MineSupport.row(list, 1).performClick();
 		activity.findViewById(R.id.clooect_bottom_layout_cancel_collect).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
-		assertEquals(1, server.server().data().list("favorites").size());
-		assertEquals("101", server.server().data().list("favorites").get(0).getAsJsonObject().get("productId").getAsString());
+		ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 0);
+		assertEquals(0, server.server().data().list("favorites").size());
 	}
 
 	@Test
