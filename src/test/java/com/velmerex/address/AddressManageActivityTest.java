@@ -65,7 +65,7 @@ public class AddressManageActivityTest {
 		second.addProperty("userId", "1");
 		second.addProperty("name", "李四");
 		second.addProperty("mobile", "13900000000");
-		second.addProperty("address", "福建省厦门思明区中山路9号");
+		second.addProperty("address", "福建省厦门市思明区中山路9号");
 		second.addProperty("isdefault", "n");
 		server.server().data().add("addresses", second);
 		AddressManageActivity activity = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
