@@ -35,4 +35,18 @@ public class AddressSupport {
 		}
 		return sb.toString();
 	}
+
+	/** Lays the list out and taps the row whose view textId shows text. */
+	public static void tapRow(android.widget.ListView list, int textId, String text) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 10000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			android.widget.TextView tv = (android.widget.TextView) list.getChildAt(i).findViewById(textId);
+			if (tv != null && text.equals(tv.getText().toString())) {
+				list.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
 }

@@ -56,15 +56,7 @@ public class AddAddressActivityTest {
 		AddressSelectActivity picker = Robolectric.buildActivity(AddressSelectActivity.class, started).setup().get();
 		android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.base_listview_listviewId);
 		for (String name : new String[] { "福建省", "厦门市", "思明区" }) {
-			list.measure(0, 0);
-			list.layout(0, 0, 480, 10000);
-			for (int i = 0; i < list.getChildCount(); i++) {
-				TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.address_item_name);
-				if (tv != null && name.equals(tv.getText().toString())) {
-					list.getChildAt(i).performClick();
-					break;
-				}
-			}
+			AddressSupport.tapRow(list, R.id.address_item_name, name);
 		}
 		assertEquals(12, shadowOf(picker).getResultCode());
 		shadowOf(activity).receiveResult(started, 12, shadowOf(picker).getResultIntent());
