@@ -89,6 +89,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 		mImageFetcher.setLoadingImage(R.drawable.nopicture);
 		qqShare = new QqShare(this);
 		weixinShare = new WeixinShare(this);
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 		imageUrl = getIntent().getStringExtra("imageUrl");
 		message = getIntent().getStringExtra("message");
 		title = getIntent().getStringExtra("title");
@@ -389,7 +390,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		mWeiboShareAPI.handleWeiboResponse(intent, new Response());
+		mWeiboShareAPI.handleWeiboResponse(intent, new WBShare(this));
 	}
 	
 	/**

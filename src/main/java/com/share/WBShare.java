@@ -146,6 +146,7 @@ public class WBShare implements IWeiboHandler.Response {
 
 				@Override
 				public void onWeiboException(WeiboException arg0) {
+					Toast.makeText(MyApplication.getContext(), "分享失败Error Message: " + arg0.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -1,0 +1,100 @@
+package com.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.share.QQShare;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+import com.velmerex.R;
+import com.velmerex.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivity3Test {
+
+	private static final String TITLE = "优选商城";
+	private static final String NAME = "有机大米 5kg";
+	private static final String URL = "http://www.baidu.com/";
+
+	/** The panel opened as ProductDetailActivity's share button opens it (a product without pictures). */
+	private ActivityController<ShareActivity3> open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity3.class);
+		intent.putExtra("title", TITLE);
+		intent.putExtra("imageUrl", (String) null);
+		intent.putExtra("message", NAME);
+		intent.putExtra("url", URL);
+		return Robolectric.buildActivity(ShareActivity3.class, intent).setup();
+	}
+
+	@Test
+	public void weiboGetsTitleTextAndLinkAndCancelReachesScreen() {
+		open().get().findViewById(R.id.share_weiboId).performClick();
+		SendMultiMessageToWeiboRequest req = (SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest();
+		assertEquals("【" + TITLE + "】" + NAME + URL, req.multiMessage.textObject.text);
+		assertTrue(req.multiMessage.imageObject != null);
+		assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weiboFailureReachesScreen() {
+		WeiboShareSDK.answerNext(WeiboShareSDK.ERR_FAIL);
+		open().get().findViewById(R.id.share_weiboId).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("分享失败"));
+	}
+
+	@Test
+	public void weiboAppAnswerIsHandledByWBShare() {
+		ActivityController<ShareActivity3> controller = open();
+		ShareActivity3 activity = controller.get();
+		// The Weibo app answers a share by starting the sender again.
+		WeiboShareSDK.answerNext(WeiboShareSDK.ERR_OK);
+		WeiboShareSDK.createWeiboAPI(activity, "key").sendRequest(activity, new SendMultiMessageToWeiboRequest());
+		controller.newIntent(shadowOf(activity).getNextStartedActivity());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weixinFriendsAndMomentsGetTitleTextLinkAndCancelReachesScreen() {
+		ShareActivity3 activity = open().get();
+		activity.findViewById(R.id.share_weixinId).performClick();
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals(TITLE, req.message.title);
+		assertEquals(NAME, req.message.description);
+		assertEquals(URL, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertTrue(req.message.thumbData.length > 0);
+		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
+
+		activity.findViewById(R.id.share_pyqId).performClick();
+		req = (SendMessageToWX.Req) WXAPIFactory.lastReq();
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		assertEquals(URL, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+	}
+
+	@Test
+	public void qqGetsTitleTextLinkAndCancelReachesScreen() {
+		open().get().findViewById(R.id.share_qqId).performClick();
+		Bundle params = Tencent.lastShareParams();
+		assertEquals(TITLE, params.getString(QQShare.SHARE_TO_QQ_TITLE));
+		assertEquals(NAME, params.getString(QQShare.SHARE_TO_QQ_SUMMARY));
+		assertEquals(URL, params.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+		assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
+	}
+}
