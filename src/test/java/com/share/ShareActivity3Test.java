@@ -17,6 +17,7 @@ import com.tencent.tauth.Tencent;
 import com.velmerex.R;
 import com.velmerex.wxapi.WXEntryActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.ServerRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivity3Test {
 
@@ -32,11 +35,18 @@ public class ShareActivity3Test {
 	private static final String NAME = "有机大米 5kg";
 	private static final String URL = "http://www.baidu.com/";
 
-	/** The panel opened as ProductDetailActivity's share button opens it (a product without pictures). */
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	/** The panel opened as ProductDetailActivity's share button opens it, for a product without pictures. */
 	private ActivityController<ShareActivity3> open() {
+		return open(null);
+	}
+
+	private ActivityController<ShareActivity3> open(String imageUrl) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity3.class);
 		intent.putExtra("title", TITLE);
-		intent.putExtra("imageUrl", (String) null);
+		intent.putExtra("imageUrl", imageUrl);
 		intent.putExtra("message", NAME);
 		intent.putExtra("url", URL);
 		return Robolectric.buildActivity(ShareActivity3.class, intent).setup();
@@ -70,15 +80,18 @@ public class ShareActivity3Test {
 	}
 
 	@Test
-	public void weixinFriendsAndMomentsGetTitleTextLinkAndCancelReachesScreen() {
-		ShareActivity3 activity = open().get();
-		activity.findViewById(R.id.share_weixinId).performClick();
+	public void weixinFriendsAndMomentsGetTitleTextLinkPictureAndCancelReachesScreen() {
+		final ShareActivity3 activity = open(server.url() + "images/p1.png").get();
+		// The product's picture is fetched in the background; until then WeChat gets no thumbnail.
+		ServerRule.waitFor(() -> {
+			activity.findViewById(R.id.share_weixinId).performClick();
+			return ((SendMessageToWX.Req) WXAPIFactory.lastReq()).message.thumbData != null;
+		});
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals(TITLE, req.message.title);
 		assertEquals(NAME, req.message.description);
 		assertEquals(URL, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-		assertTrue(req.message.thumbData.length > 0);
 		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
 		assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
 
@@ -89,9 +102,11 @@ public class ShareActivity3Test {
 	}
 
 	@Test
-	public void qqGetsTitleTextLinkAndCancelReachesScreen() {
-		open().get().findViewById(R.id.share_qqId).performClick();
+	public void qqGetsTitleTextLinkPictureAndCancelReachesScreen() {
+		String picture = server.url() + "images/p1.png";
+		open(picture).get().findViewById(R.id.share_qqId).performClick();
 		Bundle params = Tencent.lastShareParams();
+		assertEquals(picture, params.getString(QQShare.SHARE_TO_QQ_IMAGE_URL));
 		assertEquals(TITLE, params.getString(QQShare.SHARE_TO_QQ_TITLE));
 		assertEquals(NAME, params.getString(QQShare.SHARE_TO_QQ_SUMMARY));
 		assertEquals(URL, params.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
