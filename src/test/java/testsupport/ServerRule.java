@@ -3,12 +3,15 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.example.android.bitmapfun.util.ContentUtils;
 
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -26,6 +29,11 @@ public class ServerRule extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		// Robolectric gives each test new app folders, but FileProvider keeps the roots that it
+		// read first in a static cache: clear it so that photo picks resolve in this test's folders.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		server = ShopServer.start(0, new File(ShopServer.DEFAULT_DATA));
 		savedUrl = ContentUtils.BASE_URL;
 		savedImageUrl = ContentUtils.BASE_URL_IMAGE;

@@ -44,6 +44,7 @@ public class UIEvaTest {
 		ListView list = activity.findViewById(R.id.eva_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
+		int seeded = server.server().data().list("comments").size();
 		((EditText) first.findViewById(R.id.eva_edit)).setText("很新鲜");
 		((ViewGroup) first.findViewById(R.id.eva_ratingbarId)).getChildAt(2).performClick();
 		activity.findViewById(R.id.eva_sumitBtn).performClick();
@@ -51,11 +52,11 @@ public class UIEvaTest {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, shadowOf(activity).getResultCode());
 		assertEquals("2", OrderSupport.status(server, "2"));
-		JsonObject banana = server.server().data().list("comments").get(0).getAsJsonObject();
+		JsonObject banana = server.server().data().list("comments").get(seeded).getAsJsonObject();
 		assertEquals("102", ShopData.string(banana, "productId"));
 		assertEquals("很新鲜", ShopData.string(banana, "content"));
 		assertEquals("3", ShopData.string(banana, "score"));
-		JsonObject rice = server.server().data().list("comments").get(1).getAsJsonObject();
+		JsonObject rice = server.server().data().list("comments").get(seeded + 1).getAsJsonObject();
 		assertEquals("", ShopData.string(rice, "content"));
 		assertEquals("5", ShopData.string(rice, "score"));
 	}
@@ -63,11 +64,12 @@ public class UIEvaTest {
 	@Test
 	public void orderNotSignedForCannotBeCommented() {
 		UIEva activity = open();
+		int seeded = server.server().data().list("comments").size();
 		server.server().data().find("orders", "2").addProperty("status", "5");
 		activity.findViewById(R.id.eva_sumitBtn).performClick();
 		ServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("订单当前状态不能评论", ShadowToast.getTextOfLatestToast());
 		assertTrue(!activity.isFinishing());
-		assertEquals(0, server.server().data().list("comments").size());
+		assertEquals(seeded, server.server().data().list("comments").size());
 	}
 }
