@@ -26,7 +26,7 @@ import testsupport.StartSupport;
 /**
  * The start command (README): starts the shop server replacement, launches LoadingActivity as
  * the launcher does, lets the splash end, shows the activity it opens, prints the texts on that
- * screen and saves it as target/start/screen.png. Run: mvn -q -o test -Dtest=StartApp
+ * screen and saves it as target/start/screen.png. Run: mvn -q test -Dtest=StartApp
  * (left out of the normal test run by the pom).
  */
 @RunWith(RobolectricTestRunner.class)
