@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 
+import com.base.BaseActivity;
+import com.imageUtils.ImageFetcher;
 import com.velmerex.R;
 import com.view.XPullView;
 
@@ -17,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import testsupport.OrderSupport;
 import testsupport.ServerRule;
@@ -29,9 +34,14 @@ public class MessageActivityTest {
 	public ServerRule server = new ServerRule();
 
 	@Test
-	public void pullLoadsAndRowSlidesToDelete() {
+	public void pullLoadsAndRowSlidesToDelete() throws Exception {
 		OrderSupport.login(server);
-		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
+		ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).create();
+		// The rows' pictures come from com.Test's outside addresses: fetch none of them here.
+		Field fetcher = BaseActivity.class.getDeclaredField("mImageFetcher");
+		fetcher.setAccessible(true);
+		((ImageFetcher) fetcher.get(controller.get())).executorService.shutdownNow();
+		MessageActivity activity = controller.start().postCreate(null).resume().visible().get();
 		XPullView pull = activity.findViewById(R.id.base_listview_xpullView);
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
