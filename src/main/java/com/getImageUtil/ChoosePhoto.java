@@ -14,11 +14,11 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 
+import com.util.FileUtils;
 import com.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -196,18 +196,7 @@ public class ChoosePhoto {
 		private void copy(Uri uri, ArrayList<CharSequence> paths) {
 			String path = Utils.createFile(this, "album_" + System.currentTimeMillis() + "_" + paths.size() + ".jpg");
 			try {
-				InputStream in = getContentResolver().openInputStream(uri);
-				OutputStream out = new FileOutputStream(path);
-				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
-				} finally {
-					out.close();
-					in.close();
-				}
+				FileUtils.copy(getContentResolver().openInputStream(uri), new File(path));
 				paths.add(path);
 			} catch (Exception e) {
 				e.printStackTrace();

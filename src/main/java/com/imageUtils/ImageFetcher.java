@@ -10,12 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.example.android.bitmapfun.util.ContentUtils;
+import com.util.FileUtils;
 import com.util.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -169,18 +167,7 @@ public class ImageFetcher {
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						return null;
 					}
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(tmp);
-					try {
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) > 0) {
-							out.write(buf, 0, n);
-						}
-					} finally {
-						out.close();
-						in.close();
-					}
+					FileUtils.copy(conn.getInputStream(), tmp);
 				} finally {
 					conn.disconnect();
 				}
