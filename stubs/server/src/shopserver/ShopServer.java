@@ -40,7 +40,7 @@ import java.util.jar.JarFile;
  * Paths are added by classes in package shopserver.area that implement Area: each is found and
  * registered at start, so a new screen area is a new file there, with no shared list to edit.
  * <p>
- * Run alone: mvn -q -o compile exec:java -Dexec.mainClass=shopserver.ShopServer -Dexec.args=8090
+ * Run alone: mvn -q -o compile exec:java -Dexec.mainClass=shopserver.ShopServer -Dexec.arguments=8090
  */
 public class ShopServer {
 

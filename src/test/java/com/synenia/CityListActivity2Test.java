@@ -76,7 +76,7 @@ public class CityListActivity2Test {
 		shanghai.performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AreaSelectActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("310000", next.getStringExtra("cityId"));
+		assertEquals("310100", next.getStringExtra("cityId"));
 		assertEquals("上海", next.getStringExtra("cityName"));
 
 		list.getChildAt(1).findViewById(R.id.mainlist_item_tv02).performClick();

@@ -53,7 +53,7 @@ public class OpenCityListActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(9, shadowOf(activity).getResultCode());
 		assertEquals("上海市", shadowOf(activity).getResultIntent().getStringExtra("data"));
-		assertEquals("310000", MyShared.getString("city_id", "", activity));
+		assertEquals("310100", MyShared.getString("city_id", "", activity));
 	}
 
 	@Test

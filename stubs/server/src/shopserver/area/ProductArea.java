@@ -16,7 +16,7 @@ import shopserver.ShopServer;
 
 /**
  * The catalogue's paths: second-level catalogues, products of a catalogue, the keyword search,
- * the recommended lists, a product's page and its recommendations, favourites, the comments of a
+ * the recommended lists, a product's page, its picture page and its recommendations, favourites, the comments of a
  * product, the products of a subject, and adding to the cart with the cart's count and total.
  * <p>
  * Lists come in pages: e.offset is the page number (from 1), e.pageSize its size (15 unless
@@ -75,6 +75,11 @@ public class ProductArea implements ShopServer.Area {
 			product.addProperty("isCollect", favorite(data, req.param("userId"), ShopData.string(product, "id")) != null ? "1" : "0");
 			return Reply.ok(product);
 		});
+
+		// img: the product's detail picture -> the 图文详情 page that shows it, as HTML.
+		server.handle("product!productDetail.action", req -> Reply.raw("text/html; charset=UTF-8",
+				"<html><head><meta charset=\"UTF-8\"><title>图文详情</title></head><body><img src=\""
+						+ MineArea.html(req.require("img")) + "\" style=\"width:100%\"></body></html>"));
 
 		// e.catalogID -> the best sellers of that catalogue, at most 10.
 		server.handle("product!recommendProduct.action", req -> {

@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Look-ups in the local city table at the given path. Ids are the 6-digit area codes; level is 1
- * for provinces, 2 for cities and 3 for districts. A municipality has no cities: its districts
- * carry the province id as citycode.
+ * for provinces, 2 for cities and 3 for districts. A municipality (110000) has one city (110100)
+ * of the same full name, which its districts (1101xx) carry as citycode.
  */
 public class CityOper {
 	private static final String COLUMNS = "select id, name, fullname, provincecode, citycode from city ";
@@ -26,8 +26,9 @@ public class CityOper {
 		return findOne("where id = ?", id);
 	}
 
+	/** Where a municipality and its city share the full name, the city. */
 	public City findByFullName(String fullname) {
-		return findOne("where fullname = ? order by id", fullname);
+		return findOne("where fullname = ? order by level = 1, id", fullname);
 	}
 
 	public List<City> findByLevel(String level) {
@@ -46,7 +47,7 @@ public class CityOper {
 		return areas("where provincecode = ? and level = 2 order by id", provinceCode);
 	}
 
-	/** The districts of a city (or of a municipality, by its province id). */
+	/** The districts of a city. */
 	public List<Area> findByCityCode(String cityCode) {
 		return findByCityCode(cityCode, 3);
 	}

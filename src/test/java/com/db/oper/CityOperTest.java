@@ -45,7 +45,8 @@ public class CityOperTest {
 	@Test
 	public void looksUpByIdAndFullName() {
 		assertEquals("杭州", oper.findById("330100").getName());
-		assertEquals("310000", oper.findByFullName("上海市").getId());
+		// the municipality and its city share the full name: the city is found
+		assertEquals("310100", oper.findByFullName("上海市").getId());
 		assertEquals("350200", oper.findByFullName("厦门市").getId());
 		assertNull(oper.findByFullName("厦门"));
 	}
@@ -62,8 +63,9 @@ public class CityOperTest {
 	}
 
 	@Test
-	public void aMunicipalityHasNoCitiesButDistrictsUnderItsProvinceId() {
-		assertTrue(oper.findByProvinceCode("110000").isEmpty());
-		assertEquals("东城区", oper.findByCityCode("110000", 3).get(0).name);
+	public void aMunicipalityHasOneCityThatHoldsItsDistricts() {
+		assertEquals(1, oper.findByProvinceCode("110000").size());
+		assertEquals("110100", oper.findByProvinceCode("110000").get(0).id);
+		assertEquals("东城区", oper.findByCityCode("110100").get(0).name);
 	}
 }

@@ -211,16 +211,26 @@ public class StartScreensTest {
 		assertEquals("350100", MyShared.getString("cityId", "", app));
 	}
 
-	@Test
-	public void locatingInAnotherCityOffersToSwitchShop() {
+	/** Whether a start with the Shanghai shop, located at lat/lng, offers to switch to switchTo. */
+	private boolean shanghaiShopOffersSwitch(double lat, double lng, String switchTo) {
 		StartSupport.logIn(server);
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		MyShared.saveData("shopId", "3", app);
-		MyShared.saveData("cityId", "350100", app);
-		locateAt(24.5127, 118.1465);
-		Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-		StartSupport.settle(() -> dialogTexts().contains("是否将城市切换到厦门?"));
-		assertEquals("3", MyShared.getString("shopId", "", app));
+		MyShared.saveData("shopId", "5", app);
+		MyShared.saveData("cityId", server.server().data().find("shops", "5").get("areaId2").getAsString(), app);
+		locateAt(lat, lng);
+		main();
+		assertEquals("5", MyShared.getString("shopId", "", app));
+		return dialogTexts().contains("是否将城市切换到" + switchTo + "?");
+	}
+
+	@Test
+	public void locatingInAnotherCityOffersToSwitchShop() {
+		assertTrue(shanghaiShopOffersSwitch(24.5127, 118.1465, "厦门"));
+	}
+
+	@Test
+	public void locatingInTheShopsMunicipalityOffersNoSwitch() {
+		assertFalse(shanghaiShopOffersSwitch(31.19, 121.44, "上海"));
 	}
 
 	@Test

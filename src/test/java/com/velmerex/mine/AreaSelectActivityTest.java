@@ -73,7 +73,7 @@ public class AreaSelectActivityTest {
 	public void aLoggedInUserChoosesAShopOfAMunicipalitysArea() {
 		AddressSupport.logIn(server, "1");
 		Activity[] areas = new Activity[1];
-		StoreListActivity shops = shopsOf("上海", "310000", "徐汇区", areas);
+		StoreListActivity shops = shopsOf("上海", "310100", "徐汇区", areas);
 		ListView list = rows(shops, 1);
 		assertEquals("徐汇店", text(list, 0, R.id.yb_store_ico_name));
 		list.getChildAt(0).performClick();
@@ -81,9 +81,9 @@ public class AreaSelectActivityTest {
 		assertEquals(12, shadowOf(shops).getResultCode());
 		assertEquals("5", server.server().data().find("users", "1").get("shopId").getAsString());
 		assertEquals("5", ContentUtils.getShopId(shops));
-		assertEquals("310000", ContentUtils.getShopCityId(shops));
+		assertEquals("310100", ContentUtils.getShopCityId(shops));
 		assertEquals("上海市", ContentUtils.getShopCityNameId(shops));
-		assertEquals("310000", UserLoginState.getUserInfo().cityId);
+		assertEquals("310100", UserLoginState.getUserInfo().cityId);
 		shadowOf(areas[0]).receiveResult(shadowOf(areas[0]).getNextStartedActivityForResult().intent, 12, null);
 		assertTrue(areas[0].isFinishing());
 		assertEquals(12, shadowOf(areas[0]).getResultCode());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import testsupport.ProductSupport;
 import testsupport.ServerRule;
@@ -48,7 +54,7 @@ public class ProductDetailActivityTest {
 	}
 
 	@Test
-	public void showsProductPicturesAndRecommendationsAndOpensItsPages() {
+	public void showsProductPicturesAndRecommendationsAndOpensItsPages() throws Exception {
 		ProductSupport.login(server, null);
 		ProductDetailActivity activity = open("101");
 		assertEquals("红富士苹果", ((TextView) activity.findViewById(R.id.product_detail_name)).getText().toString());
@@ -68,13 +74,21 @@ public class ProductDetailActivityTest {
 		assertEquals(EvaProductActivity.class.getName(), eva.getComponent().getClassName());
 		assertEquals("101", eva.getStringExtra("productId"));
 
+		// on mobile data 图文详情 asks first; confirmed, it opens the server's page of the detail picture
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		activity.findViewById(R.id.product_detail_detail).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick();
 		Intent html = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HtmlActivity.class.getName(), html.getComponent().getClassName());
-		assertTrue(html.getStringExtra("url").endsWith("img=" + server.url() + "images/p101d.png"));
+		HtmlActivity page = Robolectric.buildActivity(HtmlActivity.class, html).setup().get();
+		String url = shadowOf((WebView) page.findViewById(R.id.home_fashion_detail_webViewId)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(body, body.contains("<img src=\"" + server.url() + "images/p101d.png\""));
+		}
 
 		activity.findViewById(R.id.product_detail_share_btn).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
