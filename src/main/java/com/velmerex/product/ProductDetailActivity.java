@@ -349,7 +349,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 			// Created on the first tap and reused for later ones.
 			if(addShoppingCart==null)
 			  addShoppingCart = new AddShoppingCart() ;
-			addShoppingCart.AddCart(ShoppingCartTotalTv, context, productId, 1, 1, new DefaultHttpCallback(context) {
+			addShoppingCart.AddCart(ShoppingCartTotalTv, context, productId, buyCount, 1, new DefaultHttpCallback(context) {
 				
 				@Override
 				public void onResponseSuccess(String result) {

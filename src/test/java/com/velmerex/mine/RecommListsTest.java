@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.ProductSupport;
 import testsupport.ServerRule;
+import testsupport.StartSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommListsTest {
@@ -38,6 +39,7 @@ public class RecommListsTest {
 		RecommGreatListActivity activity = Robolectric.buildActivity(RecommGreatListActivity.class).setup().get();
 		RefreshRecycleView list = (RefreshRecycleView) activity.findViewById(R.id.base_listview_xpullView);
 		ServerRule.waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 3);
+		StartSupport.settle(() -> list.recyclerView.getChildCount() > 0);
 		activity.findViewById(R.id.right_image).performClick();
 		assertTrue(list.recyclerView.getAdapter() instanceof ProductGridAdapter);
 		assertEquals(3, list.recyclerView.getAdapter().getItemCount());
@@ -57,6 +59,7 @@ public class RecommListsTest {
 		RecommLocalListActivity activity = Robolectric.buildActivity(RecommLocalListActivity.class).setup().get();
 		RefreshRecycleView list = (RefreshRecycleView) activity.findViewById(R.id.base_listview_xpullView);
 		ServerRule.waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 2);
+		StartSupport.settle(() -> list.recyclerView.getChildCount() > 0);
 		activity.findViewById(R.id.category_content_tab2_layout).performClick();
 		// cheapest first: the order the list already had, so wait for the answer itself
 		ServerRule.waitFor(() -> !activity.isReflash);

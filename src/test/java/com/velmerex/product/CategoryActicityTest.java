@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.ProductSupport;
 import testsupport.ServerRule;
+import testsupport.StartSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActicityTest {
@@ -57,7 +58,11 @@ public class CategoryActicityTest {
 		CategoryActicity activity = open(0);
 		RefreshRecycleView list = (RefreshRecycleView) activity.findViewById(R.id.base_listview_xpullView);
 		ServerRule.waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 15);
-		activity.onLoadMore();
+		// the rows are laid out under the tabs, and dragging to the end of the list loads page 2
+		StartSupport.settle(() -> list.recyclerView.getChildCount() > 0);
+		for (int i = 0; i < 10 && list.recyclerView.getAdapter().getItemCount() == 15; i++) {
+			ProductSupport.dragUp(list.recyclerView);
+		}
 		ServerRule.waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 22);
 		assertEquals(View.GONE, activity.findViewById(R.id.base_listview_emptyLayout).getVisibility());
 

@@ -113,10 +113,13 @@ public class ProductDetailActivityTest {
 		again.findViewById(R.id.product_detail_collect_btn).performClick();
 		ServerRule.waitFor(() -> server.server().data().list("favorites").size() == 0);
 
+		// the quantity picked with + goes into the cart, and the badge counts it
+		activity.findViewById(R.id.product_detail_plus).performClick();
+		activity.findViewById(R.id.product_detail_plus).performClick();
 		activity.findViewById(R.id.product_detail_cart).performClick();
 		TextView badge = (TextView) activity.findViewById(R.id.home_cart_totalPay);
-		ServerRule.waitFor(() -> "1".equals(badge.getText().toString()));
-		assertEquals(1, ProductSupport.cartCount(server, "1", "102"));
+		ServerRule.waitFor(() -> "3".equals(badge.getText().toString()));
+		assertEquals(3, ProductSupport.cartCount(server, "1", "102"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
