@@ -45,7 +45,7 @@ public class MineArea implements ShopServer.Area {
 			return Reply.ok(page(products, req.intParam("e.offset", 1), req.intParam("e.pageSize", 15)));
 		});
 
-		// Multipart: e.id (the user), e.shopId, e.sex, e.nickname, e.shopName, e.email,
+		// Multipart: e.id (the user), e.shopId, e.sex, e.nickname, e.tel, e.shopName, e.email,
 		// e.address and the file "image" (optional) -> one pending application per user; a new
 		// one replaces a pending one.
 		server.handle("account!submitVip.action", req -> {
@@ -60,6 +60,7 @@ public class MineArea implements ShopServer.Area {
 				data.add("vipApplications", application);
 			}
 			application.addProperty("nickname", req.require("e.nickname"));
+			application.addProperty("tel", req.require("e.tel"));
 			application.addProperty("address", req.require("e.address"));
 			for (String field : new String[] { "shopId", "sex", "shopName", "email" }) {
 				application.addProperty(field, req.param("e." + field) == null ? "" : req.param("e." + field));

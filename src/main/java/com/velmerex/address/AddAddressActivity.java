@@ -140,6 +140,10 @@ public class AddAddressActivity extends SkinableActivity implements
 			nameEdit.setText(addressEntity.name);
 			telNumEdit.setText(addressEntity.mobile);
 			customNameEdit.setText(addressEntity.customerName);
+			proviceid = addressEntity.province;
+			cityid = addressEntity.city;
+			areaId = addressEntity.area;
+			pcadetail = addressEntity.pcadetail;
 			// Any value other than "n" is treated as "y".
 			if (addressEntity.isdefault.equals("n")) {
 				isDefault = "n";

@@ -187,6 +187,7 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 		map.put("e.shopId", UserLoginState.getUserInfo().shopId);
 		map.put("e.sex",sex);
 		map.put("e.nickname",receiverName);
+		map.put("e.tel",telStr);
 		map.put("e.shopName",shopNameEdit.getText().toString());
 		map.put("e.email",email);
 		map.put("e.address", address);

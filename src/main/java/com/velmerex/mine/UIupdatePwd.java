@@ -10,6 +10,7 @@ import com.internet.http.DefaultHttpCallback;
 import com.internet.http.RequestEntity;
 import com.obmeza.SkinableActivity;
 import com.util.JsonUtil;
+import com.util.MyShared;
 import com.util.ToastUtil;
 import com.velmerex.R;
 import com.velmerex.login.UserLoginState;
@@ -87,6 +88,7 @@ public class UIupdatePwd extends SkinableActivity implements View.OnClickListene
             public void onResponseSuccess(String result) {
                 super.onResponseSuccess(result);
                 ToastUtil.showToast(UIupdatePwd.this.context, "修改成功");
+                MyShared.saveData("password", newPwd, context);
                 finish();
             }
 

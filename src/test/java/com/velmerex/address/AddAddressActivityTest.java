@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.velmerex.R;
 import com.velmerex.login.UserLoginState;
@@ -79,6 +80,18 @@ public class AddAddressActivityTest {
 		assertEquals("350203", saved.get("area").getAsString());
 		assertEquals("福建省,厦门市,思明区", saved.get("pcadetail").getAsString());
 		assertEquals("1:y 2:n", AddressSupport.defaults(server, "1"));
+
+		// reopened and saved with only the phone changed, it keeps its area
+		Intent reopen = new Intent().putExtra("address", new Gson().fromJson(saved, AddressEntity.class)).putExtra("type", 1);
+		AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class, reopen).setup().get();
+		type(edit, R.id.mine_add_address_telNum, "13900000000");
+		edit.findViewById(R.id.mine_add_address_saveBtn).performClick();
+		ServerRule.waitFor(edit::isFinishing);
+		saved = server.server().data().find("addresses", "2");
+		assertEquals("13900000000", saved.get("mobile").getAsString());
+		assertEquals("350000 350200 350203", saved.get("province").getAsString() + " " + saved.get("city").getAsString()
+				+ " " + saved.get("area").getAsString());
+		assertEquals("福建省,厦门市,思明区", saved.get("pcadetail").getAsString());
 	}
 
 	@Test

@@ -72,12 +72,19 @@ public class AccountChangeTest {
 
 	@Test
 	public void changesThePasswordCheckedAgainstTheOldOne() {
+		MyShared.saveData("password", "123456", RuntimeEnvironment.getApplication());
 		UIupdatePwd screen = open(UIupdatePwd.class);
 		assertEquals("原密码错误", updatePwd(screen, "000000", "654321", "654321"));
 		assertEquals("123456", password());
 		assertEquals("修改成功", updatePwd(screen, "123456", "654321", "654321"));
 		assertTrue(screen.isFinishing());
 		assertEquals("654321", password());
+		// the next start, which finds a stored password, logs in by itself with the new one
+		LoginActivity login = open(LoginActivity.class);
+		Intent[] next = new Intent[1];
+		AccountSupport.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

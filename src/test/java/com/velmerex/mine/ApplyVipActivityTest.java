@@ -73,6 +73,7 @@ public class ApplyVipActivityTest {
 		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
 
 		type(R.id.mine_add_address_shopName, "湖里小店");
+		type(R.id.mine_add_address_telNum, "13900000000");
 		type(R.id.mine_add_address_detailAddress, "厦门市湖里区湖里大道9号");
 		type(R.id.mine_add_address_mailBox, "shop@example.com");
 		activity.findViewById(R.id.mine_add_address_saveBtn).performClick();
@@ -82,6 +83,7 @@ public class ApplyVipActivityTest {
 		assertEquals("测试用户", application.get("nickname").getAsString());
 		assertEquals("厦门市湖里区湖里大道9号", application.get("address").getAsString());
 		assertEquals("湖里小店", application.get("shopName").getAsString());
+		assertEquals("13900000000", application.get("tel").getAsString());
 		assertEquals("3", application.get("sex").getAsString());
 		assertTrue(application.get("image").getAsString().startsWith("images/upload/"));
 		assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());

@@ -110,6 +110,7 @@ public class MyOrderActivityTest {
 		assertEquals(View.VISIBLE, codRow.findViewById(R.id.order_item_order_btn2).getVisibility());
 		View row = row(going, 0);
 		assertEquals("支付", text(row, R.id.order_item_order_btn));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.order_item_order_btn).getVisibility());
 		row.findViewById(R.id.order_item_order_btn).performClick();
 		Intent pay = shadowOf(activity).getNextStartedActivity();
 		assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
