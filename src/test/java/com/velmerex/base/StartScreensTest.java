@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,9 +149,12 @@ public class StartScreensTest {
 		List<String> texts = texts(main);
 		assertTrue(texts.toString(), texts.contains("限时抢购"));
 		assertTrue(texts.toString(), texts.contains("厨房必备"));
-		// the countdown runs to the sale's end (22:00 daily), so it shows hours below 24
+		// the countdown runs to the sale's end (22:00 daily), so it shows fewer hours than a day
+		// has: 24, or 25 where the clocks go back
 		StartSupport.settle(() -> ((TextView) main.findViewById(R.id.home_limit_buy_time3)).getText().length() == 2);
-		assertTrue(Integer.parseInt(((TextView) main.findViewById(R.id.home_limit_buy_time1)).getText().toString()) < 24);
+		ZonedDateTime now = ZonedDateTime.now();
+		assertTrue(Integer.parseInt(((TextView) main.findViewById(R.id.home_limit_buy_time1)).getText().toString())
+				< Duration.between(now, now.plusDays(1)).toHours());
 	}
 
 	@Test

@@ -52,6 +52,15 @@ public class OrderSumitActivityTest {
 		shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
+	/**
+	 * Turns the wheel as a person does, through the next hour to the given one: the picker opens
+	 * at the clock's hour, and only a change runs its listener.
+	 */
+	private static void turnTo(TimePicker picker, int hour) {
+		picker.setCurrentHour(hour + 1);
+		picker.setCurrentHour(hour);
+	}
+
 	@Test
 	public void submitsTheOrderFromTheCartAndOpensPayment() {
 		CartOrderSupport.cartLine(server, "101", 2);
@@ -72,8 +81,8 @@ public class OrderSumitActivityTest {
 
 		head.findViewById(R.id.order_detail_orderTime).performClick();
 		choose(activity, DataTimePicker.class, picker -> {
-			((TimePicker) picker.findViewById(R.id.tpPicker)).setCurrentHour(9);
-			((TimePicker) picker.findViewById(R.id.tpPicker2)).setCurrentHour(11);
+			turnTo(picker.findViewById(R.id.tpPicker), 9);
+			turnTo(picker.findViewById(R.id.tpPicker2), 11);
 			picker.findViewById(R.id.data_picker_btn).performClick();
 		});
 		String sendTime = ((TextView) head.findViewById(R.id.order_detail_orderTimeTv)).getText().toString();
