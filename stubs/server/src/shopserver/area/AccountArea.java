@@ -3,6 +3,7 @@ package shopserver.area;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 
 import shopserver.Fail;
@@ -15,7 +16,7 @@ import shopserver.ShopServer;
  * (RegisterActivity), change the password (UIupdatePwd, UpdatePasswordActivity), change the
  * nickname (UIEditUserName) and the third-party sign-in check (LoginActivity). Users live in the
  * list "users", codes in "codes" ({id, tel, code, time}: one per phone number, valid for
- * CODE_MINUTES). No text message can be sent: the code is printed to stdout.
+ * CODE_MINUTES), login tokens in "tokens". No text message can be sent: the code is printed to stdout.
  */
 public class AccountArea implements ShopServer.Area {
 
@@ -26,7 +27,9 @@ public class AccountArea implements ShopServer.Area {
 	public void register(ShopServer server) {
 		final ShopData data = server.data();
 
-		// e.tel, e.password -> the user (without the password); 1 unknown number, 2 wrong password.
+		// e.tel, e.password (the password, or the number's login token) -> the user (without the
+		// password) and "token", which the app keeps for its automatic login; 1 unknown number,
+		// 2 wrong password.
 		server.handle("account!loginAccount.action", req -> {
 			String tel = req.require("e.tel");
 			String password = req.require("e.password");
@@ -34,10 +37,10 @@ public class AccountArea implements ShopServer.Area {
 			if (user == null) {
 				throw new Fail(1, "该手机号还没有注册");
 			}
-			if (!password.equals(ShopData.string(user, "password"))) {
+			if (!password.equals(ShopData.string(user, "password")) && !password.equals(token(data, tel))) {
 				throw new Fail(2, "密码错误");
 			}
-			return Reply.ok(shown(user)).message("登录成功");
+			return Reply.ok(shown(user)).put("token", token(data, tel)).message("登录成功");
 		});
 
 		// e.tel, type (0 register, 1 find the password) -> a new code for that number.
@@ -136,7 +139,7 @@ public class AccountArea implements ShopServer.Area {
 		});
 
 		// userBean.loginType, userBean.loginBindId -> "isRegister" "1" with the bound user's
-		// "mobile" and "showPassword" (what the app logs in with), or "0" when none is bound.
+		// "mobile" and login "token" (what the app logs in with), or "0" when none is bound.
 		server.handle("isRegisterForOtherLogin.do", req -> {
 			String type = req.require("userBean.loginType");
 			String bindId = req.require("userBean.loginBindId");
@@ -144,7 +147,7 @@ public class AccountArea implements ShopServer.Area {
 				JsonObject user = element.getAsJsonObject();
 				if (type.equals(ShopData.string(user, "loginType")) && bindId.equals(ShopData.string(user, "loginBindId"))) {
 					return Reply.ok(null).put("isRegister", "1").put("mobile", ShopData.string(user, "tel"))
-							.put("showPassword", ShopData.string(user, "password"));
+							.put("token", token(data, ShopData.string(user, "tel")));
 				}
 			}
 			return Reply.ok(null).put("isRegister", "0");
@@ -157,6 +160,18 @@ public class AccountArea implements ShopServer.Area {
 			throw new Fail(1, "用户不存在");
 		}
 		return user;
+	}
+
+	/** The number's login token, made at its first use and kept in the list "tokens" ({id, tel, token}). */
+	private static String token(ShopData data, String tel) {
+		JsonObject token = data.find("tokens", "tel", tel);
+		if (token == null) {
+			token = new JsonObject();
+			token.addProperty("tel", tel);
+			token.addProperty("token", new BigInteger(130, random).toString(32));
+			data.add("tokens", token);
+		}
+		return ShopData.string(token, "token");
 	}
 
 	/** The user as the app gets it: every field but the password. */

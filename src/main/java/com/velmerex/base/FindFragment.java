@@ -60,10 +60,13 @@ public class FindFragment extends SkinableFragment implements View.OnClickListen
 			String res = Utils.readTxtFile(context, FileName);
 			SearchHistory searchHistory = JsonUtil.toObject(res, SearchHistory.class);
 			// Records are kept as one string, each followed by "@#". Split drops trailing empty
-			// pieces, so "a@#b@#" reads back as ["a", "b"] in the saved order, newest first.
+			// pieces, so "a@#b@#" reads back as ["a", "b"] in the saved order, newest first. An
+			// empty string splits into one empty piece, which is no record.
 			String searchs[] = searchHistory.searchRecord.split("@#");
 			for (int n = 0; n < searchs.length; n++) {
-				searchHistorys.add(searchs[n]);
+				if (!searchs[n].equals("")) {
+					searchHistorys.add(searchs[n]);
+				}
 			}
 
 			if (searchHistorys.isEmpty()) {
@@ -137,6 +140,10 @@ public class FindFragment extends SkinableFragment implements View.OnClickListen
 		historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// the clear-button footer row comes after the records
+				if (position >= searchHistorys.size()) {
+					return;
+				}
 				editText.setText(searchHistorys.get(position));
 				search(searchHistorys.get(position));
 			}

@@ -228,6 +228,7 @@ public class HomeFragment extends SkinableFragment implements
 					width / 3, LinearLayout.LayoutParams.WRAP_CONTENT);
 			if (list != null) {
 				for (int n = 0; n < list.size(); n++) {
+					final Subject subject = list.get(n);
 					if ("1".equals(list.get(n).order1)) {
 						mImageFetcher.loadImage(list.get(n).picture, limitBuy1,
 								params, width / 3);
@@ -237,7 +238,7 @@ public class HomeFragment extends SkinableFragment implements
 							public void onClick(View v) {
 								intent = new Intent(context,
 										AdverProductListActivity.class);
-								intent.putExtra("id", list.get(0).id);
+								intent.putExtra("id", subject.id);
 								intent.putExtra("title", title);
 								startActivity(intent);
 
@@ -253,7 +254,7 @@ public class HomeFragment extends SkinableFragment implements
 							public void onClick(View v) {
 								intent = new Intent(context,
 										AdverProductListActivity.class);
-								intent.putExtra("id", list.get(1).id);
+								intent.putExtra("id", subject.id);
 								intent.putExtra("title", title);
 								startActivity(intent);
 
@@ -269,7 +270,7 @@ public class HomeFragment extends SkinableFragment implements
 							public void onClick(View v) {
 								intent = new Intent(context,
 										AdverProductListActivity.class);
-								intent.putExtra("id", list.get(2).id);
+								intent.putExtra("id", subject.id);
 								intent.putExtra("title", title);
 								startActivity(intent);
 
@@ -294,18 +295,21 @@ public class HomeFragment extends SkinableFragment implements
 					if ("1".equals(list.get(n).order1)) {
 						mImageFetcher.loadImage(list.get(n).picture, limitBuy1,
 								params, width / 3);
-						// Clicks go through onClick, which opens productList2 entries 0 to 2 for
-						// slots 1 to 3.
+						// Clicks go through onClick, which opens the product kept in the slot's
+						// tag.
+						limitBuy1.setTag(list.get(n).productId);
 						limitBuy1.setOnClickListener(this);
 					}
 					if ("2".equals(list.get(n).order1)) {
 						mImageFetcher.loadImage(list.get(n).picture, limitBuy2,
 								params, width / 3);
+						limitBuy2.setTag(list.get(n).productId);
 						limitBuy2.setOnClickListener(this);
 					}
 					if ("3".equals(list.get(n).order1)) {
 						mImageFetcher.loadImage(list.get(n).picture, limitBuy3,
 								params, width / 3);
+						limitBuy3.setTag(list.get(n).productId);
 						limitBuy3.setOnClickListener(this);
 					}
 				}
@@ -352,6 +356,7 @@ public class HomeFragment extends SkinableFragment implements
 				(int) (width * 0.595), LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (list != null) {
 			for (int n = 0; n < list.size(); n++) {
+				final Subject subject = list.get(n);
 				if ("1".equals(list.get(n).order1)) {
 					mImageFetcher.loadImage(list.get(n).picture, czqx1,
 							paramsczqx1, (int) (width * 0.404));
@@ -361,7 +366,7 @@ public class HomeFragment extends SkinableFragment implements
 						public void onClick(View v) {
 							intent = new Intent(context,
 									AdverProductListActivity.class);
-							intent.putExtra("id", list.get(0).id);
+							intent.putExtra("id", subject.id);
 							intent.putExtra("title", title);
 							startActivity(intent);
 
@@ -377,7 +382,7 @@ public class HomeFragment extends SkinableFragment implements
 						public void onClick(View v) {
 							intent = new Intent(context,
 									AdverProductListActivity.class);
-							intent.putExtra("id", list.get(1).id);
+							intent.putExtra("id", subject.id);
 							intent.putExtra("title", title);
 							startActivity(intent);
 
@@ -393,7 +398,7 @@ public class HomeFragment extends SkinableFragment implements
 						public void onClick(View v) {
 							intent = new Intent(context,
 									AdverProductListActivity.class);
-							intent.putExtra("id", list.get(2).id);
+							intent.putExtra("id", subject.id);
 							intent.putExtra("title", title);
 							startActivity(intent);
 
@@ -653,6 +658,10 @@ public class HomeFragment extends SkinableFragment implements
 			@Override
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
+				// A failed load-more takes back its page, so the next pull asks for it again.
+				if (prams == 2) {
+					pageNo--;
+				}
 				loadComplete();
 			}
 		});
@@ -725,15 +734,15 @@ public class HomeFragment extends SkinableFragment implements
 			return;
 		case R.id.home_limit_buy1:
 			intent = new Intent(context, ProductDetailActivity.class);
-			intent.putExtra("productId", productList2.get(0).productId);
+			intent.putExtra("productId", (String) v.getTag());
 			break;
 		case R.id.home_limit_buy2:
 			intent = new Intent(context, ProductDetailActivity.class);
-			intent.putExtra("productId", productList2.get(1).productId);
+			intent.putExtra("productId", (String) v.getTag());
 			break;
 		case R.id.home_limit_buy3:
 			intent = new Intent(context, ProductDetailActivity.class);
-			intent.putExtra("productId", productList2.get(2).productId);
+			intent.putExtra("productId", (String) v.getTag());
 			break;
 		}
 		if (intent != null) {

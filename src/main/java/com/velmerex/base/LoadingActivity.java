@@ -54,7 +54,10 @@ public class LoadingActivity extends Activity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            star();
+            // A screen already left (back during the splash delay) opens nothing.
+            if (!isFinishing()) {
+                star();
+            }
         }
     };
 
@@ -88,7 +91,8 @@ public class LoadingActivity extends Activity {
 
     private void star() {
         // In guide mode (mark 1) this only closes the screen and opens nothing. Otherwise a
-        // non-empty stored "password" leads to LoginActivity and an empty one to MainActivity.
+        // non-empty stored "password" (the login token that Login keeps) leads to LoginActivity and
+        // an empty one to MainActivity.
         if (getIntent().getIntExtra("mark", 0)==0) {
             if (!MyShared.getString("password", "", context).equals("")) {
                 startActivity(new Intent(this, LoginActivity.class));

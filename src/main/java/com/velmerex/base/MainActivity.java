@@ -92,7 +92,9 @@ public class MainActivity extends SkinableActivity implements View.OnClickListen
 
 		// Set before super.onCreate so the value is in place while the base onCreate runs.
 		isSwipe = false;
-		super.onCreate(savedInstanceState);
+		// No saved state: setView and initView make and add the tab fragments anew, so the
+		// manager restores none beneath them after a rotation or process restore.
+		super.onCreate(null);
 	}
 
 	@Override
@@ -162,7 +164,7 @@ public class MainActivity extends SkinableActivity implements View.OnClickListen
 			@Override
 			public void locateSuccess(Location location, AMapLocation aMapLocation) {
 				if (IsLogin.isLogin(context)
-						&& ContentUtils.getShopId(context) != "0") {
+						&& !"0".equals(ContentUtils.getShopId(context))) {
 					// Compares the saved shop city id with the first four characters of the
 					// located adCode (for example "350203" gives "3502"). substring throws if
 					// adCode is shorter than four characters. A mismatch offers a city switch.
@@ -179,7 +181,7 @@ public class MainActivity extends SkinableActivity implements View.OnClickListen
 			public void locateFail(String text) {
 				ToastUtil.showToast(context, text);
 				// On a location failure, the nearest-shop lookup uses fixed coordinates.
-				if (ContentUtils.getShopId(context) == "0")
+				if ("0".equals(ContentUtils.getShopId(context)))
 					getNearShop(24.527713, 118.186364);
 			}
 		}, true, ContentUtils.databasepath);

@@ -56,7 +56,8 @@ public class Login {
                 String res = JsonUtil.getJsonValueByKey(result, "data");
                 UserLoginState.saveLoginInfo(res);
                 MyShared.saveData("username", uName, context);
-                MyShared.saveData("password", pWord, context);
+                // The server's login token, not the password: the automatic login sends it in its place.
+                MyShared.saveData("password", JsonUtil.getJsonValueByKey(result, "token", ""), context);
                 CityOper cityOper = new CityOper(context, ContentUtils.databasepath);
                 City city = cityOper.findById(UserLoginState.getUserInfo().cityId);
                 if (city != null)

@@ -245,8 +245,8 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
 
                 } else {
                     String phone = JsonUtil.getJsonValueByKey(result, "mobile");
-                    String password = JsonUtil.getJsonValueByKey(result, "showPassword");
-                    Login.login(LoginActivity.this, phone, password, null);
+                    String token = JsonUtil.getJsonValueByKey(result, "token");
+                    Login.login(LoginActivity.this, phone, token, LoginActivity.this);
                 }
 
             }

@@ -13,13 +13,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.util.MyShared;
 import com.velmerex.R;
 import com.velmerex.login.LoginActivity;
@@ -35,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +51,8 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
+import shopserver.Fail;
+import shopserver.area.HomeArea;
 import testsupport.ServerRule;
 import testsupport.StartSupport;
 
@@ -236,6 +243,108 @@ public class StartScreensTest {
 	@Test
 	public void locatingInTheShopsMunicipalityOffersNoSwitch() {
 		assertFalse(shanghaiShopOffersSwitch(31.19, 121.44, "上海"));
+	}
+
+	/** Keeps the shop id "0" as a string of its own, as the preferences file gives it back. */
+	private static void shopIdZeroKept() {
+		MyShared.saveData("shopId", new String("0"), org.robolectric.RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void aKeptShopIdZeroTakesTheNearestShop() {
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		// no position: the fallback position's shop
+		shopIdZeroKept();
+		main();
+		StartSupport.settle(() -> "2".equals(MyShared.getString("shopId", "", app)));
+		// logged in and located
+		StartSupport.logIn(server);
+		shopIdZeroKept();
+		locateAt(26.08, 119.29);
+		main();
+		StartSupport.settle(() -> "3".equals(MyShared.getString("shopId", "", app)));
+	}
+
+	@Test
+	public void aRecreatedMainScreenHoldsOneHomeTab() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		controller.recreate();
+		int homes = 0;
+		for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+			homes += fragment instanceof HomeFragment ? 1 : 0;
+		}
+		assertEquals(1, homes);
+	}
+
+	private static JsonObject subject(String id, String type, String order1) {
+		return JsonParser.parseString("{\"id\": \"" + id + "\", \"pid\": \"0\", \"type\": \"" + type + "\", \"order1\": \""
+				+ order1 + "\", \"name\": \"本地特产\", \"picture\": \"images/s10.png\", \"productId\": \"101\", \"shopId\": \"0\"}")
+				.getAsJsonObject();
+	}
+
+	@Test
+	public void homeSectionImagesOpenTheSubjectTheyShowWhenASlotIsEmpty() {
+		JsonArray subjects = server.server().data().list("subjects");
+		// the middle slots of the limit-time sale (type 2) and of 厨房必备 (type 4) empty, and a
+		// type-6 section with slots 1 and 3
+		subjects.remove(server.server().data().find("subjects", "5"));
+		subjects.remove(server.server().data().find("subjects", "8"));
+		subjects.add(subject("20", "6", "1"));
+		subjects.add(subject("21", "6", "3"));
+		MainActivity main = main();
+		LinearLayout sections = main.findViewById(R.id.home_customer_layout);
+		// type 2, the type-3 banner, type 4, type 6
+		StartSupport.settle(() -> sections.getChildCount() == 4);
+		sections.getChildAt(0).findViewById(R.id.home_limit_buy3).performClick();
+		assertEquals("105", shadowOf(main).getNextStartedActivity().getStringExtra("productId"));
+		sections.getChildAt(2).findViewById(R.id.home_czqx_3).performClick();
+		assertEquals("9", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+		sections.getChildAt(3).findViewById(R.id.home_limit_buy3).performClick();
+		assertEquals("21", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedForAgain() {
+		for (int n = 0; n < 10; n++) {
+			server.server().data().list("subjects").add(subject(String.valueOf(30 + n), "7", String.valueOf(4 + n)));
+		}
+		MyShared.saveData("shopId", "2", org.robolectric.RuntimeEnvironment.getApplication());
+		MainActivity main = main();
+		ListView list = main.findViewById(R.id.home_newproduct_listid);
+		// 13 products on two pages
+		StartSupport.settle(() -> list.getCount() == 1 + 10);
+		ViewGroup pull = main.findViewById(R.id.comment_fragment_xpullView);
+		View footer = pull.getChildAt(pull.getChildCount() - 1);
+		server.server().handle("subject!showSubjectByType7.action", req -> {
+			throw new Fail(1, "加载失败");
+		});
+		footer.performClick();
+		StartSupport.settle(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		new HomeArea().register(server.server());
+		footer.performClick();
+		StartSupport.settle(() -> list.getCount() == 1 + 13);
+	}
+
+	@Test
+	public void clearedSearchHistoryStaysGoneAndItsFooterRowOpensNothing() {
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		MainActivity main = first.get();
+		main.findViewById(R.id.home_1_layout3).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((TextView) main.findViewById(R.id.search_main_edit)).setText("苹果");
+		main.findViewById(R.id.search_main_searchBtn).performClick();
+		assertEquals(SearchResultActicity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// the clear button's row, tapped beside the button
+		View clean = main.findViewById(R.id.search_history_cleanBtn);
+		((ListView) main.findViewById(R.id.search_history_listView)).performItemClick((View) clean.getParent(), 1, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		clean.performClick();
+		first.pause().stop().destroy();
+		MainActivity second = main();
+		second.findViewById(R.id.home_1_layout3).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(second.findViewById(R.id.search_main_edit).isShown());
+		assertFalse(second.findViewById(R.id.search_history_Layout).isShown());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.velmerex.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.synenia.CityListActivity2;
+import com.util.MyShared;
 import com.velmerex.R;
 import com.velmerex.base.MainActivity;
 import com.velmerex.wxapi.WXEntryActivity;
@@ -60,6 +62,18 @@ public class LoginActivityTest {
 		AccountSupport.click(main, R.id.home_rdbt5);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
 		assertEquals("测试用户", ((TextView) main.findViewById(R.id.mine_detail_head_name)).getText().toString());
+	}
+
+	@Test
+	public void keepsTheServersTokenNotThePasswordAndTheNextStartLogsInWithIt() {
+		logIn("13800000000", "123456");
+		String kept = MyShared.getString("password", "", activity);
+		assertNotEquals("", kept);
+		assertNotEquals("123456", kept);
+		LoginActivity next = AccountSupport.open(LoginActivity.class, null);
+		Intent[] main = new Intent[1];
+		AccountSupport.waitFor(() -> (main[0] = shadowOf(next).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
 	}
 
 	@Test
