@@ -134,6 +134,10 @@ public class CommonProblemActivity extends SkinableActivity implements View.OnCl
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				loadComplete();
+				// A failed page is asked for again by the next load-more.
+				if(pageNo>1){
+					pageNo--;
+				}
 			}
 		});
 		apiCaller.call(requestEntity, context);

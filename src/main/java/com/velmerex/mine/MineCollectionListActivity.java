@@ -141,7 +141,9 @@ public class MineCollectionListActivity extends SkinableActivity implements
         View cart_btn = findViewById(R.id.home_rdbt4);
         FrameLayout animation_viewGroup = (FrameLayout) findViewById(R.id.animationLayout);
         addCarAnim = new AddCarAnim(context, cart_btn, animation_viewGroup);
-        // The first page is requested as soon as the views are ready.
+        // The first page is requested as soon as the views are ready, under the same guard as a
+        // refresh.
+        isReflash = true;
         getdata();
         AddShoppingCart.setShoppingCartTotalPay(ShoppingCartTotalTv, context);
     }
@@ -225,6 +227,9 @@ public class MineCollectionListActivity extends SkinableActivity implements
             case R.id.clooect_bottom_layout_edit_select_all:
                 // isCheck holds "1" for checked and "0" for unchecked; select-all writes the same
                 // value to every loaded item.
+                if (data == null) {
+                    break;
+                }
                 if (isCheckAll) {
                     for (Product shoppingCar : data) {
                         shoppingCar.isCheck = "0";
@@ -248,9 +253,11 @@ public class MineCollectionListActivity extends SkinableActivity implements
                 // gives "5,9," and then "5,9" after trimming. If nothing is checked, a toast is
                 // shown and no request is sent.
                 checkStr = "";
-                for (Product shoppingCar : data) {
-                    if (shoppingCar.isCheck.equals("1")) {
-                        checkStr += shoppingCar.id + ",";
+                if (data != null) {
+                    for (Product shoppingCar : data) {
+                        if (shoppingCar.isCheck.equals("1")) {
+                            checkStr += shoppingCar.id + ",";
+                        }
                     }
                 }
 
@@ -380,6 +387,11 @@ public class MineCollectionListActivity extends SkinableActivity implements
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
                 loadComplete();
+                // A failed page is asked for again by the next load-more; page 1 while no list
+                // has loaded.
+                if (pageNo > 1 || data == null) {
+                    pageNo--;
+                }
                 if (data == null || data.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -404,7 +416,7 @@ public class MineCollectionListActivity extends SkinableActivity implements
         if (!isReflash) {
             isReflash = true;
             // The page number advances before the request is sent, so the response handler sees
-            // page 2 or later and appends instead of replacing.
+            // the page it asked for; page 2 or later appends instead of replacing.
             pageNo++;
             getdata();
         }

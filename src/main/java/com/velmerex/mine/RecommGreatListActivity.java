@@ -154,6 +154,11 @@ public class RecommGreatListActivity extends SkinableActivity implements
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				loadComplete();
+				// A failed page is asked for again by the next load-more; page 1 while no list
+				// has loaded.
+				if (pageNo > 1 || data == null) {
+					pageNo--;
+				}
 				if (data == null || data.isEmpty()) {
 					emptyView.setVisibility(View.VISIBLE);
 				} else {
@@ -221,6 +226,7 @@ public class RecommGreatListActivity extends SkinableActivity implements
 		View cart_btn = findViewById(R.id.home_rdbt4); // 购物车
 		FrameLayout animation_viewGroup = (FrameLayout) findViewById(R.id.animationLayout);
 		addCarAnim = new AddCarAnim(context, cart_btn, animation_viewGroup);
+		isReflash = true;
 		getdata(1);
 		AddShoppingCart.setShoppingCartTotalPay(ShoppingCartTotalTv, context);
 

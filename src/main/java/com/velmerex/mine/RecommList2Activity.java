@@ -67,7 +67,7 @@ public class RecommList2Activity extends SkinableActivity implements
 	public void initView() {
 		rightView = (ImageView) findViewById(R.id.right_image);
 		rightView.setVisibility(View.VISIBLE);
-		rightView.setImageResource(R.drawable.goodlist_v3_show_type);
+		rightView.setImageResource(R.drawable.goodlist_v3_show_type_list);
 		rightView.setOnClickListener(this);
 		((TextView) findViewById(R.id.title_name)).setText("精品推荐");
 

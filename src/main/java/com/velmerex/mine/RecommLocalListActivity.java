@@ -152,6 +152,11 @@ public class RecommLocalListActivity extends SkinableActivity implements
                 // are updated.
                 super.onResponseFailed(result);
                 loadComplete();
+                // A failed page is asked for again by the next load-more; page 1 while no list
+                // has loaded.
+                if (pageNo > 1 || data == null) {
+                    pageNo--;
+                }
                 if (data != null && !data.isEmpty()) {
                     emptyView.setVisibility(View.GONE);
                 } else {
@@ -212,8 +217,8 @@ public class RecommLocalListActivity extends SkinableActivity implements
         View cart_btn = findViewById(R.id.home_rdbt4);
         FrameLayout animation_viewGroup = (FrameLayout) findViewById(R.id.animationLayout);
         addCarAnim = new AddCarAnim(context, cart_btn, animation_viewGroup);
-        // Called directly, not through onRefresh, so isReflash is not set for the first load;
-        // pageNo is already 1.
+        // Called directly, not through onRefresh, under the same guard; pageNo is already 1.
+        isReflash = true;
         getdata(1);
         AddShoppingCart.setShoppingCartTotalPay(ShoppingCartTotalTv, context);
     }
@@ -395,7 +400,7 @@ public class RecommLocalListActivity extends SkinableActivity implements
     public void onLoadMore() {
         if (!isReflash) {
             isReflash = true;
-            // pageNo is advanced before the request and is not rolled back if the request fails.
+            // pageNo is advanced before the request; a failed request rolls it back.
             pageNo++;
             getdata(2);
         }

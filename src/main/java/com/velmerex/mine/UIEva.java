@@ -42,7 +42,7 @@ public class UIEva extends SkinableActivity implements View.OnClickListener {
      */
     private int touchedPosition = 0;
     private List<OrderProduct> orderProducts;
-    private List<Eva> commentStr;
+    private List<Eva> commentStr = new ArrayList<Eva>();
 
     @Override
     protected void changeSkin() {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.example.android.bitmapfun.util.ContentUtils;
+import com.google.gson.JsonObject;
 import com.velmerex.R;
 
 import org.junit.Rule;
@@ -38,5 +40,25 @@ public class CommonProblemActivityTest {
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2)), 0);
 		assertTrue(list.isGroupExpanded(2));
 		assertFalse(list.isGroupExpanded(1));
+	}
+
+	@Test
+	public void failedLoadMoreAsksForThatPageAgain() {
+		for (int i = 4; i <= 12; i++) {
+			JsonObject question = new JsonObject();
+			question.addProperty("title", "问题" + i);
+			question.addProperty("content", "回答" + i);
+			server.server().data().add("questions", question);
+		}
+		CommonProblemActivity activity = Robolectric.buildActivity(CommonProblemActivity.class, new Intent()).setup().get();
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.common_problem_ExpandableListView);
+		ServerRule.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
+		ContentUtils.BASE_URL = "http://localhost:1/";
+		activity.onLoadMore();
+		ServerRule.waitFor(() -> !activity.isReflash);
+		ContentUtils.BASE_URL = server.url();
+		activity.onLoadMore();
+		ServerRule.waitFor(() -> !activity.isReflash);
+		assertEquals(12, list.getExpandableListAdapter().getGroupCount());
 	}
 }

@@ -62,6 +62,18 @@ public class UIEvaTest {
 	}
 
 	@Test
+	public void unreadableOrderDetailSubmitsWithoutCrashing() {
+		OrderSupport.login(server);
+		Intent intent = new Intent().putExtra("orderId", "2").putExtra("orderDetail", "不是订单");
+		UIEva activity = Robolectric.buildActivity(UIEva.class, intent).setup().get();
+		int seeded = server.server().data().list("comments").size();
+		activity.findViewById(R.id.eva_sumitBtn).performClick();
+		ServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(!activity.isFinishing());
+		assertEquals(seeded, server.server().data().list("comments").size());
+	}
+
+	@Test
 	public void orderNotSignedForCannotBeCommented() {
 		UIEva activity = open();
 		int seeded = server.server().data().list("comments").size();

@@ -59,9 +59,11 @@ public class ProductGridAdapter<T> extends RecyclerView.Adapter<HotProductViewHo
     public void onBindViewHolder(HotProductViewHolder mHolder, int i) {
         mHolder.productNameTv.setText(mDatas.get(i).name);
         mHolder.productDescTv.setText(mDatas.get(i).introduce);
-        // When unit is null, this view is left untouched and keeps whatever text it last showed.
+        // When unit is null, the view is emptied so a recycled row shows no earlier unit.
         if (mDatas.get(i).unit != null) {
             mHolder.productUnitTv.setText("元/" + mDatas.get(i).unit);
+        } else {
+            mHolder.productUnitTv.setText("");
         }
         // The VIP price is shown only for a logged-in user whose isVip is exactly "1". Otherwise
         // the regular price is shown.

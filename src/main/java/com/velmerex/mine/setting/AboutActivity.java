@@ -78,13 +78,13 @@ public class AboutActivity extends BaseActivity {
 	 * @param type
 	 */
 	private void AboutUsInfo(final int type) {
-		// Codes 2 and 3 both post type 1 to RETURN_GOODS, code 1 posts an empty map to ABOUT_US,
-		// and any other code leaves url empty.
+		// Code 2 (returns) posts type 2 and code 3 (delivery) type 1 to RETURN_GOODS, code 1 posts
+		// an empty map to ABOUT_US, and any other code leaves url empty.
 		Map<String, Object> map = new HashMap<>();
 		String url="";
 		if (type == 2){
 			url = URLUtils.RETURN_GOODS;
-			map.put("type", 1);
+			map.put("type", 2);
 		} else if(type == 1){
 			url = URLUtils.ABOUT_US;
 		} else if(type == 3){

@@ -32,5 +32,6 @@ public class AboutActivityTest {
 	public void showsAboutOrHelpTextByType() {
 		assertEquals("关于我们:本商城为您提供新鲜食品与日用百货，门店配送，当日送达。客服电话：400-000-0000。", shown(1));
 		assertEquals("配送说明:门店三公里内免费配送，下单后两小时内送达。", shown(2));
+		assertEquals("退货说明:自签收起48小时内，商品未拆封未食用可申请退换货。", shown(3));
 	}
 }
