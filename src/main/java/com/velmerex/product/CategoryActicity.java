@@ -776,6 +776,10 @@ public class CategoryActicity extends SkinableActivity implements
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				loadComplete();
+				// A failed page is asked for again on the next load-more.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				if (data == null || data.isEmpty()) {
 					emptyView.setVisibility(View.VISIBLE);
 				} else {

@@ -132,12 +132,11 @@ public class EvaProductActivity extends SkinableActivity implements
 				String totalLevel = JsonUtil.getJsonValueByKey(result, "totalLevel");
 				String goodRate = JsonUtil.getJsonValueByKey(result, "goodRate");
 				// Header parse errors are caught so the list still updates. E.g. goodRate 0.953
-				// becomes 95.3 to one decimal. A non-integer totalLevel leaves its text set but
-				// the stars unchanged.
+				// becomes 95.3 to one decimal, and totalLevel 4.5 lights four and a half stars.
 				try {
 					evaPercentageTv.setText(Utils.keepDecimal(Float.parseFloat(goodRate) * 100, 1) + "%好评");
 					totalEvaTv.setText(totalLevel + "分");
-					myRatingBarEva.setStar(Integer.parseInt(totalLevel));
+					myRatingBarEva.setStar(Float.parseFloat(totalLevel));
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -169,6 +168,10 @@ public class EvaProductActivity extends SkinableActivity implements
 				// Failure also clears isReflash; otherwise onRefresh and onLoadMore would ignore
 				// every later call.
 				loadComplete();
+				// A failed page is asked for again on the next load-more.
+				if (type != 1) {
+					EvaProductActivity.this.pageNo--;
+				}
 			}
 		});
 		apiCaller.call(requestEntity, context);
@@ -274,7 +277,7 @@ public class EvaProductActivity extends SkinableActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// Ignored while a request runs. pageNo advances before sending and stays advanced if the
+		// Ignored while a request runs. pageNo advances before sending and goes back if the
 		// request fails.
 		if (!isReflash) {
 			isReflash = true;

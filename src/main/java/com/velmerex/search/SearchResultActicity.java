@@ -169,6 +169,10 @@ public class SearchResultActicity extends SkinableActivity implements View.OnCli
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				loadComplete();
+				// A failed page is asked for again on the next load-more.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		});
 		apiCaller.call(requestEntity, context);
@@ -282,6 +286,8 @@ public class SearchResultActicity extends SkinableActivity implements View.OnCli
 			startMainAc(4);
 			break;
 		case R.id.search_main_searchBtn:
+			// A new search starts again from the first page and replaces the list.
+			pageNo = 1;
 			searchProduct(editText.getText().toString().trim());
 			break;
 		}

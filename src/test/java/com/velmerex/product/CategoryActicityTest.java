@@ -18,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import shopserver.Fail;
+import shopserver.area.ProductArea;
 import testsupport.ProductSupport;
 import testsupport.ServerRule;
 import testsupport.StartSupport;
@@ -73,5 +77,35 @@ public class CategoryActicityTest {
 		ServerRule.waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.base_listview_emptyLayout).getVisibility());
 		assertEquals("时令蔬菜", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
+	}
+
+	@Test
+	public void pullingAgainAfterAFailedPageLoadsThatPage() {
+		ProductSupport.addProducts(server, "11", "水果", 20);
+		CategoryActicity activity = open(0);
+		RefreshRecycleView list = (RefreshRecycleView) activity.findViewById(R.id.base_listview_xpullView);
+		View loading = list.getChildAt(2);
+		ServerRule.waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 15);
+		StartSupport.settle(() -> list.recyclerView.getChildCount() > 0);
+
+		// page 2 fails on the network
+		AtomicInteger failed = new AtomicInteger();
+		server.server().handle("product!selectProductsByCatalogId.action", req -> {
+			failed.incrementAndGet();
+			throw new Fail(1, "网络错误");
+		});
+		for (int i = 0; i < 10 && failed.get() == 0; i++) {
+			ProductSupport.dragUp(list.recyclerView);
+		}
+		ServerRule.waitFor(() -> failed.get() > 0 && loading.getVisibility() == View.GONE);
+
+		// back up the list a little and pull up to its end again
+		new ProductArea().register(server.server());
+		for (int i = 0; i < 10 && list.recyclerView.getAdapter().getItemCount() == 15; i++) {
+			list.recyclerView.scrollBy(0, -100);
+			ProductSupport.dragUp(list.recyclerView);
+		}
+		ServerRule.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(22, list.recyclerView.getAdapter().getItemCount());
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.velmerex.R;
 import com.view.MyRatingBar;
+import com.view.XPullView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import shopserver.Fail;
+import shopserver.area.ProductArea;
 import testsupport.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +52,8 @@ public class EvaProductActivityTest {
 		assertEquals(3f, ((MyRatingBar) row.findViewById(R.id.eva_item_ratingbarId)).getProgress(), 0f);
 	}
 
-	@Test
-	public void pagesUntilTheTotalAndShowsEmptyWithoutComments() {
-		for (int i = 0; i < 16; i++) {
+	private void addComments(int n) {
+		for (int i = 0; i < n; i++) {
 			JsonObject c = new JsonObject();
 			c.addProperty("userId", "1");
 			c.addProperty("productId", "101");
@@ -57,6 +61,11 @@ public class EvaProductActivityTest {
 			c.addProperty("commentLevel", "4");
 			server.server().data().add("comments", c);
 		}
+	}
+
+	@Test
+	public void pagesUntilTheTotalAndShowsEmptyWithoutComments() {
+		addComments(16);
 		EvaProductActivity activity = open("101");
 		ListView list = (ListView) activity.findViewById(R.id.base_listview_listviewId);
 		ServerRule.waitFor(() -> list.getAdapter().getCount() == 15);
@@ -65,5 +74,29 @@ public class EvaProductActivityTest {
 
 		EvaProductActivity none = open("103");
 		ServerRule.waitFor(() -> none.findViewById(R.id.base_listview_emptyLayout).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void tappingMoreAgainAfterAFailedPageLoadsThatPage() {
+		addComments(16);
+		EvaProductActivity activity = open("101");
+		ListView list = (ListView) activity.findViewById(R.id.base_listview_listviewId);
+		XPullView pull = (XPullView) activity.findViewById(R.id.base_listview_xpullView);
+		View more = pull.getChildAt(pull.getChildCount() - 1);
+		View loading = more.findViewById(yb.lib.R.id.xlistview_footer_progressbar);
+		ServerRule.waitFor(() -> list.getAdapter().getCount() == 15);
+
+		AtomicInteger failed = new AtomicInteger();
+		server.server().handle("userComment!userCommentList.action", req -> {
+			failed.incrementAndGet();
+			throw new Fail(1, "网络错误");
+		});
+		more.performClick();
+		ServerRule.waitFor(() -> failed.get() == 1 && loading.getVisibility() == View.GONE);
+
+		new ProductArea().register(server.server());
+		more.performClick();
+		ServerRule.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(18, list.getAdapter().getCount());
 	}
 }

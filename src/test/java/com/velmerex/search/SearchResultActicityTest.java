@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velmerex.R;
 import com.velmerex.product.ProductDetailActivity;
+import com.view.XPullView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import shopserver.Fail;
+import shopserver.area.ProductArea;
 import testsupport.ProductSupport;
 import testsupport.ServerRule;
 
@@ -63,5 +69,37 @@ public class SearchResultActicityTest {
 
 		SearchResultActicity none = open("没有这个");
 		ServerRule.waitFor(() -> none.findViewById(R.id.base_listview_emptyLayout).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aFailedPageLoadsOnTheNextTapAndANewSearchStartsOver() {
+		ProductSupport.addProducts(server, "11", "水果", 20);
+		ProductSupport.addProducts(server, "12", "蔬菜", 20);
+		SearchResultActicity activity = open("水果");
+		ListView list = (ListView) activity.findViewById(R.id.base_listview_listviewId);
+		XPullView pull = (XPullView) activity.findViewById(R.id.base_listview_xpullView);
+		View more = pull.getChildAt(pull.getChildCount() - 1);
+		View loading = more.findViewById(yb.lib.R.id.xlistview_footer_progressbar);
+		ServerRule.waitFor(() -> list.getAdapter().getCount() == 15);
+
+		AtomicInteger failed = new AtomicInteger();
+		server.server().handle("product!searchProducts.action", req -> {
+			failed.incrementAndGet();
+			throw new Fail(1, "网络错误");
+		});
+		more.performClick();
+		ServerRule.waitFor(() -> failed.get() == 1 && loading.getVisibility() == View.GONE);
+		new ProductArea().register(server.server());
+		more.performClick();
+		ServerRule.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(20, list.getAdapter().getCount());
+
+		// other words: their first page in place of the list
+		((EditText) activity.findViewById(R.id.search_main_edit)).setText("蔬菜");
+		activity.findViewById(R.id.search_main_searchBtn).performClick();
+		ServerRule.waitFor(() -> list.getAdapter().getCount() != 20);
+		assertEquals(15, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("蔬菜 1", ((TextView) row.findViewById(R.id.category_content_list_item_name)).getText().toString());
 	}
 }
