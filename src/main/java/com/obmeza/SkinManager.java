@@ -38,17 +38,21 @@ public class SkinManager {
      */
     public Drawable getSkinDrawable(Context context ,String fileName) {
         Drawable d=null;
+        InputStream is = null;
         try {
            String name=SkinConfigManager.getInstance(context).getSkinFileName();
-            // The path is the current skin directory name, then "/", then fileName. A missing file
-            // throws and returns null without the default image.
-            d= Drawable.createFromStream(mAssetManager.open(name + "/"
-                    + fileName), null);
-            if(d==null)
-                d=context.getResources().getDrawable(R.drawable.nopicture);
+            // The path is the current skin directory name, then "/", then fileName. A missing or
+            // undecodable file gives the default image.
+            is = mAssetManager.open(name + "/"
+                    + fileName);
+            d= Drawable.createFromStream(is, null);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            close(is);
         }
+        if(d==null)
+            d=context.getResources().getDrawable(R.drawable.nopicture);
         return d;
     }
 
@@ -78,8 +82,20 @@ public class SkinManager {
             b = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            close(is);
         }
         return b;
+    }
+
+    private static void close(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }

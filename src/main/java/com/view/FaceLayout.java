@@ -102,8 +102,10 @@ public class FaceLayout extends LinearLayout{
      * 设置某一页显示几行
      * */
     public void setCount(int count){
-        // Seven columns per row, so count 3 gives 21 faces per page.
+        // Seven columns per row, so count 3 gives 21 faces per page; the pages are built again
+        // with the new size.
         this.totalCount=count*7;
+        initFaceView();
     }
     private void initFaceView() {
         List<View> views = new ArrayList<View>();
@@ -144,7 +146,7 @@ public class FaceLayout extends LinearLayout{
             String aa[]=temp.split("<img");
             temp="";
             for (int i = 0; i < aa.length; i++) {
-               if(aa[i].contains("src=")){
+               if(i>0){
                    aa[i]=aa[i].replace("src=\"", "");
                    String bb[]=aa[i].split("\">");
                 for (int j = 0; j < bb.length; j++) {
@@ -171,19 +173,19 @@ public class FaceLayout extends LinearLayout{
      * */
        public String FilterHtml(String str) {  
             // Removes every tag except those starting with br or img, then decodes numeric
-            // character references.
+            // character references; named ones such as &lt; and &amp; stay as they are.
             str=str.replaceAll("<(?!br|img)[^>]+>",""); 
             str=str.trim();
           return UnicodeToGBK2(str); 
     }  
        /**
         * Each ';'-separated piece keeps its text before "&#" and turns the decimal number after it
-        * into one char, so "&#20320;&#22909;" becomes two characters. Every ';' is consumed by the
-        * split and not put back.
+        * into its character, so "&#20320;&#22909;" becomes two characters and "&#128512;" one
+        * emoji. The ';' ending a numeric reference is consumed; every other ';' is put back.
         */
        public String UnicodeToGBK2(String str) {
            String rs = "";
-           String[] unicodes = str.split(";");
+           String[] unicodes = str.split(";", -1);
            for (int i = 0; i < unicodes.length; i++) {
                int index = unicodes[i].indexOf("&#");
                String newstr = unicodes[i];
@@ -194,10 +196,12 @@ public class FaceLayout extends LinearLayout{
                        newstr = newstr.substring(index);
                    }
                    index = Integer.parseInt(newstr.replace("&#", ""));
-                   char ss=(char) index;
-                   rs+=ss;
+                   rs+=new String(Character.toChars(index));
                } else {
                    rs+=unicodes[i];
+                   if (i < unicodes.length - 1) {
+                       rs+=";";
+                   }
                }
            }
            return rs;
@@ -222,8 +226,8 @@ public class FaceLayout extends LinearLayout{
             return "";
         }
         //解析成html
-        while (string.contains("<-")) {
-           String strIMG=string.substring(string.indexOf("<-")+2,string.indexOf("->"));
+        while (string.contains("<-") && string.indexOf("->", string.indexOf("<-")+2) > -1) {
+           String strIMG=string.substring(string.indexOf("<-")+2,string.indexOf("->", string.indexOf("<-")+2));
           try{
             // An unknown name makes indexOf return -1 and get throw. The catch rewrites the token
             // to "<name>", which no longer contains "<-", so the while loop still ends.

@@ -184,10 +184,10 @@ public class HorizontalTabView extends LinearLayout{
        tabView.setOnClickListener(new  View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            // The row is rebuilt before the listener is notified. onTabClickListener is called
-            // without a null check, so it must be set before any tab is clicked.
+            // The row is rebuilt before the listener, if one is set, is notified.
             setCurrentTab(position);
-        onTabClickListener.OnClickTab(HorizontalTabView.this, position);
+        if (onTabClickListener != null)
+            onTabClickListener.OnClickTab(HorizontalTabView.this, position);
         }
       });
        return  tabView;

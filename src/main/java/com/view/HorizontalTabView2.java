@@ -104,6 +104,9 @@ public class HorizontalTabView2 extends LinearLayout{
 			
 			@Override
 			public void run() {
+				 if (linearLayout.getChildAt(currentPosition) == null) {
+					 return;
+				 }
 				 int width=linearLayout.getChildAt(currentPosition).getMeasuredWidth();
 		        
 			        float scale=((float) width / (float)bmpW);
@@ -211,7 +214,8 @@ public class HorizontalTabView2 extends LinearLayout{
         public void onClick(View arg0) {
            // Unlike HorizontalTabView, the click only notifies the listener, so the listener must
            // call setCurrentTab to move the cursor and recolor the tabs.
-           onTabClickListener.OnClickTab(HorizontalTabView2.this, position);
+           if (onTabClickListener != null)
+               onTabClickListener.OnClickTab(HorizontalTabView2.this, position);
         }
       });
        // The view has not been laid out yet, so this logs 0.

@@ -254,7 +254,7 @@ public class InputBox extends LinearLayout {
 					String[] temp2 = content.split("<img");
 					content = "";
 					for (int i = 0; i < temp2.length; i++) {
-						if (temp2[i].contains("src=")) {
+						if (i > 0) {
 							temp2[i] = temp2[i].replace("src=\"", "");
 
 							String[] temp3 = temp2[i].split("\">");
@@ -298,7 +298,7 @@ public class InputBox extends LinearLayout {
 					String[] temp2 = content.split("<img");
 					content = "";
 					for (int i = 0; i < temp2.length; i++) {
-						if (temp2[i].contains("src=")) {
+						if (i > 0) {
 							temp2[i] = temp2[i].replace("src=\"", "");
 
 							String[] temp3 = temp2[i].split("\">");
@@ -361,15 +361,16 @@ public class InputBox extends LinearLayout {
 	}
 
 	/**
-	 * Replaces every <-id-> face marker with #. For example a<-f1->b gives a#b. Null gives "".
+	 * Replaces every <-id-> face marker with #. For example a<-f1->b gives a#b; a "<-" with no
+	 * "->" after it stays as it is. Null gives "".
 	 */
 	public CharSequence getContentNotFace(String text) {
 
 		if (text != null) {
 
-			while (text.contains("<-")) {
+			while (text.contains("<-") && text.indexOf("->", text.indexOf("<-") + 2) > -1) {
 				String id = text.substring(text.indexOf("<-") + 2,
-						text.indexOf("->"));
+						text.indexOf("->", text.indexOf("<-") + 2));
 				// 把表情标记替换成 #
 				text = text.replace("<-" + id + "->", "#");
 			}

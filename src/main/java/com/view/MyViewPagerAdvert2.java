@@ -440,7 +440,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 	}
 
 	private int count;
-	public boolean slideShow=false;
+	public volatile boolean slideShow=false;
 	/**
 	 * 自动播放幻灯片
 	 */
@@ -472,18 +472,22 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 	}
 	
 	
-	private int timeCount = 0;// 计时
+	private volatile int timeCount = 0;// 计时
 	/**
 	 * Handler() binds to the looper of the thread that builds the view, so setCurrentItem runs
-	 * there and not on the slideshow thread. Index 0 is set without animation.
+	 * there and not on the slideshow thread, with the page the message carries. Index 0 is set
+	 * without animation; a page sent after the slideshow stopped is dropped.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(count == 0){
-				mViewPager.setCurrentItem(count,false);
+			if (!slideShow) {
+				return;
+			}
+			if(msg.what == 0){
+				mViewPager.setCurrentItem(msg.what,false);
 			}else{
-				mViewPager.setCurrentItem(count,true);
+				mViewPager.setCurrentItem(msg.what,true);
 			}
 		}
 	};
@@ -579,6 +583,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 	 * 销毁所有图片，释放内存
 	 */
 	public void destoryBitmap() {
+		slideShow = false;
 		if (null != imageFetcher
 				&& null != imageFetcher.executorService) {
 			imageFetcher.executorService.shutdownNow();

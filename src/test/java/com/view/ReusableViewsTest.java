@@ -2,6 +2,7 @@ package com.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obmeza.SkinManager;
 import com.solraria.MyWaterfallView;
 import com.solraria.MyWaterfallView2;
 import com.velmerex.R;
@@ -32,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReusableViewsTest {
@@ -117,6 +121,38 @@ public class ReusableViewsTest {
 		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 	}
 
+	@Test
+	public void inputBoxSendsAndShowsTextAsTyped() {
+		InputBox box = new InputBox(activity);
+		show(box);
+		final List<String> sent = new ArrayList<>();
+		box.setSendMessageListener(new InputBox.SendMessageListener() {
+			public void sendMessage(String title, String content, List<String> mImgPaths) {
+				sent.add(content);
+			}
+		});
+		((EditText) box.findViewById(R.id.comment_editTextId)).setText("a<b & c; d \uD83D\uDE00");
+		box.findViewById(R.id.comment_sendBtnId).performClick();
+		assertEquals("a&lt;b &amp; c; d \uD83D\uDE00", sent.get(0));
+		assertEquals("a<b & c; d \uD83D\uDE00", box.getHtmlContent(sent.get(0)).toString());
+		// a "->" before a face, or a "<-" with none after it, is no face marker
+		assertEquals("->x#<-y", box.getContentNotFace("->x<-exp_01-><-y").toString());
+		Spanned shown = (Spanned) box.getHtmlContent("->x<-exp_01-><-y");
+		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void facePagesFollowTheRowCount() {
+		InputBox box = new InputBox(activity);
+		show(box);
+		box.findViewById(R.id.comment_face_imgBtnId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		box.faceLayout.setCount(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		// 21 faces and the delete key
+		assertEquals(22, firstGrid(box.faceLayout.faceGridView).getAdapter().getCount());
+	}
+
 	private static GridView firstGrid(ViewGroup group) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			if (group.getChildAt(i) instanceof GridView) {
@@ -144,6 +180,42 @@ public class ReusableViewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0xFFFF2222, tabName(row, 1).getCurrentTextColor());
 		assertEquals(0xFF868686, tabName(row, 0).getCurrentTextColor());
+	}
+
+	@Test
+	public void tabViewWithoutListenerSelectsTheTappedTab() {
+		HorizontalTabView tabs = new HorizontalTabView(activity);
+		tabs.addTab(Arrays.asList("全部", "待付款", "待收货"), 480);
+		show(tabs);
+		LinearLayout row = (LinearLayout) tabs.findViewById(R.id.horizontal_tab_linearLayoutId);
+		row.getChildAt(1).performClick();
+		assertEquals(0xFFFF2222, tabName(row, 1).getCurrentTextColor());
+	}
+
+	@Test
+	public void slideshowStopsWhenPicturesAreDestroyed() throws InterruptedException {
+		MyViewPagerAdvert2 pictures = new MyViewPagerAdvert2(activity);
+		pictures.setAdvertContent(Arrays.asList(new Advert(), new Advert()), 240, 240);
+		show(pictures);
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		pictures.setDuration(400);
+		pictures.starSlideshow();
+		Set<Thread> slideshow = new HashSet<>(Thread.getAllStackTraces().keySet());
+		slideshow.removeAll(before);
+		pictures.destoryBitmap();
+		// the slideshow's next page comes after the picture list is gone
+		for (Thread thread : slideshow) {
+			while (thread.isAlive()) {
+				thread.join(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void missingSkinFileGivesTheDefaultPicture() {
+		assertNotNull(SkinManager.getInstance(activity).getSkinDrawable(activity, "title_bg.png"));
 	}
 
 	private static TextView tabName(LinearLayout row, int position) {
