@@ -1,13 +1,36 @@
 package testsupport;
 
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.example.android.bitmapfun.util.ContentUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velmerex.login.UserLoginState;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import shopserver.ShopData;
 
-/** Logs in as the seed user and puts orders of the shape MyOrderArea keeps into server state. */
+/**
+ * Logs in as the seed user and puts orders of the shape MyOrderArea keeps into server state;
+ * asks an order list for more as a user does, with the server reachable or not.
+ */
 public class OrderSupport {
+
+	/** Taps the footer under an XPullView's list, which asks for the next page. */
+	public static void tapLoadMore(ListView list) {
+		ViewGroup pull = (ViewGroup) list.getParent();
+		pull.getChildAt(pull.getChildCount() - 1).performClick();
+	}
+
+	/** Points the app at a port where nothing listens (ServerRule puts the address back). */
+	public static void unreachable() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		ContentUtils.BASE_URL = "http://localhost:" + socket.getLocalPort() + "/";
+	}
 
 	/** Saves seed user 1 as UserLoginState.saveLoginInfo does after a sign-in. */
 	public static void login(ServerRule server) {

@@ -66,7 +66,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 	private MyProgressDialog myProgressDialog;
 	private String text = format;
 	private String url;
-	private Bitmap bmp;
+	private volatile Bitmap bmp;
 	protected ImageFetcher mImageFetcher;
 	private Oauth2AccessToken mAccessToken;
 	private SsoHandler mSsoHandler;
@@ -132,17 +132,18 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					Bitmap decoded = null;
 					try {
-						bmp = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+						decoded = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					// If decoding fails, bmp keeps its previous value and the thumbnail step is
-					// skipped rather than given null.
-					if(bmp!=null){
-						bmp = comp(bmp);
+					// skipped rather than given null. Only the thumbnail is ever stored in bmp.
+					if(decoded!=null){
+						bmp = comp(decoded);
 					}
 				}
 			}).start();

@@ -155,7 +155,7 @@ public class WBShare implements IWeiboHandler.Response {
 					// readAccessToken.
 					Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
 					AccessTokenKeeper.writeAccessToken(MyApplication.getContext(), newToken);
-					Toast.makeText(MyApplication.getContext(),"分享成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(MyApplication.getContext(),"授权成功", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

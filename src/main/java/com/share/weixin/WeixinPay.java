@@ -58,11 +58,12 @@ public class WeixinPay {
 				Log.d("PayActivity", "onPostExecute, accessToken = " + jsonStr);
 					String sysOfferId = JsonUtil.getJsonValueByKey(jsonStr, "data");
 					String resultCode = JsonUtil.getJsonValueByKey(jsonStr, "resultCode");
-					Log.e("get server pay params:", sysOfferId);
-					JSONObject json = new JSONObject(sysOfferId);
-					// A payment request is built only when resultCode is "0". A "data" value that
-					// is not a JSON object throws above and ends in the catch, which only prints
-					// the trace.
+					Log.e("get server pay params:", "" + sysOfferId);
+					// "data" is read only when resultCode is "0", so an error answer, which need
+					// not carry it, reaches the error toast below. A "data" value that is not a
+					// JSON object throws here and ends in the catch.
+					JSONObject json = "0".equals(resultCode) ? new JSONObject(sysOfferId) : null;
+					// A payment request is built only when resultCode is "0".
 					if (null != json && resultCode.equals("0")) {
 						PayReq req = new PayReq();
 						// getString throws when a key is missing, so no partial request is ever
@@ -89,6 +90,7 @@ public class WeixinPay {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "服务器请求错误", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

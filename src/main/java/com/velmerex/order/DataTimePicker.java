@@ -73,7 +73,7 @@ public class DataTimePicker extends BaseActivity{
 					view.init(year, monthOfYear, DataTimePicker.this.day, this);
 				}
 				Calendar calendar = Calendar.getInstance();
-				calendar.set(year, monthOfYear, dayOfMonth);
+				calendar.set(view.getYear(), view.getMonth(), view.getDayOfMonth());
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 				date=sdf.format(calendar.getTime());
 			}
@@ -86,18 +86,17 @@ public class DataTimePicker extends BaseActivity{
 		//配送时间段为整点，所以先把分钟设置为0，这样用户打开时选择的是时间选择器中第一个选项
 		timePicker.setCurrentMinute(0);
 		timePicker2.setCurrentMinute(0);
-		// These first strings are not zero-padded (hour 9 gives "9:00"), while the listeners pad
-		// ("09:00").
-		time1=timePicker.getCurrentHour()+":00";
-		time2=timePicker2.getCurrentHour()+":00";
+		// Zero-padded as the listeners pad them (hour 9 gives "09:00"), so the save button compares
+		// like with like.
+		time1=String.format(Locale.CHINA, "%02d:00", timePicker.getCurrentHour());
+		time2=String.format(Locale.CHINA, "%02d:00", timePicker2.getCurrentHour());
+		time1Hour = timePicker.getCurrentHour();
 
 		//时间选择器值变化监听器
 		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-				// time1Hour stays 0 until the first picker changes, so before that the second
-				// picker is compared with 0.
 				time1Hour = hourOfDay;
 				//避免用户手动在时间选择器上选择非整点时间
 				if (minute != 0) {
@@ -136,9 +135,10 @@ public class DataTimePicker extends BaseActivity{
 				//用户手动把两个时间选择器首尾顺序做颠倒时，即第二个时间选择器选择的时间早于（或等于）了第一个时间选择器，会自动更改第二个时间选择器为大于第一个时间选择器1小时
 				//如果第二个时间选择器为23时，就不再更改
 				if (hourOfDay <= time1Hour && hourOfDay != 23) {
-					// Pushes the end one hour past the start, e.g. start 10 and end 9 become end
-					// 10.
+					// Pushes the end one hour later, e.g. start 10 and end 9 become end 10, then
+					// 11; the call this makes for the new hour stores time2.
 					view.setCurrentHour(hourOfDay + 1);
+					return;
 				}
 				//避免用户手动在时间选择器上选择非整点时间
 				if (minute != 0) {

@@ -156,6 +156,10 @@ public class MyOrderFragment extends SkinableFragment implements IXListViewListe
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
                 loadComplete();
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 // A failed request keeps the rows already shown. The empty view appears only when
                 // there are none.
                 if (listData == null || listData.isEmpty()) {
@@ -265,6 +269,7 @@ public class MyOrderFragment extends SkinableFragment implements IXListViewListe
                     }else {
                         holder.orderStateTv.setText("待支付");
                         holder.orderBtn.setText("支付");
+                        holder.orderBtn.setVisibility(View.VISIBLE);
                     }
                 }
                 break;

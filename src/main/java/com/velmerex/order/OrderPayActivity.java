@@ -168,7 +168,7 @@ public class OrderPayActivity extends SkinableActivity implements View.OnClickLi
                 break;
             case 2:
             	isPayBack = true;
-            	new ZhiFuBaoPay(this).pay(getString(R.string.app_name), "getString(R.string.app_name)", payTotla, orderNo, new PaidCallBack() {
+            	new ZhiFuBaoPay(this).pay(getString(R.string.app_name), getString(R.string.app_name), payTotla, orderNo, new PaidCallBack() {
 					@Override
 					public void paidSuccess(String tradeNo) {
 						ShowLog.showLog("paidSuccess-支付宝回调成功");

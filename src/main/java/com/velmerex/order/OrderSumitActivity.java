@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Test;
 import com.config.URLUtils;
 import com.internet.http.ApiCaller;
 import com.internet.http.DefaultHttpCallback;
@@ -432,7 +431,7 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
                 } else {
                     holder = (ViewHolder) view.getTag();
                 }
-                holder.productName.setText(Test.getflood());
+                holder.productName.setText(shoppingCarList.get(position).name);
                 if (IsLogin.isLogin(context) && UserLoginState.getUserInfo().isVip.equals("1")) {
                     holder.priceTv.setText(Html
                             .fromHtml("￥"

@@ -106,6 +106,8 @@ public class ReturnGoodsFragment extends SkinableFragment implements IXListViewL
         listView.setAdapter(myAdapter);
         // The empty view stays visible until the first response decides whether rows exist.
         emptyView.setVisibility(View.VISIBLE);
+        // A re-created view starts again from the first page, as its list does.
+        pageNo = 1;
         getData();
     }
 
@@ -182,6 +184,10 @@ public class ReturnGoodsFragment extends SkinableFragment implements IXListViewL
             public void onResponseFailed(String result) {
                 super.onResponseFailed(result);
                 loadComplete();
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
 
                 // Rows already loaded stay on a failure; the empty view shows only when nothing is
                 // loaded.

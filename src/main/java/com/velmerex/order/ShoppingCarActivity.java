@@ -190,6 +190,10 @@ public class ShoppingCarActivity extends SkinableActivity implements
 					public void onResponseFailed(String result) {
 						super.onResponseFailed(result);
 						loadComplete();
+						// A failed load-more gives its page back, so the next one asks for it again.
+						if (pageNo > 1) {
+							ShoppingCarActivity.this.pageNo--;
+						}
 					}
 				});
 		apiCaller.call(requestEntity, context);

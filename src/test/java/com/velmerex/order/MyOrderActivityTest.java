@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.example.android.bitmapfun.util.ContentUtils;
 import com.util.JsonUtil;
 import com.velmerex.R;
 import com.velmerex.mine.UIEva;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.OrderSupport;
 import testsupport.ServerRule;
@@ -118,6 +120,34 @@ public class MyOrderActivityTest {
 		assertEquals(2, pay.getIntExtra("payType", -1));
 		assertEquals("25.60", pay.getStringExtra("amount"));
 		assertEquals("0", OrderSupport.status(server, cod));
+	}
+
+	@Test
+	public void aRowThatShowedCashOnDeliveryOffersPaymentForTheNextOrder() {
+		OrderSupport.order(server, "0", "n", "2");
+		String cod = OrderSupport.order(server, "0", "n", "0");
+		MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		row(tab(activity, 0, 3), 0).findViewById(R.id.order_item_order_btn2).performClick();
+		confirm();
+		ServerRule.waitFor(() -> "4".equals(OrderSupport.status(server, cod)));
+		View row = row(tab(activity, 0, 2), 0); // the row view of the cancelled order, bound anew
+		assertEquals("支付", text(row, R.id.order_item_order_btn));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.order_item_order_btn).getVisibility());
+	}
+
+	@Test
+	public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			OrderSupport.order(server, "0", "n", "1");
+		}
+		MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView going = tab(activity, 0, 15);
+		OrderSupport.unreachable();
+		OrderSupport.tapLoadMore(going);
+		ServerRule.waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		ContentUtils.BASE_URL = server.url();
+		OrderSupport.tapLoadMore(going);
+		tab(activity, 0, 16);
 	}
 
 	@Test

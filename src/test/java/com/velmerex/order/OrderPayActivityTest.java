@@ -59,6 +59,15 @@ public class OrderPayActivityTest {
 	}
 
 	@Test
+	public void weixinPayOfAnOrderPaidMeanwhileShowsTheServersAnswer() {
+		Intent intent = CartOrderSupport.unpaidOrder(server, 1);
+		OrderPayActivity activity = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();
+		server.server().data().find("orders", intent.getStringExtra("orderId")).addProperty("paystatus", "y");
+		activity.findViewById(R.id.order_pay_payBtn).performClick();
+		ServerRule.waitFor(() -> "返回错误:订单已支付".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void alipayAnswersUnpaidAndTheOrderStaysUnpaid() {
 		Intent intent = CartOrderSupport.unpaidOrder(server, 2);
 		OrderPayActivity activity = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();

@@ -62,6 +62,22 @@ public class OrderSumitActivityTest {
 	}
 
 	@Test
+	public void deliveryHoursKeepTheEndAfterTheStart() {
+		DataTimePicker picker = Robolectric.buildActivity(DataTimePicker.class).setup().get();
+		TimePicker start = picker.findViewById(R.id.tpPicker);
+		TimePicker end = picker.findViewById(R.id.tpPicker2);
+		// an end before the start left at its opening hour goes past it (at 23 both stay on 23)
+		int hour = start.getCurrentHour();
+		turnTo(end, Math.max(hour - 1, 0));
+		assertEquals(Math.min(hour + 1, 23), (int) end.getCurrentHour());
+		// an end before a chosen start goes one hour past it
+		turnTo(start, 10);
+		turnTo(end, 5);
+		picker.findViewById(R.id.data_picker_btn).performClick();
+		assertEquals("10:00-11:00", shadowOf(picker).getResultIntent().getStringExtra("time"));
+	}
+
+	@Test
 	public void submitsTheOrderFromTheCartAndOpensPayment() {
 		CartOrderSupport.cartLine(server, "101", 2);
 		CartOrderSupport.cartLine(server, "106", 1);
@@ -78,6 +94,9 @@ public class OrderSumitActivityTest {
 		assertTrue(((TextView) activity.findViewById(R.id.mine_order_shoppingcar_totalCount)).getText().toString().contains("94.60"));
 		ServerRule.waitFor(() -> head.findViewById(R.id.sumit_order_address_Layout).getVisibility() == View.VISIBLE);
 		assertEquals("张三", ((TextView) head.findViewById(R.id.sumit_order_address_name)).getText().toString());
+		activity.findViewById(R.id.right_image).performClick(); // cards
+		View card = list.getAdapter().getView(1, null, list);
+		assertEquals("红富士苹果", ((TextView) card.findViewById(R.id.mine_order_shoppingcar_prodectName)).getText().toString());
 
 		head.findViewById(R.id.order_detail_orderTime).performClick();
 		choose(activity, DataTimePicker.class, picker -> {
