@@ -31,11 +31,13 @@ import com.velmerex.mine.AreaSelectActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
- * Shows a pinned-header city list with a side letter bar and a search box, and returns a chosen
- * city to AreaSelectActivity with result code 9.
+ * Shows a pinned-header city list with a side letter bar and a search box. A chosen city opens
+ * AreaSelectActivity; when that returns result code 12, this screen closes with result code 9
+ * and the city.
  */
 public class CityListActivity extends BaseActivity implements TextWatcher, MySideBar.OnTouchingLetterChangedListener {
 	private CityOper cityOper;
@@ -168,7 +170,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 					Intent intent = new Intent(context, AreaSelectActivity.class);
 					intent.putExtra("cityName", currentCity);
 					setResult(9, intent);
-					startActivity(intent);
+					startActivityForResult(intent, 11);
 				}
 			}
 		});
@@ -200,19 +202,19 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 					"大同", "丹东", "德州", "达州", "德宏", "迪庆", "定西", "儋州" }, { "鄂尔多斯", "鄂州", "恩施州", }, { "福州", "抚顺", "阜阳",
 					"抚州", "佛山", "福清市", "阜新", "防城港" }, { "广州", "桂林", "贵阳", "赣州", "贵港", "玉林", "广元", "广安", "甘孜州" },
 			{ "杭州", "海口", "邯郸", "呼和浩特", "哈尔滨", "淮安", "湖州", "合肥", "淮南", "淮北", "衡阳", "惠州", "黄岛", "衡水", "呼伦贝尔",
-					"葫芦岛", "鹤岗", "黑河", "黄山", "菏泽", "鹤壁", "黄石 黄冈 怀化", "河源", "贺州", "河池", "红河", "汉中", "海西", "哈密地区",
-					"和田地区", }, { "济南", "晋中", "锦州 ", "吉林 ", "嘉兴 ", "金华 ", "九江 ", "济宁 ", "焦作 荆州", "江门 ", "江阴 ", "晋江 ",
-					"晋城 ", "鸡西 ", "佳木斯", "景德镇 吉安", "荆门", "揭阳 ", "嘉峪关 ", "酒泉", "济源" },
+					"葫芦岛", "鹤岗", "黑河", "黄山", "菏泽", "鹤壁", "黄石", "黄冈", "怀化", "河源", "贺州", "河池", "红河", "汉中", "海西", "哈密地区",
+					"和田地区", }, { "济南", "晋中", "锦州", "吉林", "嘉兴", "金华", "九江", "济宁", "焦作", "荆州", "江门", "江阴", "晋江",
+					"晋城", "鸡西", "佳木斯", "景德镇", "吉安", "荆门", "揭阳", "嘉峪关", "酒泉", "济源" },
 			{ "开封", "昆明", "昆山", "克拉玛依", "喀什地区" }, { "廊坊", "临汾", "连云港", "丽水", "临沂", "洛阳", "柳州", "丽江", "兰州", "溧阳市",
 					"吕梁", "辽阳", "辽源", "六安", "龙岩", "莱芜", "聊城", "漯河", "娄底", "泸州", "乐山", "凉山", "六盘水", "临沧", "拉萨", "陇南", "来宾",
 					"陵水" }, { "马鞍山", "茂名", "绵阳", "牡丹江", "梅州", "眉山" }, { "南京", "宁波", "南通", "宁德", "南昌", "南宁", "南平", "南阳",
-							"内江", "南充" }, { "莆田", "平顶山", " 番禺", "盘锦", "萍乡", "濮阳", "攀枝花", " 普洱", "平凉" }, { "青岛 ", "秦皇岛", "齐齐哈尔",
-									"衢州", "泉州", "清远", "七台河 ", "潜江 ", "钦州", "黔西南 ", "黔东南 ", "黔南 ", "曲靖 ", "庆阳", "琼海" },
+							"内江", "南充" }, { "莆田", "平顶山", "番禺", "盘锦", "萍乡", "濮阳", "攀枝花", "普洱", "平凉" }, { "青岛", "秦皇岛", "齐齐哈尔",
+									"衢州", "泉州", "清远", "七台河", "潜江", "钦州", "黔西南", "黔东南", "黔南", "曲靖", "庆阳", "琼海" },
 			{ "日照" }, { "上海", "苏州", "深圳", "沈阳", "石家庄", "绍兴", "汕头", "三亚", "朔州", "四平", "松原", "双鸭山", "绥化", "宿迁",
-					"宿州", "三明", "上饶", "三门峡", "商丘", "十堰", "随州", " 邵阳", "韶关", "汕尾", " 遂宁", " 商洛", " 石嘴山", " 石河子", "台湾" },
-			{ "天津", "唐山", "太原", "泰州", "台州", "铜陵", "泰安", "太仓市", "通辽", "铁岭", "通化", "天门", "铜仁", "铜川 天水", "塔城地区", "台山市" },
+					"宿州", "三明", "上饶", "三门峡", "商丘", "十堰", "随州", "邵阳", "韶关", "汕尾", "遂宁", "商洛", "石嘴山", "石河子", "台湾" },
+			{ "天津", "唐山", "太原", "泰州", "台州", "铜陵", "泰安", "太仓市", "通辽", "铁岭", "通化", "天门", "铜仁", "铜川", "天水", "塔城地区", "台山市" },
 
-			{ "无锡", "武汉", "温州 ", "芜湖 ", "潍坊 ", "威海", "乌鲁木齐", "吴江 ", "乌海 ", "乌兰察布", "梧州 ", "文山州", "渭南", "武威 ", "吴忠 ",
+			{ "无锡", "武汉", "温州", "芜湖", "潍坊", "威海", "乌鲁木齐", "吴江", "乌海", "乌兰察布", "梧州", "文山州", "渭南", "武威", "吴忠",
 					"万宁", "文昌" }, { "厦门", "西安", "徐州", "新乡", "襄阳", "咸阳", "西宁", "邢台", "忻州", "兴安盟", "锡林郭勒", "宣城", "新余", "许昌",
 							"信阳", "孝感", "咸宁", "仙桃", "湘潭", "湘西", "西双版纳", "香港" }, { "扬州", "运城", "盐城", "烟台", "宜昌", "岳阳", "阳江", "银川",
 									"义乌", "余姚市", "宜兴", "阳泉", "营口", "延边", "伊春", "鹰潭", "宜春", "益阳", "永州", "云浮", "宜宾", "雅安", "玉溪",
@@ -221,19 +223,16 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 											"周口", "驻马店", "张家界", "肇庆", "自贡", "资阳", "昭通", "张掖", "中卫" }, };
 	/**
 	 * Refills searchData in place. The instance handed to searchAdapter is never replaced. Letter
-	 * input matches city spellings by prefix; any other input matches any part of a city name.
-	 * Shows the empty image when nothing matches.
+	 * input, in either case, matches city spellings by prefix; any other input matches any part of
+	 * a city name. Shows the empty image when nothing matches.
 	 */
 	private List<String> getSeachData(String newStr) {
 		emptyCity.setVisibility(View.GONE);
 		searchData.clear();
 		if (Utils.isLetter(newStr)) {// 是英文
-			char s = newStr.charAt(0);
-			if (s > 'A' && s < 'Z') {
-				s += 32;
-			}
+			String s = newStr.toLowerCase(Locale.ENGLISH);
 			for (int i = 0; i < listKey.size(); i++) {
-				if (isSame(listKey.get(i), newStr)) {
+				if (isSame(listKey.get(i), s)) {
 					searchData.add(data.get(i));
 				}
 			}
@@ -381,7 +380,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 				intent.putExtra("cityName", hotCity.city);
 				intent.putExtra("cityId", hotCity.cityId);
 				setResult(9, intent);
-				startActivity(intent);
+				startActivityForResult(intent, 11);
 			}
 		});
 		return textView;
@@ -404,6 +403,16 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 		intent.putExtra("data", MyShared.getString("my_city_name", "厦门", context));
 		setResult(9, intent);
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 12 means a shop was picked down the line; the result set before AreaSelectActivity started
+		// then goes back.
+		if (resultCode == 12) {
+			finish();
+		}
 	}
 
 }

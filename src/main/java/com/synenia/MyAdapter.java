@@ -165,7 +165,7 @@ public class MyAdapter extends BaseAdapter implements PinnedHeaderListView.Pinne
 		if (letterCharList == null)
 			return 0;
 		int pos = position;
-		if ((pos + 1) >= 0) {
+		if ((pos + 1) < getCount()) {
 			int nextSectionPosition = letterCharList.get(pos + 1);
 			// 下一项为另一个indexter，当前section必须从current header
 			// view中消息，所以告诉framework移动pinned header

@@ -45,11 +45,12 @@ public class OpenCityListActivity extends BaseActivity{
 	public void setView() {
 		setContentView(R.layout.open_city_list);
 		cityOper = new CityOper(context, ContentUtils.databasepath);
-		// Each time the screen opens, the stored selection is reset to 厦门市 before the list loads,
-		// so getData marks that city's row.
-		String cityid=cityOper.findByFullName("厦门市").getId();
-		MyShared.saveData("city_id", cityid, context);
-		MyShared.saveData("city_name", "厦门市", context);
+		// Until a city is picked, the stored selection is 厦门市, so getData marks that city's row.
+		if(MyShared.getString("city_id", "0", context).equals("0")){
+			String cityid=cityOper.findByFullName("厦门市").getId();
+			MyShared.saveData("city_id", cityid, context);
+			MyShared.saveData("city_name", "厦门市", context);
+		}
 	}
 	@Override
 	public void setListener() {

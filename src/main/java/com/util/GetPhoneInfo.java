@@ -229,10 +229,10 @@ public class GetPhoneInfo {
 	            NetworkInfo info_wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	            
 	            // Wifi is checked after mobile, so wifi wins when both are up. If neither is
-	            // connected, network_type keeps its previous value.
-	            if(info_mobile.getState() == NetworkInfo.State.CONNECTED || info_mobile.getState() == NetworkInfo.State.CONNECTING)
+	            // connected, or the device lacks that radio, network_type keeps its previous value.
+	            if(info_mobile != null && (info_mobile.getState() == NetworkInfo.State.CONNECTED || info_mobile.getState() == NetworkInfo.State.CONNECTING))
 	            	network_type = info_mobile.getExtraInfo();
-	            if(info_wifi.getState() == NetworkInfo.State.CONNECTED || info_wifi.getState() == NetworkInfo.State.CONNECTING)
+	            if(info_wifi != null && (info_wifi.getState() == NetworkInfo.State.CONNECTED || info_wifi.getState() == NetworkInfo.State.CONNECTING))
 	            	network_type = "wifi";
 	          
 	            

@@ -86,11 +86,11 @@ public class YbDateTimePickDialogUtil implements DatePickerDialog.OnDateSetListe
 			view.init(this.year, monthOfYear, dayOfMonth, this);
 		}
 		if (isDateBeforeMonth(view)) {
-			view.init(year, month, dayOfMonth, this);
+			view.init(this.year, month, dayOfMonth, this);
 		}
 
 		if (isDateBeforeDay(view)) {
-			view.init(year, monthOfYear, day, this);
+			view.init(this.year, month, day, this);
 		}
 
 	}

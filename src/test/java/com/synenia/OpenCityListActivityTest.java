@@ -57,6 +57,21 @@ public class OpenCityListActivityTest {
 	}
 
 	@Test
+	public void reopeningAndLeavingKeepsThePickedCity() {
+		MyShared.saveData("city_id", "310100", activity);
+		MyShared.saveData("city_name", "上海市", activity);
+		OpenCityListActivity again = Robolectric.buildActivity(OpenCityListActivity.class).setup().get();
+		ListView list2 = (ListView) again.findViewById(R.id.open_citylist_listViewid);
+		ServerRule.waitFor(() -> list2.getAdapter() != null);
+		list2.measure(0, 0);
+		list2.layout(0, 0, 480, 2000);
+		assertEquals(View.VISIBLE, list2.getChildAt(2).findViewById(R.id.open_citylist_selectId).getVisibility());
+		again.onBackPressed();
+		assertEquals("310100", MyShared.getString("city_id", "", activity));
+		assertEquals("上海市", MyShared.getString("city_name", "", activity));
+	}
+
+	@Test
 	public void aLocatedCityThatIsNotOpenIsRefused() {
 		MyShared.saveData("my_city_id", "440300", activity);
 		activity.findViewById(R.id.open_citylist_locateCityId).performClick();

@@ -88,6 +88,17 @@ public class ReusableUtilsTest {
 	}
 
 	@Test
+	public void phoneInfoIsReadOnADeviceWithoutAMobileRadio() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		GetPhoneInfo.packagename = "";
+		GetPhoneInfo.getNumFromTel(activity, "Velmerex");
+		assertEquals(app.getPackageName(), GetPhoneInfo.packagename);
+	}
+
+	@Test
 	public void testDataFillsScreensWithListEntries() {
 		Set<Boolean> flags = new HashSet<>();
 		for (int i = 0; i < 100; i++) {

@@ -145,7 +145,7 @@ public class AddAddressActivity extends SkinableActivity implements
 			areaId = addressEntity.area;
 			pcadetail = addressEntity.pcadetail;
 			// Any value other than "n" is treated as "y".
-			if (addressEntity.isdefault.equals("n")) {
+			if ("n".equals(addressEntity.isdefault)) {
 				isDefault = "n";
 				defaultBtn
 						.setImageResource(R.drawable.v3_address_edit_checkbox_off);

@@ -133,7 +133,7 @@ private void setDefaultAddress(String addressid){
 						// That request reloads the list again, and on the next pass this check no
 						// longer fires.
 						if(addressList!=null&&addressList.size()==1)
-							if(!addressList.get(0).isdefault.equals("y")){
+							if(!"y".equals(addressList.get(0).isdefault)){
 								setDefaultAddress(addressList.get(0).id);
 							}
 					  // In picker mode with no address to choose, go straight to the add screen.
@@ -245,7 +245,7 @@ private void setDefaultAddress(String addressid){
 			holder.telTv.setText("联系电话："+addressList.get(position).mobile);
 			holder.addressTv.setText(addressList.get(position).address);
 			// "y" marks the default address; any other value shows the set-default icon.
-			if(addressList.get(position).isdefault.equals("y"))
+			if("y".equals(addressList.get(position).isdefault))
 				holder.defualtImg.setImageResource(R.drawable.address_v3_default);
 			else{
 				holder.defualtImg.setImageResource(R.drawable.address_v3_set_default);

@@ -234,9 +234,12 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 	public void goHome(View view) {
 		// Back steps two levels down and selectArea steps one up, so the net move is one level
 		// back. From cities (2) this gives 0, which reloads provinces. From districts (3) it gives
-		// 1, which rebuilds the city list for the stored province. From provinces (1) it gives -1
-		// and leaves the screen.
+		// 1, which rebuilds the city list for the stored province, or 0 when that province has no
+		// cities and its districts were shown straight away. From provinces (1) it gives -1 and
+		// leaves the screen.
 		leave=leave-2;
+		if(leave==1&&cityList.isEmpty())
+			leave=0;
 		if(leave==-1){
 			super.goHome(view);
 		}
@@ -249,6 +252,8 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 	public void onBackPressed() {
 		// Same stepping as goHome.
 		leave=leave-2;
+		if(leave==1&&cityList.isEmpty())
+			leave=0;
 		if(leave==-1){
 			super.onBackPressed();
 		}

@@ -95,6 +95,22 @@ public class AddAddressActivityTest {
 	}
 
 	@Test
+	public void backFromTheDistrictsOfAProvinceWithNoCitiesShowsTheProvinces() {
+		AddAddressActivity activity = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+		activity.findViewById(R.id.mine_add_address_address).performClick();
+		android.database.sqlite.SQLiteDatabase db = new com.db.SQLHelper(activity).getWritableDatabase();
+		db.execSQL("insert into city values ('810001', '中西区', '中西区', 3, '810000', '810000', null, null)");
+		db.close();
+		AddressSelectActivity picker = Robolectric.buildActivity(AddressSelectActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.base_listview_listviewId);
+		AddressSupport.tapRow(list, R.id.address_item_name, "香港特别行政区");
+		picker.onBackPressed();
+		AddressSupport.tapRow(list, R.id.address_item_name, "福建省");
+		assertTrue(!picker.isFinishing());
+	}
+
+	@Test
 	public void eachEmptyFieldAndABadPhoneStopTheSave() {
 		AddAddressActivity activity = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
 		activity.findViewById(R.id.mine_add_address_saveBtn).performClick();

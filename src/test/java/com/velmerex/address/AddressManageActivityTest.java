@@ -90,6 +90,27 @@ public class AddressManageActivityTest {
 	}
 
 	@Test
+	public void addressesWithNoDefaultFlagAreListedAndOpen() {
+		server.server().data().find("addresses", "1").remove("isdefault");
+		Robolectric.buildActivity(AddressManageActivity.class).setup();
+		ServerRule.waitFor(() -> AddressSupport.defaults(server, "1").equals("1:y"));
+
+		com.google.gson.JsonObject second = new com.google.gson.JsonObject();
+		second.addProperty("userId", "1");
+		second.addProperty("name", "李四");
+		second.addProperty("pcadetail", "福建省,厦门市,思明区");
+		second.addProperty("address", "福建省厦门市思明区中山路9号");
+		server.server().data().add("addresses", second);
+		AddressManageActivity activity = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
+		ListView list = open(activity);
+		assertEquals(R.drawable.address_v3_set_default, rowIcon(list, 1));
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("中山路9号", ((TextView) edit.findViewById(R.id.mine_add_address_detailAddress)).getText().toString());
+	}
+
+	@Test
 	public void tappingAnAddressOpensItForEditingOrReturnsItWhenPicking() {
 		AddressManageActivity activity = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
 		ListView list = open(activity);
