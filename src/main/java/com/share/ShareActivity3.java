@@ -283,7 +283,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 		mWeiboShareAPI.sendRequest(context, request, authInfo, token, new WeiboAuthListener() {
 			
 			@Override
-			public void onWeiboException(WeiboException arg0) {
+			public void onWeiboException(WeiboException e) {
 			}
 			@Override
 			public void onComplete(Bundle bundle) {
@@ -308,9 +308,9 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 	}
 	
 	private ImageObject getImageObject(String imgUrl){
-		ImageObject textObject = new ImageObject();
-		textObject.imagePath = imgUrl;
-		return textObject;
+		ImageObject imageObject = new ImageObject();
+		imageObject.imagePath = imgUrl;
+		return imageObject;
 	}
 	
 	public void sendWebMessage(String message,String url,Bitmap bmp){
@@ -363,7 +363,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 		mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
 
 			@Override
-			public void onWeiboException(WeiboException arg0) {
+			public void onWeiboException(WeiboException e) {
 
 			}
 
@@ -495,7 +495,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
+		public void onWeiboException(WeiboException e) {
 		}
 	};
 	

@@ -145,8 +145,8 @@ public class WBShare implements IWeiboHandler.Response {
 			mWeiboShareAPI.sendRequest(context, request, authInfo, token, new WeiboAuthListener() {
 
 				@Override
-				public void onWeiboException(WeiboException arg0) {
-					Toast.makeText(MyApplication.getContext(), "分享失败Error Message: " + arg0.getMessage(), Toast.LENGTH_SHORT).show();
+				public void onWeiboException(WeiboException e) {
+					Toast.makeText(MyApplication.getContext(), "分享失败Error Message: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -24,17 +24,17 @@ public class GetShareContent {
 		return videoObject;
 	}
 
-	private static void fill(com.sina.weibo.sdk.api.BaseMediaObject obj, String title, String description, Bitmap thumb, String url) {
-		obj.identify = String.valueOf(System.currentTimeMillis());
-		obj.title = title;
-		obj.description = description;
+	private static void fill(com.sina.weibo.sdk.api.BaseMediaObject mediaObject, String title, String description, Bitmap thumb, String url) {
+		mediaObject.identify = String.valueOf(System.currentTimeMillis());
+		mediaObject.title = title;
+		mediaObject.description = description;
 		if (thumb != null) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
-			obj.thumbData = out.toByteArray();
+			mediaObject.thumbData = out.toByteArray();
 		}
-		obj.actionUrl = url;
-		obj.dataUrl = url;
-		obj.duration = 10;
+		mediaObject.actionUrl = url;
+		mediaObject.dataUrl = url;
+		mediaObject.duration = 10;
 	}
 }

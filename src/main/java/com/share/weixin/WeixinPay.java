@@ -56,13 +56,13 @@ public class WeixinPay {
 		try {
 			if (jsonStr != null) {
 				Log.d("PayActivity", "onPostExecute, accessToken = " + jsonStr);
-					String sysOfferId = JsonUtil.getJsonValueByKey(jsonStr, "data");
+					String payParams = JsonUtil.getJsonValueByKey(jsonStr, "data");
 					String resultCode = JsonUtil.getJsonValueByKey(jsonStr, "resultCode");
-					Log.e("get server pay params:", "" + sysOfferId);
+					Log.e("get server pay params:", "" + payParams);
 					// "data" is read only when resultCode is "0", so an error answer, which need
 					// not carry it, reaches the error toast below. A "data" value that is not a
 					// JSON object throws here and ends in the catch.
-					JSONObject json = "0".equals(resultCode) ? new JSONObject(sysOfferId) : null;
+					JSONObject json = "0".equals(resultCode) ? new JSONObject(payParams) : null;
 					// A payment request is built only when resultCode is "0".
 					if (null != json && resultCode.equals("0")) {
 						PayReq req = new PayReq();
@@ -117,10 +117,10 @@ public class WeixinPay {
 			// An exception during the post leaves result as "", which onPostExecute treats the
 			// same as null.
 			String result = "";
-			Map<String, Object> params1 = new HashMap<String, Object>();
-			params1.put("orderNo", tradeNo);
+			Map<String, Object> postParams = new HashMap<String, Object>();
+			postParams.put("orderNo", tradeNo);
 			try {
-				result = HttpHelper.post(url, params1, 0, null);
+				result = HttpHelper.post(url, postParams, 0, null);
 				if (result == null) {
 					return null;
 				}

@@ -180,13 +180,13 @@ public class DataTimePicker extends BaseActivity{
 			}
 		});
 	}
-	private boolean isDateBeforeYear(DatePicker tempView) {
-		return tempView.getYear() < year;
+	private boolean isDateBeforeYear(DatePicker view) {
+		return view.getYear() < year;
 	}
-	private boolean isDateBeforeMonth(DatePicker tempView) {
-		return tempView.getYear() == year && tempView.getMonth() < month;
+	private boolean isDateBeforeMonth(DatePicker view) {
+		return view.getYear() == year && view.getMonth() < month;
 	}
-	private boolean isDateBeforeDay(DatePicker tempView) {
-		return tempView.getYear() == year && tempView.getMonth() == month && tempView.getDayOfMonth() < day;
+	private boolean isDateBeforeDay(DatePicker view) {
+		return view.getYear() == year && view.getMonth() == month && view.getDayOfMonth() < day;
 	}
 }

@@ -311,7 +311,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 	public void setListener() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the header added in initHead, so it is skipped and the rest shift
 				// down by one to index orderProducts. For example, tapping position 3 opens
 				// orderProducts.get(2).

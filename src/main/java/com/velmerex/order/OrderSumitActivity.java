@@ -523,20 +523,20 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
                 startActivityForResult(intent, 11);
                 break;
             case R.id.order_detail_orderAddress:
-                Intent intent00 = new Intent(this, AddressManageActivity.class);
-                intent00.putExtra("type", 1);
-                startActivityForResult(intent00, 16);
+                Intent addressIntent = new Intent(this, AddressManageActivity.class);
+                addressIntent.putExtra("type", 1);
+                startActivityForResult(addressIntent, 16);
                 break;
             case R.id.mine_order_shoppingcar_sumitOrder:
                 sumitOrder();
                 break;
             case R.id.order_detail_orderTime:
-                Intent intent01 = new Intent(this, DataTimePicker.class);
-                startActivityForResult(intent01, 15);
+                Intent timeIntent = new Intent(this, DataTimePicker.class);
+                startActivityForResult(timeIntent, 15);
                 break;
             case R.id.order_detail_payType:
-                Intent intent02 = new Intent(context, PayTypeChoseActivity.class);
-                startActivityForResult(intent02, 13);
+                Intent payTypeIntent = new Intent(context, PayTypeChoseActivity.class);
+                startActivityForResult(payTypeIntent, 13);
                 break;
             default:
                 break;
@@ -592,9 +592,9 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
 
     
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent data) {
-        super.onActivityResult(arg0, arg1, data);
-        if (arg0 == 11) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11) {
             String title = "";
             if (data != null)
                 title = data.getStringExtra("title");
@@ -610,7 +610,7 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
                 invoiceTv.setText("不需要");
                 isInvoice = 0;
             }
-        } else if (arg0 == 15) {
+        } else if (requestCode == 15) {
             // With no data, for example after backing out, the previous date and time stay in
             // place and the label is rewritten with them.
             if (data != null) {
@@ -618,10 +618,10 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
                 time = data.getStringExtra("time");
             }
             orderTimeTv.setText(date + " " + time);
-        } else if (arg0 == 13) {
+        } else if (requestCode == 13) {
             // Maps PayTypeChoseActivity result codes to server values: 1 gives payType 2, 2 gives
             // 1 and 3 gives 0. RESULT_CANCELED (0) matches no case, so payType is unchanged.
-            switch (arg1) {
+            switch (resultCode) {
                 case 1:
                     payTypeTv.setText("支付宝支付");
                     payType = 2;
@@ -635,10 +635,10 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
                     payType = 0;
                     break;
             }
-        } else if (arg0 == 16) {
+        } else if (requestCode == 16) {
             // Only result code 12 with data replaces the address. Any other return keeps the
             // current one.
-            if (arg1 == 12 && data != null) {
+            if (resultCode == 12 && data != null) {
                 addressEntity = (AddressEntity) data.getSerializableExtra("address");
                 handler.sendEmptyMessage(1);
             }

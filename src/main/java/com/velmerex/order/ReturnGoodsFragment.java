@@ -330,14 +330,14 @@ public class ReturnGoodsFragment extends SkinableFragment implements IXListViewL
                     // does nothing.
                     switch (Integer.parseInt(listData.get(position).status)) {
                         case 0:
-                            Intent intent0 = new Intent(context, OrderPayActivity.class);
-                            intent0.putExtra("type", 1);
-                            intent0.putExtra("orderId", listData.get(position).id);
-                            intent0.putExtra("amount", listData.get(position).amount);
+                            Intent intent = new Intent(context, OrderPayActivity.class);
+                            intent.putExtra("type", 1);
+                            intent.putExtra("orderId", listData.get(position).id);
+                            intent.putExtra("amount", listData.get(position).amount);
                             // payType must be numeric as well, or parseInt throws when tapped.
-                            intent0.putExtra("payType", Integer.parseInt(listData.get(position).payType));
-                            intent0.putExtra("sendTime", listData.get(position).distributionTime);
-                            startActivity(intent0);
+                            intent.putExtra("payType", Integer.parseInt(listData.get(position).payType));
+                            intent.putExtra("sendTime", listData.get(position).distributionTime);
+                            startActivity(intent);
                             break;
                         case 1:
                             seeOrderDetail(position);
@@ -377,27 +377,27 @@ public class ReturnGoodsFragment extends SkinableFragment implements IXListViewL
         /**
          * 订单商品图片
          */
-        private View getImageView(int position, String iamgedUrl) {
+        private View getImageView(int index, String imageUrl) {
 
-            ImageView iV = new ImageView(context);
+            ImageView imageView = new ImageView(context);
             // 60 dp in pixels; at density 2 this gives 120 px.
-            int wh = (int) (60 * Utils.getDensity(context)); //图片的大小
+            int size = (int) (60 * Utils.getDensity(context)); //图片的大小
             // -1 gives full width with wrapped height, scaled to the display width. 0 gives a 60
             // dp square with no margin, and any other value adds a 5 dp left margin.
-            if (position == -1) {
-                LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+            if (index == -1) {
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                mImageFetcher.loadImage(iamgedUrl, iV, ll, Utils.getDisplayWidth(context));
+                mImageFetcher.loadImage(imageUrl, imageView, params, Utils.getDisplayWidth(context));
             } else {
-                LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(wh, wh);
-                if (position != 0) {
-                    ll.setMargins((int) (5 * Utils.getDensity(context)), 0, 0, 0);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+                if (index != 0) {
+                    params.setMargins((int) (5 * Utils.getDensity(context)), 0, 0, 0);
                 }
-                iV.setLayoutParams(ll);
-                mImageFetcher.loadImage(iamgedUrl, iV, 60, 60);
+                imageView.setLayoutParams(params);
+                mImageFetcher.loadImage(imageUrl, imageView, 60, 60);
             }
-            return iV;
+            return imageView;
         }
 
         /**
@@ -412,14 +412,14 @@ public class ReturnGoodsFragment extends SkinableFragment implements IXListViewL
             TextView orderBtn;
             LinearLayout productIcoLayout;
 
-            public ViewHolder(View holder) {
-                horizontalScrollView = holder.findViewById(R.id.order_item_product_ico_Layout);
-                orderNumTv = (TextView) holder.findViewById(R.id.order_item_number);
-                orderTimeTv = (TextView) holder.findViewById(R.id.order_item_orderTime);
-                orderTotalPayTv = (TextView) holder.findViewById(R.id.order_item_order_totalPrice);
-                orderStateTv = (TextView) holder.findViewById(R.id.order_item_orderState);
-                orderBtn = (TextView) holder.findViewById(R.id.order_item_order_btn);
-                productIcoLayout = (LinearLayout) holder.findViewById(R.id.order_item_product_ico_Layout); // 商品
+            public ViewHolder(View view) {
+                horizontalScrollView = view.findViewById(R.id.order_item_product_ico_Layout);
+                orderNumTv = (TextView) view.findViewById(R.id.order_item_number);
+                orderTimeTv = (TextView) view.findViewById(R.id.order_item_orderTime);
+                orderTotalPayTv = (TextView) view.findViewById(R.id.order_item_order_totalPrice);
+                orderStateTv = (TextView) view.findViewById(R.id.order_item_orderState);
+                orderBtn = (TextView) view.findViewById(R.id.order_item_order_btn);
+                productIcoLayout = (LinearLayout) view.findViewById(R.id.order_item_product_ico_Layout); // 商品
             }
         }
     }

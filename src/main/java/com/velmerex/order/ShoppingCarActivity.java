@@ -229,8 +229,8 @@ public class ShoppingCarActivity extends SkinableActivity implements
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				if (isEdit) {
 					// In edit mode a tap toggles the item's check. Unchecking any item clears the
 					// select-all state. Checking every item one by one does not set it; only the
@@ -701,9 +701,9 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg0 == 11 && arg1 == 12) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 11 && resultCode == 12) {
 			// Calls getData directly, so this reload runs even while isReflash is set. Request
 			// code 11 and result code 12 must match what OrderSumitActivity returns.
 			getData(1);
