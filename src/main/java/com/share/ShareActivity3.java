@@ -59,7 +59,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 	
 	private Activity context;
 	private View dialogView;
-	private View contentVeiw;
+	private View contentView;
 	private TextView targetText;
 	private EditText editText;
 	private ImageView imageView;
@@ -163,8 +163,8 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 		findViewById(R.id.share_qzoneId).setOnClickListener(this);
 		findViewById(R.id.share_weixinId).setOnClickListener(this);
 		findViewById(R.id.share_close).setOnClickListener(this);
-		contentVeiw = findViewById(R.id.share_choseView);
-		contentVeiw.setVisibility(View.VISIBLE);
+		contentView = findViewById(R.id.share_choseView);
+		contentView.setVisibility(View.VISIBLE);
 	}
 	
 	/**

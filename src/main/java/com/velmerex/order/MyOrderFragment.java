@@ -177,7 +177,7 @@ public class MyOrderFragment extends SkinableFragment implements IXListViewListe
     /**
      * 修改订单状态
      */
-    private void UpdateOrderState(String orderId, int status) {
+    private void updateOrderState(String orderId, int status) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("e.id", orderId);
         map.put("e.status", status);
@@ -344,7 +344,7 @@ public class MyOrderFragment extends SkinableFragment implements IXListViewListe
 
                             @Override
                             public void define() {
-                                UpdateOrderState(listData.get(position).id, 4);
+                                updateOrderState(listData.get(position).id, 4);
                             }
 
                             @Override
@@ -397,7 +397,7 @@ public class MyOrderFragment extends SkinableFragment implements IXListViewListe
 
                             @Override
                             public void define() {
-                                UpdateOrderState(listData.get(position).id, 1);
+                                updateOrderState(listData.get(position).id, 1);
                             }
 
                             @Override
@@ -497,7 +497,7 @@ public class MyOrderFragment extends SkinableFragment implements IXListViewListe
 
             @Override
             public void define() {
-                UpdateOrderState(listData.get(position).id, 6);
+                updateOrderState(listData.get(position).id, 6);
 
             }
 

@@ -41,7 +41,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 
 	protected ListView listView;
 	protected XPullView xPullView;
-	TextView orderNumTv,orderStateTv,orderTotalTv,orderShipPriceTv,sendTimeTv,payTotlaTv,
+	TextView orderNumTv,orderStateTv,orderTotalTv,orderShipPriceTv,sendTimeTv,payTotalTv,
 	remarkTv,receiveNameTv,receiveAddressTv,receiveTelTv,receiveCustomerNameTv,invoiceTitleTv,invoiceContentTv;
 
 	/** 缓存Sparse **/
@@ -68,7 +68,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 	private TextView orderTimeTv;//配送时间
 	private TextView invoiceTv;//发票
 	private TextView payTypeTv;//支付方式
-	private TextView totlaDescTv;//合计描述
+	private TextView totalDescTv;//合计描述
 	TextView payBtn;//支付按钮
 
 	private Order order;
@@ -98,7 +98,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 		rightIco.setVisibility(View.VISIBLE);
 		rightIco.setImageResource(R.drawable.goodlist_v3_show_type_list);
 		rightIco.setOnClickListener(this);
-		totlaDescTv = (TextView)findViewById(R.id.order_detail_total_desc);
+		totalDescTv = (TextView)findViewById(R.id.order_detail_total_desc);
 
 		emptyView = findViewById(R.id.base_listview_emptyLayout);
 		emptyView.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 		detailInfoHeadView.setVisibility(View.GONE);
 		xPullView = (XPullView) findViewById(R.id.base_listview_xpullView);
 		// Pull-to-refresh and load-more are both off, so onRefresh is reached only through
-		// UpdateOrderState.
+		// updateOrderState.
 		xPullView.setPullLoadEnable(false);
 		xPullView.setPullEnable(false);
 		xPullView.setIXListViewListener(this);
@@ -129,7 +129,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 		orderTotalTv = (TextView)view.findViewById(R.id.order_detail_total);
 		orderShipPriceTv = (TextView)view.findViewById(R.id.order_detail_shipPrice);
 		sendTimeTv = (TextView)view.findViewById(R.id.order_detail_sendTime);
-		payTotlaTv = (TextView)view.findViewById(R.id.order_detail_payTotal);		
+		payTotalTv = (TextView)view.findViewById(R.id.order_detail_payTotal);		
 		payBtn = (TextView)view.findViewById(R.id.order_detail_payBtn);
 
 		remarkTv= (TextView)view.findViewById(R.id.remark_content);
@@ -160,7 +160,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 			public void run() {
 				// The count is the number of product lines, not the item quantity. For example,
 				// three products give "共3类商品".
-				totlaDescTv.setText(Html.fromHtml( "共<big><font color=\"#FC683C\">"+order.orderProducts.size()+"</font></big>类商品，总计<big><font color=\"#FC683C\">"+order.amount+"</font></big>元"));
+				totalDescTv.setText(Html.fromHtml( "共<big><font color=\"#FC683C\">"+order.orderProducts.size()+"</font></big>类商品，总计<big><font color=\"#FC683C\">"+order.amount+"</font></big>元"));
 				orderNumTv.setText("订单编号："+order.orderNo);
 				orderTotalTv.setText("商品金额："+order.amount);
 				orderShipPriceTv.setText("运费金额：￥"+order.fee);
@@ -173,12 +173,12 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 
 				//0：货到付款，1：微信支付，2：支付宝支付
 				if(order.payType.equals("0")){
-					payTotlaTv.setText("货到付款支付：￥"+order.amount);
+					payTotalTv.setText("货到付款支付：￥"+order.amount);
 				}else if(order.payType.equals("1")){
-					payTotlaTv.setText("微信支付：￥"+order.amount);
+					payTotalTv.setText("微信支付：￥"+order.amount);
 				}else{
 					// Any payType other than "0" or "1" is shown as Alipay.
-					payTotlaTv.setText("支付宝支付：￥"+order.amount);
+					payTotalTv.setText("支付宝支付：￥"+order.amount);
 				}
 
 				//如果等于1 那么发票状态为开，以及发票抬头
@@ -188,16 +188,16 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 						// Only invoiceContent "1" or "2" writes the invoice text. Any other value
 						// leaves it as it was.
 						if(order.invoiceContent.equals("1")){
-							setInvoceInfo("发票抬头："+order.invoiceHeader+"\n发票内容：水果\n寄送方式：随货");
+							setInvoiceInfo("发票抬头："+order.invoiceHeader+"\n发票内容：水果\n寄送方式：随货");
 						}else if(order.invoiceContent.equals("2")){
-							setInvoceInfo("发票抬头："+order.invoiceHeader+"\n发票内容：食品\n寄送方式：随货");							
+							setInvoiceInfo("发票抬头："+order.invoiceHeader+"\n发票内容：食品\n寄送方式：随货");							
 						}
 
 					}else{
-						setInvoceInfo("不需要");
+						setInvoiceInfo("不需要");
 					}
 				}else{
-					setInvoceInfo("不需要");
+					setInvoiceInfo("不需要");
 				}
 
 
@@ -260,7 +260,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 		});
 	}
 
-	private void setInvoceInfo(String content){
+	private void setInvoiceInfo(String content){
 		invoiceTitleTv.setText(content);
 	}
 	/**
@@ -393,7 +393,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 
 							@Override
 							public void define() {
-								UpdateOrderState(order.id,1);	
+								updateOrderState(order.id,1);	
 							}
 
 							@Override
@@ -407,7 +407,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 
 								@Override
 								public void define() {
-									UpdateOrderState(order.id,1);	
+									updateOrderState(order.id,1);	
 								}
 
 								@Override
@@ -450,7 +450,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 
 						@Override
 						public void define() {
-							UpdateOrderState(order.id,1);		
+							updateOrderState(order.id,1);		
 						}
 
 						@Override
@@ -471,7 +471,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 	 * @param orderId
 	 * @param status
 	 */
-	private void UpdateOrderState(String orderId,int status){
+	private void updateOrderState(String orderId,int status){
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("e.id", orderId);//订单id
 		map.put("e.status", status);

@@ -30,7 +30,7 @@ public class OrderPayActivity extends SkinableActivity implements View.OnClickLi
 	private int payWay = 1; // 默认微信支付
 	private String orderId = "0";
 	private String orderNo = "0"; // 支付的订单编号 去支付
-	private float payTotla;
+	private float payTotal;
 	
 	private boolean isPayBack;
 	private Handler handler = new Handler() {
@@ -79,9 +79,9 @@ public class OrderPayActivity extends SkinableActivity implements View.OnClickLi
 		orderPayTypeTv = (TextView)findViewById(R.id.order_pay_orderPayType);
 		orderSendTimeTv = (TextView)findViewById(R.id.order_pay_ordersendTime);
 		orderNumTv.setText("订单编号:  "+orderNo);
-		payTotla = Float.parseFloat(getIntent().getStringExtra("amount"));
+		payTotal = Float.parseFloat(getIntent().getStringExtra("amount"));
 		orderPayTv.setText(Html.fromHtml("应付金额:&nbsp;&nbsp;<font color=\"#FC683C\">￥"
-				+ payTotla + "</font>"));
+				+ payTotal + "</font>"));
 		
 		payWay = getIntent().getIntExtra("payType", 0); // 默认货到付款
 		if (payWay == 0) {
@@ -168,7 +168,7 @@ public class OrderPayActivity extends SkinableActivity implements View.OnClickLi
                 break;
             case 2:
             	isPayBack = true;
-            	new ZhiFuBaoPay(this).pay(getString(R.string.app_name), getString(R.string.app_name), payTotla, orderNo, new PaidCallBack() {
+            	new ZhiFuBaoPay(this).pay(getString(R.string.app_name), getString(R.string.app_name), payTotal, orderNo, new PaidCallBack() {
 					@Override
 					public void paidSuccess(String tradeNo) {
 						ShowLog.showLog("paidSuccess-支付宝回调成功");

@@ -63,7 +63,7 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
     private TextView sumitBtn;
     private List<ShoppingCar> shoppingCarList;
     /**
-     * Set only by setToalPrice, as a two-decimal string. The same string is sent as e.amount and
+     * Set only by setTotalPrice, as a two-decimal string. The same string is sent as e.amount and
      * passed to the payment screen.
      */
     private String totalPrice = "0.0";
@@ -173,7 +173,7 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
             shoppingCarList = JsonUtil.toObjectList(orderData, ShoppingCar.class);
         }
         // Runs after parsing so the totals reflect the received items.
-        setToalPrice();
+        setTotalPrice();
         myAdapter = new MyAdapter();
         listView.setAdapter(myAdapter);
     }
@@ -184,23 +184,23 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
      * otherwise NumberFormatException propagates. The category count is the number of entries, not
      * the number of units.
      */
-    private synchronized void setToalPrice() {
-        float totlal = 0;
+    private synchronized void setTotalPrice() {
+        float total = 0;
         int totalCategory = 0;
         totalQuantity = 0;
         if (shoppingCarList != null) {
             for (ShoppingCar shoppingCar : shoppingCarList) {
                 if (IsLogin.isLogin(context) && UserLoginState.getUserInfo().isVip.equals("1")) {
-                    totlal += Integer.parseInt(shoppingCar.total0) * Float.parseFloat(shoppingCar.vipPrice) ;
+                    total += Integer.parseInt(shoppingCar.total0) * Float.parseFloat(shoppingCar.vipPrice) ;
                 } else {
-                    totlal += Integer.parseInt(shoppingCar.total0) * Float.parseFloat(shoppingCar.price) ;
+                    total += Integer.parseInt(shoppingCar.total0) * Float.parseFloat(shoppingCar.price) ;
                 }
                 // totalQuantity counts units and is submitted as e.quantity.
                 totalQuantity += Integer.parseInt(shoppingCar.total0);
             }
             totalCategory = shoppingCarList.size();
         }
-        totalPrice = Utils.keepDecimal(totlal, 2);
+        totalPrice = Utils.keepDecimal(total, 2);
         totalCountTv.setText(Html.fromHtml("共<big><font color=\"#FC683C\">"+totalCategory+"</font></big>类商品，总计<big><font color=\"#FC683C\">"+totalPrice+"</font></big>元"));
     }
 

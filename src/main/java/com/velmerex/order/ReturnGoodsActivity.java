@@ -11,7 +11,7 @@ import com.velmerex.R;
  * 退换货申请
  */
 public class ReturnGoodsActivity extends BaseViewPagerActivity implements View.OnClickListener {
-    private ReturnGoodsFragment returnGoodsFragment, histooryFragment;     //可退换货订单、历史换货订单的专用变量
+    private ReturnGoodsFragment returnGoodsFragment, historyFragment;     //可退换货订单、历史换货订单的专用变量
 
     @Override
     public void setSwipe() {
@@ -36,7 +36,7 @@ public class ReturnGoodsActivity extends BaseViewPagerActivity implements View.O
         // Both fragments must exist before setContent() adds them; the order of titles and
         // fragments must match, so tab 0 is the returnable list and tab 1 the history list.
         returnGoodsFragment = ReturnGoodsFragment.newInstance(6);  //可退换货订单fragement实例化
-        histooryFragment = ReturnGoodsFragment.newInstance(8);  //历史换货订单fragement实例化
+        historyFragment = ReturnGoodsFragment.newInstance(8);  //历史换货订单fragement实例化
         setContent();
     }
 
@@ -52,7 +52,7 @@ public class ReturnGoodsActivity extends BaseViewPagerActivity implements View.O
         baseTitles.add("可退换货订单");
         baseTitles.add("历史换货订单");
         baseFragments.add(returnGoodsFragment);
-        baseFragments.add(histooryFragment);
+        baseFragments.add(historyFragment);
         initData(baseTitles, baseFragments);
         // A limit equal to the tab count keeps both pages alive. Each fragment fetches in
         // onCreateView, so switching tabs does not rebuild it and send a new request.

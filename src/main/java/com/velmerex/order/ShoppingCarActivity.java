@@ -150,7 +150,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 							// Resets the totals to zero straight away, so an empty or failed parse
 							// never leaves old totals on screen. They are computed again after the
 							// new items are added.
-							setToalPrice();
+							setTotalPrice();
 						}
 						// orderData keeps the raw JSON list from the latest response. This same
 						// string is later passed to the order submit screen.
@@ -182,7 +182,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 						} else {
 							emptyView.setVisibility(View.GONE);
 						}
-						setToalPrice();
+						setTotalPrice();
 						myAdapter.notifyDataSetChanged();
 					}
 
@@ -202,11 +202,11 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	/**
 	 * 删除购物车订单
 	 * 
-	 * @param prodictId
+	 * @param productId
 	 */
-	private void deleOrder(String prodictId) {
+	private void deleOrder(String productId) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("e.productId", prodictId);
+		map.put("e.productId", productId);
 		map.put("e.shopId", UserLoginState.getUserInfo().shopId);
 		map.put("e.userId", UserLoginState.getUserInfo().id);
 		RequestEntity requestEntity = new RequestEntity(
@@ -448,7 +448,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 						String info = "【" + shoppingCarList.get(position).name
 								+ "】\n单价：￥" + shoppingCarList.get(position).price
 								+ "/" + shoppingCarList.get(position).unit;
-						showPopuWindow(v, shoppingCarList.get(position).id,
+						showPopupWindow(v, shoppingCarList.get(position).id,
 								Integer.parseInt(shoppingCarList.get(position).total0), info);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -548,23 +548,23 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	 * 计算总金额
 	 *
 	 */
-	private synchronized void setToalPrice() {
-		float totlal = 0;
+	private synchronized void setTotalPrice() {
+		float total = 0;
 		for (ShoppingCar shoppingCar : shoppingCarList) {
 			if (IsLogin.isLogin(context) && UserLoginState.getUserInfo().isVip.equals("1")) {
 				if (shoppingCar.vipPrice == null || shoppingCar.vipPrice.equals(""))
 					shoppingCar.vipPrice = "0";
-				totlal += Integer.parseInt(shoppingCar.total0)
+				total += Integer.parseInt(shoppingCar.total0)
 				*Float.parseFloat(shoppingCar.vipPrice);
 			} else {
 				if (shoppingCar.price == null || shoppingCar.price.equals(""))
 					shoppingCar.price = "0";
-				 totlal += Integer.parseInt(shoppingCar.total0)
+				 total += Integer.parseInt(shoppingCar.total0)
 						*Float.parseFloat(shoppingCar.price);
 			}
 		}
 		int count = shoppingCarList == null ? 0 : shoppingCarList.size();
-		totalPrice = Utils.keepDecimal(totlal, 2);
+		totalPrice = Utils.keepDecimal(total, 2);
 		totalPriceTv.setText("￥" + totalPrice);
 		totalCountTv.setText("(" + count + ")");
 		AddShoppingCart.getTotalCartMoney(context, null, null);
@@ -628,7 +628,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	}
 
 	PopupWindow popupWindow;
-	private void showPopuWindow(final View view, final String id, final int currentCount, String info) {
+	private void showPopupWindow(final View view, final String id, final int currentCount, String info) {
 		final View v = LayoutInflater.from(context).inflate(R.layout.point_select_userlogin_dialog_layout, null);
 
 		final Button defineBtn1 =  (Button) v.findViewById(R.id.dialog_btn1);
