@@ -45,7 +45,7 @@ public class WeixinPay {
 		WeixinPay.tradeNo = tradeNo;
 		// The order request runs off the main thread, and a progress dialog is shown until it
 		// returns.
-		new GetAccessTokenTask().execute();
+		new GetPayParamsTask().execute();
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class WeixinPay {
 	 * 获取jsonStr
 	 *
 	 */
-	private class GetAccessTokenTask extends AsyncTask<Void, Void, String> {
+	private class GetPayParamsTask extends AsyncTask<Void, Void, String> {
 
 		private ProgressDialog dialog;
 

@@ -13,10 +13,10 @@ import com.velmerex.R;
  * @Description: 我的订单
  */
 public class MyOrderActivity extends BaseViewPagerActivity implements View.OnClickListener, OnChangePageListener {
-    private MyOrderFragment myVisitUnpaidFragment; // 进行中
-    private MyOrderFragment myVisitPaidFragment; // 已完成
-    private MyOrderFragment myVisitHasPaidFragment; // 已取消
-    private MyOrderFragment myVisitReturnPaidFragment; // 退单
+    private MyOrderFragment ongoingFragment; // 进行中
+    private MyOrderFragment completedFragment; // 已完成
+    private MyOrderFragment cancelledFragment; // 已取消
+    private MyOrderFragment returnedFragment; // 退单
     public boolean isrefresh;
 
     @Override
@@ -35,12 +35,12 @@ public class MyOrderActivity extends BaseViewPagerActivity implements View.OnCli
     public void initView() {
         super.initView();
         baseInit();
-        myVisitUnpaidFragment = MyOrderFragment.newInstance(0);
+        ongoingFragment = MyOrderFragment.newInstance(0);
         // Each tab passes its code as the request's e.type. This order must match the titles added
         // below.
-        myVisitPaidFragment = MyOrderFragment.newInstance(3);
-        myVisitHasPaidFragment = MyOrderFragment.newInstance(4);
-        myVisitReturnPaidFragment = MyOrderFragment.newInstance(5);
+        completedFragment = MyOrderFragment.newInstance(3);
+        cancelledFragment = MyOrderFragment.newInstance(4);
+        returnedFragment = MyOrderFragment.newInstance(5);
         setContent();
     }
 
@@ -58,10 +58,10 @@ public class MyOrderActivity extends BaseViewPagerActivity implements View.OnCli
         baseTitles.add("已取消");
         baseTitles.add("退单");
 
-        baseFragments.add(myVisitUnpaidFragment);
-        baseFragments.add(myVisitPaidFragment);
-        baseFragments.add(myVisitHasPaidFragment);
-        baseFragments.add(myVisitReturnPaidFragment);
+        baseFragments.add(ongoingFragment);
+        baseFragments.add(completedFragment);
+        baseFragments.add(cancelledFragment);
+        baseFragments.add(returnedFragment);
         this.setOnChangePageListener(this);
         initData(baseTitles, baseFragments);
         // Keeping all four pages alive means every tab loads its first page as soon as its view is
@@ -92,7 +92,7 @@ public class MyOrderActivity extends BaseViewPagerActivity implements View.OnCli
         // A fragment sets this flag after any status change. Only the completed tab is reloaded,
         // once, on the next page switch.
         if (isrefresh) {
-            ((MyOrderFragment) myVisitPaidFragment).onRefresh();
+            ((MyOrderFragment) completedFragment).onRefresh();
             isrefresh = false;
         }
     }

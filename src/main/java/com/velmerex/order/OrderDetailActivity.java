@@ -576,7 +576,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View mView = null;
+			View view = null;
 			ViewHolder holder = null;
 			ViewHolder2 holder2 = null;
 			if(showType == 0){
@@ -584,19 +584,19 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 				// cacheSparse behind a SoftReference. If the GC clears the reference, the row is
 				// inflated again and re-cached.
 				if(cacheSparse.get(position) == null){
-					mView = null;
+					view = null;
 				}else{
-					mView = cacheSparse.get(position).get();
+					view = cacheSparse.get(position).get();
 				}
-				if (mView == null) {
-					mView = LayoutInflater.from(context).inflate(R.layout.yb_mine_order_list_item, null);
+				if (view == null) {
+					view = LayoutInflater.from(context).inflate(R.layout.yb_mine_order_list_item, null);
 					// The holder is stored in the tag so a cached row can be rebound without
 					// lookups.
-					holder = new ViewHolder(mView);
-					mView.setTag(holder);
-					cacheSparse.put(position, new SoftReference<View>(mView));
+					holder = new ViewHolder(view);
+					view.setTag(holder);
+					cacheSparse.put(position, new SoftReference<View>(view));
 				}else{
-					holder = (ViewHolder)mView.getTag();
+					holder = (ViewHolder)view.getTag();
 				}
 				holder.productName.setText(order.orderProducts.get(position).productName);
 				holder.priceTv.setText(Html.fromHtml("￥"+order.orderProducts.get(position).price+"<font color=\"#898989\">元/" + order.orderProducts.get(position).unit + "</font>"));
@@ -604,8 +604,8 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 				holder.countTv.setText(Html.fromHtml("<small>X</small>"+order.orderProducts.get(position).number));
 			}else if(showType ==1){
 			    // Detail mode inflates a new row on every call, with no reuse.
-			    mView = LayoutInflater.from(context).inflate(R.layout.yb_mine_order_list_item2, null);
-				holder2 = new ViewHolder2(mView);
+			    view = LayoutInflater.from(context).inflate(R.layout.yb_mine_order_list_item2, null);
+				holder2 = new ViewHolder2(view);
 				holder2.productNameTv.setText(order.orderProducts.get(position).productName);
 				holder2.productPriceTv.setText(order.orderProducts.get(position).price);
 				holder2.productUnitTv.setText(order.orderProducts.get(position).unit);
@@ -618,7 +618,7 @@ public class OrderDetailActivity extends SkinableActivity implements IXListViewL
 			}
 
 
-			return mView;
+			return view;
 		}
 
 		class ViewHolder {

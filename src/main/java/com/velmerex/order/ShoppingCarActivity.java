@@ -204,7 +204,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	 * 
 	 * @param productId
 	 */
-	private void deleOrder(String productId) {
+	private void deleteProduct(String productId) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("e.productId", productId);
 		map.put("e.shopId", UserLoginState.getUserInfo().shopId);
@@ -314,7 +314,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 						new DialogClickBack() {
 							@Override
 							public void define() {
-								deleOrder(checkStr);
+								deleteProduct(checkStr);
 							}
 
 							@Override
@@ -499,7 +499,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 
 								@Override
 								public void define() {
-									deleOrder(shoppingCarList.get(position).id);
+									deleteProduct(shoppingCarList.get(position).id);
 								}
 
 								@Override
@@ -601,7 +601,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 				aDialog.show();
 			} catch (Exception ex) {
 			}
-			final Button defineBtn1 =  (Button) v.findViewById(R.id.dialog_btn1);
+			final Button cancelBtn =  (Button) v.findViewById(R.id.dialog_btn1);
 			final Button defineBtn = (Button) v.findViewById(R.id.dialog_btn2);
 			final EditText editText = (EditText) v.findViewById(R.id.add_buy_count_edit);
 			editText.setText(currentCount + "");
@@ -618,7 +618,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 					}
 				}
 			});
-			defineBtn1.setOnClickListener(new OnClickListener() {
+			cancelBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					aDialog.dismiss();
@@ -631,7 +631,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	private void showPopupWindow(final View view, final String id, final int currentCount, String info) {
 		final View v = LayoutInflater.from(context).inflate(R.layout.point_select_userlogin_dialog_layout, null);
 
-		final Button defineBtn1 =  (Button) v.findViewById(R.id.dialog_btn1);
+		final Button cancelBtn =  (Button) v.findViewById(R.id.dialog_btn1);
 		final Button defineBtn = (Button) v.findViewById(R.id.dialog_btn2);
 		final TextView infoTv = (TextView) v.findViewById(R.id.add_buy_count_info);
 		final EditText editText = (EditText) v.findViewById(R.id.add_buy_count_edit);
@@ -656,7 +656,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 				}
 			}
 		});
-		defineBtn1.setOnClickListener(new OnClickListener() {
+		cancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
