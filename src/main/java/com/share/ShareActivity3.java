@@ -231,8 +231,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 	private synchronized Bitmap comp(Bitmap bmp) {
 		// The decoded bitmap is reduced through ImageUtils.creatThumb with 150 by 150 before
 		// sharing.
-		Bitmap bitmap = ImageUtils.creatThumb(bmp, 150, 150);
-		return bitmap;
+		return ImageUtils.creatThumb(bmp, 150, 150);
 	}
 	
 	/**

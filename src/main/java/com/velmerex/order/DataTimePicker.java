@@ -41,8 +41,7 @@ public class DataTimePicker extends BaseActivity{
 
 	@Override
 	public void initView() {
-		TextView titleName=(TextView) findViewById(R.id.title_name);
-		titleName.setText("选择配送时间");
+		((TextView) findViewById(R.id.title_name)).setText("选择配送时间");
 
 		datePicker = (DatePicker) findViewById(R.id.dpPicker);
 		timePicker = (TimePicker) findViewById(R.id.tpPicker);

@@ -39,8 +39,7 @@ public class InvoiceActivity extends SkinableActivity implements View.OnClickLis
 
 	@Override
 	public void initView() {
-		TextView title=(TextView) findViewById(R.id.title_name);
-		title.setText("发票设置");
+		((TextView) findViewById(R.id.title_name)).setText("发票设置");
 		titleEdit=(EditText) findViewById(R.id.order_detail_invoice_title);
 		invoiceType1=(TextView) findViewById(R.id.order_detail_invoiceType1_tv);
 		invoiceType2=(TextView) findViewById(R.id.order_detail_invoiceType2_tv);
@@ -124,8 +123,7 @@ public class InvoiceActivity extends SkinableActivity implements View.OnClickLis
 		case R.id.order_detail_invoice_btn_no:
 			// Same result code 12 but no "title" extra; that missing extra is what marks "no
 			// invoice".
-			Intent intRes=new Intent();
-			setResult(12, intRes);
+			setResult(12, new Intent());
 			finish();
 			break;
 

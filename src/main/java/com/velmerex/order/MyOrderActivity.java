@@ -92,7 +92,7 @@ public class MyOrderActivity extends BaseViewPagerActivity implements View.OnCli
         // A fragment sets this flag after any status change. Only the completed tab is reloaded,
         // once, on the next page switch.
         if (isrefresh) {
-            ((MyOrderFragment) completedFragment).onRefresh();
+            completedFragment.onRefresh();
             isrefresh = false;
         }
     }

@@ -152,8 +152,7 @@ public class ReturnGoodsFragment extends SkinableFragment implements IXListViewL
                 int totalcount = Integer.parseInt(JsonUtil.getJsonValueByKey(JsonUtil.getJsonValueByKey(result, "data"), "total"));
                 // An empty string and "[]" both mean this page has no rows.
                 if (datas != null && !"".equals(datas) && !"[]".equals(datas)) {
-                    List<Order> temp = JsonUtil.toObjectList(datas, Order.class);
-                    listData.addAll(temp);
+                    listData.addAll(JsonUtil.toObjectList(datas, Order.class));
                 }
 
                 if (listData != null) {

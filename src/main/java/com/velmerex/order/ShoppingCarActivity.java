@@ -102,8 +102,8 @@ public class ShoppingCarActivity extends SkinableActivity implements
 		totalPriceTv = (TextView) findViewById(R.id.mine_order_shoppingcar_totalPrice);
 		totalCountTv = (TextView) findViewById(R.id.mine_order_shoppingcar_totalCount);
 
-		editLayout = (View) findViewById(R.id.mine_order_shoppingcar_edit_Layout);
-		selectLayout = (View) findViewById(R.id.mine_order_shoppingcar_select_Layout);
+		editLayout = findViewById(R.id.mine_order_shoppingcar_edit_Layout);
+		selectLayout = findViewById(R.id.mine_order_shoppingcar_select_Layout);
 
 		findViewById(R.id.mine_order_shoppingcar_sumitBtn)
 				.setOnClickListener(this);
@@ -369,9 +369,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 
 		@Override
 		public int getCount() {
-			int count = 0;
-			count = shoppingCarList != null ? shoppingCarList.size() : 0;
-			return count;
+			return shoppingCarList != null ? shoppingCarList.size() : 0;
 		}
 
 		@Override
