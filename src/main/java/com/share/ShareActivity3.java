@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fastLogin.FastLoginWB;
 import com.imageUtils.ImageCallBack;
 import com.imageUtils.ImageFetcher;
 import com.share.qq.QqShare;
@@ -89,7 +90,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 		mImageFetcher.setLoadingImage(R.drawable.nopicture);
 		qqShare = new QqShare(this);
 		weixinShare = new WeixinShare(this);
-		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, FastLoginWB.APP_KEY);
 		imageUrl = getIntent().getStringExtra("imageUrl");
 		message = getIntent().getStringExtra("message");
 		title = getIntent().getStringExtra("title");
@@ -252,7 +253,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 	 */
 	private void readyShare(String title,String message,String url,Bitmap bmp,String imgUrl) {
 		{
-			mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+			mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, FastLoginWB.APP_KEY);
 			mWeiboShareAPI.registerApp();
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), new Response());
 			sendMultiMessage(title,message+url, imgUrl);
@@ -270,8 +271,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 		request.transaction = String.valueOf(System.currentTimeMillis());
 		request.multiMessage = weiboMessage;
 
-		AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
-				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		AuthInfo authInfo = new AuthInfo(this, FastLoginWB.APP_KEY, FastLoginWB.REDIRECT_URL, FastLoginWB.SCOPE);
 		// The stored token is used if there is one. Otherwise an empty string is passed. A token
 		// returned in onComplete is saved for later shares.
 		Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(getApplicationContext());
@@ -314,7 +314,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 	
 	public void sendWebMessage(String message,String url,Bitmap bmp){
 		ToastUtil.showToast(context, "开始分享...");
-		StatusesAPI statusesAPI = new StatusesAPI(context, "YOUR_WEIBO_APP_KEY", mAccessToken);
+		StatusesAPI statusesAPI = new StatusesAPI(context, FastLoginWB.APP_KEY, mAccessToken);
 		message += url;
 		// Without a bitmap the status is posted as text only through update. With a bitmap, upload
 		// attaches the image.
@@ -353,8 +353,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 		request.transaction = String.valueOf(System.currentTimeMillis());
 		request.multiMessage = weiboMessage;
 
-		AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
-				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		AuthInfo authInfo = new AuthInfo(this, FastLoginWB.APP_KEY, FastLoginWB.REDIRECT_URL, FastLoginWB.SCOPE);
 		String token = "";
 		if (mAccessToken != null) {
 			token = mAccessToken.getToken();
@@ -398,8 +397,7 @@ public class ShareActivity3 extends Activity implements View.OnClickListener{
 	 * readyShare.
 	 */
 	private void WBAuth(String message,String url,Bitmap bmp){
-		mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
-				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		mAuthInfo = new AuthInfo(this, FastLoginWB.APP_KEY, FastLoginWB.REDIRECT_URL, FastLoginWB.SCOPE);
 		mSsoHandler = new SsoHandler(context, mAuthInfo);
 		mSsoHandler.authorizeWeb(new AuthListener(message,url,bmp));
 	}

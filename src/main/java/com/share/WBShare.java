@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.base.MyApplication;
+import com.fastLogin.FastLoginWB;
 import com.share.weibo.AccessTokenKeeper;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -52,7 +53,7 @@ public class WBShare implements IWeiboHandler.Response {
 		// This overrides the field default of SHARE_CLIENT. Nothing else in this class changes
 		// mShareType.
 		mShareType = SHARE_ALL_IN_ONE;
-		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(context, "YOUR_WEIBO_APP_KEY");
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(context, FastLoginWB.APP_KEY);
 		mWeiboShareAPI.registerApp();
 	}
 	
@@ -133,8 +134,7 @@ public class WBShare implements IWeiboHandler.Response {
 		if (mShareType == SHARE_CLIENT) {
 			mWeiboShareAPI.sendRequest(context, request);
 		} else if (mShareType == SHARE_ALL_IN_ONE) {
-			AuthInfo authInfo = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
-					"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+			AuthInfo authInfo = new AuthInfo(context, FastLoginWB.APP_KEY, FastLoginWB.REDIRECT_URL, FastLoginWB.SCOPE);
 			// The token is read through MyApplication.getContext() instead of the activity. An
 			// empty string is sent when none is stored.
 			Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(MyApplication.getContext());

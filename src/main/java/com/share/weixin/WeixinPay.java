@@ -36,8 +36,8 @@ public class WeixinPay {
 
 	public WeixinPay(Context context) {
 		this.context = context;
-		api = WXAPIFactory.createWXAPI(context, "YOUR_WEIXIN_APP_ID");
-		api.registerApp("YOUR_WEIXIN_APP_ID");
+		api = WXAPIFactory.createWXAPI(context, WeixinShare.APP_ID);
+		api.registerApp(WeixinShare.APP_ID);
 	}
 
 	public void pay(String tradeNo, PaidCallBack paidCallBack) {
