@@ -20,14 +20,14 @@ import java.util.Locale;
  */
 public class DataTimePicker extends BaseActivity{
 	private DatePicker datePicker;
-	private TimePicker timePicker;
-	private TimePicker timePicker2;
+	private TimePicker startTimePicker;
+	private TimePicker endTimePicker;
 	private String date;
 	private String h;
 	private String min;
-	private String time1;
-	private String time2;
-	private int time1Hour;
+	private String startTime;
+	private String endTime;
+	private int startHour;
 
 	private int year = 0;
 	private int month = 0;
@@ -44,8 +44,8 @@ public class DataTimePicker extends BaseActivity{
 		((TextView) findViewById(R.id.title_name)).setText("选择配送时间");
 
 		datePicker = (DatePicker) findViewById(R.id.dpPicker);
-		timePicker = (TimePicker) findViewById(R.id.tpPicker);
-		timePicker2 = (TimePicker) findViewById(R.id.tpPicker2);
+		startTimePicker = (TimePicker) findViewById(R.id.tpPicker);
+		endTimePicker = (TimePicker) findViewById(R.id.tpPicker2);
 		Calendar calendar=Calendar.getInstance();
 		//日期选择器设置为系统当前日期的后一天。
 		//选择器设置为后一天避免一些极端情况下选择当前日期时所有的时间都无法选择。
@@ -80,35 +80,35 @@ public class DataTimePicker extends BaseActivity{
 		});
 
 		//设置时间选择器为24时进制
-		timePicker.setIs24HourView(true);
-		timePicker2.setIs24HourView(true);
+		startTimePicker.setIs24HourView(true);
+		endTimePicker.setIs24HourView(true);
 		//配送时间段为整点，所以先把分钟设置为0，这样用户打开时选择的是时间选择器中第一个选项
-		timePicker.setCurrentMinute(0);
-		timePicker2.setCurrentMinute(0);
+		startTimePicker.setCurrentMinute(0);
+		endTimePicker.setCurrentMinute(0);
 		// Zero-padded as the listeners pad them (hour 9 gives "09:00"), so the save button compares
 		// like with like.
-		time1=String.format(Locale.CHINA, "%02d:00", timePicker.getCurrentHour());
-		time2=String.format(Locale.CHINA, "%02d:00", timePicker2.getCurrentHour());
-		time1Hour = timePicker.getCurrentHour();
+		startTime=String.format(Locale.CHINA, "%02d:00", startTimePicker.getCurrentHour());
+		endTime=String.format(Locale.CHINA, "%02d:00", endTimePicker.getCurrentHour());
+		startHour = startTimePicker.getCurrentHour();
 
 		//时间选择器值变化监听器
-		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+		startTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-				time1Hour = hourOfDay;
+				startHour = hourOfDay;
 				//避免用户手动在时间选择器上选择非整点时间
 				if (minute != 0) {
-					timePicker.setCurrentMinute(0);
+					startTimePicker.setCurrentMinute(0);
 				}
 				//用户手动把两个时间选择器首尾顺序做颠倒时，即第一个时间选择的时间晚于了第二个时间选择器，会自动更改第二个时间选择器为大于第一个时间选择器1小时
-				if (timePicker2.getCurrentHour() < time1Hour) {
+				if (endTimePicker.getCurrentHour() < startHour) {
 					//如果第一个时间选择器为23时，就无法更改第二个时间选择器
-					if (time1Hour == 23) {
+					if (startHour == 23) {
 						// Both pickers end on 23, which the save button then rejects as equal.
-						timePicker2.setCurrentHour(time1Hour);
+						endTimePicker.setCurrentHour(startHour);
 					}else{
-						timePicker2.setCurrentHour(time1Hour + 1);
+						endTimePicker.setCurrentHour(startHour + 1);
 					}
 				}
 				// Pads the hour to two digits, so 8 gives "08:00".
@@ -122,26 +122,26 @@ public class DataTimePicker extends BaseActivity{
 				} else {
 					min = minute+"";
 				}
-				time1=h+":"+"00";
+				startTime=h+":"+"00";
 			}
 		});
 
 		//时间选择器值变化监听器
-		timePicker2.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+		endTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				//用户手动把两个时间选择器首尾顺序做颠倒时，即第二个时间选择器选择的时间早于（或等于）了第一个时间选择器，会自动更改第二个时间选择器为大于第一个时间选择器1小时
 				//如果第二个时间选择器为23时，就不再更改
-				if (hourOfDay <= time1Hour && hourOfDay != 23) {
+				if (hourOfDay <= startHour && hourOfDay != 23) {
 					// Pushes the end one hour later, e.g. start 10 and end 9 become end 10, then
-					// 11; the call this makes for the new hour stores time2.
+					// 11; the call this makes for the new hour stores endTime.
 					view.setCurrentHour(hourOfDay + 1);
 					return;
 				}
 				//避免用户手动在时间选择器上选择非整点时间
 				if (minute != 0) {
-					timePicker2.setCurrentMinute(0);
+					endTimePicker.setCurrentMinute(0);
 				}
 				if (hourOfDay < 10) {
 					h = "0"+hourOfDay;
@@ -153,7 +153,7 @@ public class DataTimePicker extends BaseActivity{
 				} else {
 					min = minute+"";
 				}
-				time2=h+":"+"00";
+				endTime=h+":"+"00";
 			}
 		});
 
@@ -166,11 +166,11 @@ public class DataTimePicker extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				//配送时间必须要有1小时间隔，如果一样即为选错
-				if (time1.equals(time2)) {
+				if (startTime.equals(endTime)) {
 					ToastUtil.showToast(context,"配送时段至少间隔1个小时");
 				}else {
 					Intent intent = new Intent();
-					intent.putExtra("time", time1 + "-" + time2);
+					intent.putExtra("time", startTime + "-" + endTime);
 					intent.putExtra("date", date);
 					// Result code 12 with, e.g., time "08:00-10:00" and date "yyyy-MM-dd".
 					setResult(12, intent);
