@@ -2,6 +2,7 @@ package com.share.weibo;
 
 import android.graphics.Bitmap;
 
+import com.sina.weibo.sdk.api.BaseMediaObject;
 import com.sina.weibo.sdk.api.MusicObject;
 import com.sina.weibo.sdk.api.VideoObject;
 
@@ -24,7 +25,7 @@ public class GetShareContent {
 		return videoObject;
 	}
 
-	private static void fill(com.sina.weibo.sdk.api.BaseMediaObject mediaObject, String title, String description, Bitmap thumb, String url) {
+	private static void fill(BaseMediaObject mediaObject, String title, String description, Bitmap thumb, String url) {
 		mediaObject.identify = String.valueOf(System.currentTimeMillis());
 		mediaObject.title = title;
 		mediaObject.description = description;
