@@ -546,7 +546,7 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
     private void getDefaultAddress() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("accountId", UserLoginState.getUserInfo().id);
-        RequestEntity requsetEntity = new RequestEntity(URLUtils.GET_DEFAULT_ADDRESS, map);
+        RequestEntity requestEntity = new RequestEntity(URLUtils.GET_DEFAULT_ADDRESS, map);
         ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(context) {
             @Override
             public void onResponseSuccess(String result) {
@@ -556,7 +556,7 @@ public class OrderSumitActivity extends SkinableActivity implements IXListViewLi
                 handler.sendEmptyMessage(1);
             }
         });
-        apiCaller.call(requsetEntity, context);
+        apiCaller.call(requestEntity, context);
     }
 
     @Override

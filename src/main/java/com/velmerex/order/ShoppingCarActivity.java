@@ -68,7 +68,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	private String orderData = "";
 	private boolean isEdit;// 是否是编辑
 	private boolean isDelAll;// 是否全选删除
-	private String checkStr = "";
+	private String checkedIds = "";
 	private String totalPrice = "0.0";
 
 	@Override
@@ -295,26 +295,26 @@ public class ShoppingCarActivity extends SkinableActivity implements
 				break;
 			case R.id.mine_order_shoppingcar_edit_delBtn:// 删除
 				// Joins the checked ids with commas and strips the trailing comma, so ids 3 and 7
-				// become "3,7". The confirm callback reads the checkStr field, so the value is
+				// become "3,7". The confirm callback reads the checkedIds field, so the value is
 				// whatever it holds when the user confirms.
-				checkStr = "";
+				checkedIds = "";
 				for (ShoppingCar shoppingCar : shoppingCarList) {
 					if (shoppingCar.isCheck.equals("1")) {
-						checkStr += shoppingCar.id + ",";
+						checkedIds += shoppingCar.id + ",";
 					}
 				}
-				if (checkStr.equals("")) {
+				if (checkedIds.equals("")) {
 					ToastUtil.showToast(context,"请选择要删除的商品");
 					return;
 				}
-				if (checkStr.endsWith(",")) {
-					checkStr = checkStr.substring(0, checkStr.length() - 1);
+				if (checkedIds.endsWith(",")) {
+					checkedIds = checkedIds.substring(0, checkedIds.length() - 1);
 				}
 				Dialog.showTopicDialogs("确认要删除所选中的商品吗?", context,
 						new DialogClickBack() {
 							@Override
 							public void define() {
-								deleteProduct(checkStr);
+								deleteProduct(checkedIds);
 							}
 
 							@Override
