@@ -68,7 +68,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	private String orderData = "";
 	private boolean isEdit;// 是否是编辑
 	private boolean isDelAll;// 是否全选删除
-	private String checkStr = "";
+	private String checkedIds = "";
 	private String totalPrice = "0.0";
 
 	@Override
@@ -102,8 +102,8 @@ public class ShoppingCarActivity extends SkinableActivity implements
 		totalPriceTv = (TextView) findViewById(R.id.mine_order_shoppingcar_totalPrice);
 		totalCountTv = (TextView) findViewById(R.id.mine_order_shoppingcar_totalCount);
 
-		editLayout = (View) findViewById(R.id.mine_order_shoppingcar_edit_Layout);
-		selectLayout = (View) findViewById(R.id.mine_order_shoppingcar_select_Layout);
+		editLayout = findViewById(R.id.mine_order_shoppingcar_edit_Layout);
+		selectLayout = findViewById(R.id.mine_order_shoppingcar_select_Layout);
 
 		findViewById(R.id.mine_order_shoppingcar_sumitBtn)
 				.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 							// Resets the totals to zero straight away, so an empty or failed parse
 							// never leaves old totals on screen. They are computed again after the
 							// new items are added.
-							setToalPrice();
+							setTotalPrice();
 						}
 						// orderData keeps the raw JSON list from the latest response. This same
 						// string is later passed to the order submit screen.
@@ -182,7 +182,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 						} else {
 							emptyView.setVisibility(View.GONE);
 						}
-						setToalPrice();
+						setTotalPrice();
 						myAdapter.notifyDataSetChanged();
 					}
 
@@ -202,11 +202,11 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	/**
 	 * 删除购物车订单
 	 * 
-	 * @param prodictId
+	 * @param productId
 	 */
-	private void deleOrder(String prodictId) {
+	private void deleteProduct(String productId) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("e.productId", prodictId);
+		map.put("e.productId", productId);
 		map.put("e.shopId", UserLoginState.getUserInfo().shopId);
 		map.put("e.userId", UserLoginState.getUserInfo().id);
 		RequestEntity requestEntity = new RequestEntity(
@@ -229,8 +229,8 @@ public class ShoppingCarActivity extends SkinableActivity implements
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				if (isEdit) {
 					// In edit mode a tap toggles the item's check. Unchecking any item clears the
 					// select-all state. Checking every item one by one does not set it; only the
@@ -295,26 +295,26 @@ public class ShoppingCarActivity extends SkinableActivity implements
 				break;
 			case R.id.mine_order_shoppingcar_edit_delBtn:// 删除
 				// Joins the checked ids with commas and strips the trailing comma, so ids 3 and 7
-				// become "3,7". The confirm callback reads the checkStr field, so the value is
+				// become "3,7". The confirm callback reads the checkedIds field, so the value is
 				// whatever it holds when the user confirms.
-				checkStr = "";
+				checkedIds = "";
 				for (ShoppingCar shoppingCar : shoppingCarList) {
 					if (shoppingCar.isCheck.equals("1")) {
-						checkStr += shoppingCar.id + ",";
+						checkedIds += shoppingCar.id + ",";
 					}
 				}
-				if (checkStr.equals("")) {
+				if (checkedIds.equals("")) {
 					ToastUtil.showToast(context,"请选择要删除的商品");
 					return;
 				}
-				if (checkStr.endsWith(",")) {
-					checkStr = checkStr.substring(0, checkStr.length() - 1);
+				if (checkedIds.endsWith(",")) {
+					checkedIds = checkedIds.substring(0, checkedIds.length() - 1);
 				}
 				Dialog.showTopicDialogs("确认要删除所选中的商品吗?", context,
 						new DialogClickBack() {
 							@Override
 							public void define() {
-								deleOrder(checkStr);
+								deleteProduct(checkedIds);
 							}
 
 							@Override
@@ -369,9 +369,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 
 		@Override
 		public int getCount() {
-			int count = 0;
-			count = shoppingCarList != null ? shoppingCarList.size() : 0;
-			return count;
+			return shoppingCarList != null ? shoppingCarList.size() : 0;
 		}
 
 		@Override
@@ -448,7 +446,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 						String info = "【" + shoppingCarList.get(position).name
 								+ "】\n单价：￥" + shoppingCarList.get(position).price
 								+ "/" + shoppingCarList.get(position).unit;
-						showPopuWindow(v, shoppingCarList.get(position).id,
+						showPopupWindow(v, shoppingCarList.get(position).id,
 								Integer.parseInt(shoppingCarList.get(position).total0), info);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -499,7 +497,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 
 								@Override
 								public void define() {
-									deleOrder(shoppingCarList.get(position).id);
+									deleteProduct(shoppingCarList.get(position).id);
 								}
 
 								@Override
@@ -548,23 +546,23 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	 * 计算总金额
 	 *
 	 */
-	private synchronized void setToalPrice() {
-		float totlal = 0;
+	private synchronized void setTotalPrice() {
+		float total = 0;
 		for (ShoppingCar shoppingCar : shoppingCarList) {
 			if (IsLogin.isLogin(context) && UserLoginState.getUserInfo().isVip.equals("1")) {
 				if (shoppingCar.vipPrice == null || shoppingCar.vipPrice.equals(""))
 					shoppingCar.vipPrice = "0";
-				totlal += Integer.parseInt(shoppingCar.total0)
+				total += Integer.parseInt(shoppingCar.total0)
 				*Float.parseFloat(shoppingCar.vipPrice);
 			} else {
 				if (shoppingCar.price == null || shoppingCar.price.equals(""))
 					shoppingCar.price = "0";
-				 totlal += Integer.parseInt(shoppingCar.total0)
+				 total += Integer.parseInt(shoppingCar.total0)
 						*Float.parseFloat(shoppingCar.price);
 			}
 		}
 		int count = shoppingCarList == null ? 0 : shoppingCarList.size();
-		totalPrice = Utils.keepDecimal(totlal, 2);
+		totalPrice = Utils.keepDecimal(total, 2);
 		totalPriceTv.setText("￥" + totalPrice);
 		totalCountTv.setText("(" + count + ")");
 		AddShoppingCart.getTotalCartMoney(context, null, null);
@@ -601,7 +599,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 				aDialog.show();
 			} catch (Exception ex) {
 			}
-			final Button defineBtn1 =  (Button) v.findViewById(R.id.dialog_btn1);
+			final Button cancelBtn =  (Button) v.findViewById(R.id.dialog_btn1);
 			final Button defineBtn = (Button) v.findViewById(R.id.dialog_btn2);
 			final EditText editText = (EditText) v.findViewById(R.id.add_buy_count_edit);
 			editText.setText(currentCount + "");
@@ -618,7 +616,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 					}
 				}
 			});
-			defineBtn1.setOnClickListener(new OnClickListener() {
+			cancelBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					aDialog.dismiss();
@@ -628,10 +626,10 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	}
 
 	PopupWindow popupWindow;
-	private void showPopuWindow(final View view, final String id, final int currentCount, String info) {
+	private void showPopupWindow(final View view, final String id, final int currentCount, String info) {
 		final View v = LayoutInflater.from(context).inflate(R.layout.point_select_userlogin_dialog_layout, null);
 
-		final Button defineBtn1 =  (Button) v.findViewById(R.id.dialog_btn1);
+		final Button cancelBtn =  (Button) v.findViewById(R.id.dialog_btn1);
 		final Button defineBtn = (Button) v.findViewById(R.id.dialog_btn2);
 		final TextView infoTv = (TextView) v.findViewById(R.id.add_buy_count_info);
 		final EditText editText = (EditText) v.findViewById(R.id.add_buy_count_edit);
@@ -656,7 +654,7 @@ public class ShoppingCarActivity extends SkinableActivity implements
 				}
 			}
 		});
-		defineBtn1.setOnClickListener(new OnClickListener() {
+		cancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -701,9 +699,9 @@ public class ShoppingCarActivity extends SkinableActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg0 == 11 && arg1 == 12) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 11 && resultCode == 12) {
 			// Calls getData directly, so this reload runs even while isReflash is set. Request
 			// code 11 and result code 12 must match what OrderSumitActivity returns.
 			getData(1);
