@@ -256,9 +256,7 @@ public class FaceLayout extends LinearLayout{
                 return d;  
             }  
         };  
-        CharSequence str = Html.fromHtml(string, imgGetter, null);  
-         
-        return str;
+        return Html.fromHtml(string, imgGetter, null);
     }
     /**
      * 接口返回事件

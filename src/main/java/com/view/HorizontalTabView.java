@@ -99,7 +99,7 @@ public class HorizontalTabView extends LinearLayout{
         // with 3 tabs at density 3 gives bmpW 180, tab width 360, scale 2.0, so bmpW ends at 360.
         bmpW = (int) (60*Utils.getDensity(context));// 获取动画宽度
         int ccc=displayWidth/tabNames.size();
-        float scale=((float) ccc / (float)bmpW);
+        float scale=((float) ccc / bmpW);
         
         bmpW=(int) (bmpW*scale);
         

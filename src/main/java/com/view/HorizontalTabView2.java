@@ -109,7 +109,7 @@ public class HorizontalTabView2 extends LinearLayout{
 				 }
 				 int width=linearLayout.getChildAt(currentPosition).getMeasuredWidth();
 		        
-			        float scale=((float) width / (float)bmpW);
+			        float scale=((float) width / bmpW);
 			        bmpW=(int) (bmpW*scale);
 			     
 				Matrix matrix = new Matrix();
@@ -131,7 +131,7 @@ public class HorizontalTabView2 extends LinearLayout{
     	for (int i = 0; i < position; i++) {
 			int width=linearLayout.getChildAt(i).getMeasuredWidth();
 	        
-	        float scale=((float) width / (float)bmpW);
+	        float scale=((float) width / bmpW);
 	        bmpW=(int) (bmpW*scale);
 	        widht+=bmpW;
 		}

@@ -247,7 +247,7 @@ public class InputBox extends LinearLayout {
 				text = faceLayout.FilterHtml(Html.toHtml(releaseTitleEdit
 						.getText()));
 
-				String content = text.toString();
+				String content = text;
 				String encode = EncodingDetect.getEncode(content);
 				ShowLog.showLog("~~~content编码类型=" + encode);
 				try {
@@ -293,7 +293,7 @@ public class InputBox extends LinearLayout {
 			} else {
 				text = faceLayout.FilterHtml(Html.toHtml(commentEdit.getText()));
 
-				String content = text.toString();
+				String content = text;
 				try {
 					String[] temp2 = content.split("<img");
 					content = "";

@@ -73,8 +73,7 @@ public class MyRatingBar extends FrameLayout {
 		}
 		this.progress = progress;
 		// Example: progress 2.5 with MAX 5 gives level 5000, so the front image is half shown.
-		int pro = (int) ((progress / MAX) * MAX_PROGRESS);
-		clip.setLevel(pro);
+		clip.setLevel((int) ((progress / MAX) * MAX_PROGRESS));
 	}
 
 	public void setMaxProgress(float progress) {

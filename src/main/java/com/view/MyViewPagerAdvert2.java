@@ -426,7 +426,6 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 	 */
 	public void setDuration(int duration) {
 		try {
-			FixedSpeedScroller scroller = new FixedSpeedScroller(context);
 			Field mField;
 			mField = ViewPager.class.getDeclaredField("mScroller");
 			mField.setAccessible(true);
