@@ -333,10 +333,10 @@ public class FaceLayout extends LinearLayout{
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             // The last cell is the delete key added by FaceAdapter.getCount.
-            if (position== arg0.getCount() - 1) { 
+            if (position== parent.getCount() - 1) { 
                 // 若最后一个删除键
                 if (faceCallBack != null) {
                     faceCallBack.EditCallBack("del");

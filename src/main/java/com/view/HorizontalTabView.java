@@ -183,7 +183,7 @@ public class HorizontalTabView extends LinearLayout{
        }
        tabView.setOnClickListener(new  View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // The row is rebuilt before the listener, if one is set, is notified.
             setCurrentTab(position);
         if (onTabClickListener != null)

@@ -211,7 +211,7 @@ public class HorizontalTabView2 extends LinearLayout{
        
        tabView.setOnClickListener(new  View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
            // Unlike HorizontalTabView, the click only notifies the listener, so the listener must
            // call setCurrentTab to move the cursor and recolor the tabs.
            if (onTabClickListener != null)

@@ -407,8 +407,8 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 		private int position;
 		private List<Advert> advertListDate;
 		
-		public AdvertListener(int p,List<Advert> advertListDate){
-			position = p;
+		public AdvertListener(int position,List<Advert> advertListDate){
+			this.position = position;
 			this.advertListDate=advertListDate;
 		}
 
@@ -562,7 +562,7 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -637,8 +637,8 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

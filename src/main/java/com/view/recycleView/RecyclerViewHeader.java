@@ -68,9 +68,10 @@ public class RecyclerViewHeader extends FrameLayout
 		addOnLayoutChangeListener(new OnLayoutChangeListener()
 		{
 			@Override
-			public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob)
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+					int oldRight, int oldBottom)
 			{
-				if (b - t != ob - ot)
+				if (bottom - top != oldBottom - oldTop)
 				{
 					recycler.invalidateItemDecorations();
 				}
