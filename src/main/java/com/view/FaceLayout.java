@@ -91,8 +91,8 @@ public class FaceLayout extends LinearLayout{
         // The ids and names come from the fields of R.raw; getHtmlContent relies on the two lists
         // being index-aligned, with faceNameList.get(i) naming faceIntegers.get(i).
         if(faceIntegers.size()==0){
-            Field[] drawable = R.raw.class .getFields();
-            Map<String, List> listMap = Utils.getImageValues(drawable);
+            Field[] fields = R.raw.class .getFields();
+            Map<String, List> listMap = Utils.getImageValues(fields);
             faceIntegers =  listMap.get("id");
             faceNameList =listMap.get("name");
         }
@@ -140,33 +140,33 @@ public class FaceLayout extends LinearLayout{
      * 获取解析的插入符号
      * */
     public String getText(Spanned spanned) {
-        String temp=Html.toHtml(spanned);
-        temp=FilterHtml(temp);
+        String text=Html.toHtml(spanned);
+        text=FilterHtml(text);
         try {
-            String aa[]=temp.split("<img");
-            temp="";
-            for (int i = 0; i < aa.length; i++) {
+            String pieces[]=text.split("<img");
+            text="";
+            for (int i = 0; i < pieces.length; i++) {
                if(i>0){
-                   aa[i]=aa[i].replace("src=\"", "");
-                   String bb[]=aa[i].split("\">");
-                for (int j = 0; j < bb.length; j++) {
+                   pieces[i]=pieces[i].replace("src=\"", "");
+                   String parts[]=pieces[i].split("\">");
+                for (int j = 0; j < parts.length; j++) {
                     if (j == 0) {
-                        int indexe = Integer.parseInt(bb[0].trim());
-                        String strimg=getResources().getResourceEntryName(indexe);
-                        temp+="<-"+strimg+"->";
+                        int resId = Integer.parseInt(parts[0].trim());
+                        String name=getResources().getResourceEntryName(resId);
+                        text+="<-"+name+"->";
                     } else {
-                        temp+= bb[j];
+                        text+= parts[j];
                     }
                 }
                }else{
-                 temp +=aa[i];
+                 text +=pieces[i];
                }
            }
-            return temp;
+            return text;
         } catch (Exception e) {
             e.getStackTrace();
         }
-        return temp;
+        return text;
     }
     /**
      * 过滤HTML标签
@@ -184,27 +184,27 @@ public class FaceLayout extends LinearLayout{
         * emoji. The ';' ending a numeric reference is consumed; every other ';' is put back.
         */
        public String UnicodeToGBK2(String str) {
-           String rs = "";
-           String[] unicodes = str.split(";", -1);
-           for (int i = 0; i < unicodes.length; i++) {
-               int index = unicodes[i].indexOf("&#");
-               String newstr = unicodes[i];
+           String result = "";
+           String[] pieces = str.split(";", -1);
+           for (int i = 0; i < pieces.length; i++) {
+               int index = pieces[i].indexOf("&#");
+               String piece = pieces[i];
                if (index > -1) {
                    if (index > 0) {
-                       String kstr=newstr.substring(0, index);
-                       rs+=kstr;
-                       newstr = newstr.substring(index);
+                       String prefix=piece.substring(0, index);
+                       result+=prefix;
+                       piece = piece.substring(index);
                    }
-                   index = Integer.parseInt(newstr.replace("&#", ""));
-                   rs+=new String(Character.toChars(index));
+                   index = Integer.parseInt(piece.replace("&#", ""));
+                   result+=new String(Character.toChars(index));
                } else {
-                   rs+=unicodes[i];
-                   if (i < unicodes.length - 1) {
-                       rs+=";";
+                   result+=pieces[i];
+                   if (i < pieces.length - 1) {
+                       result+=";";
                    }
                }
            }
-           return rs;
+           return result;
           }
     /**
      * 切换输入法显示
@@ -227,14 +227,14 @@ public class FaceLayout extends LinearLayout{
         }
         //解析成html
         while (string.contains("<-") && string.indexOf("->", string.indexOf("<-")+2) > -1) {
-           String strIMG=string.substring(string.indexOf("<-")+2,string.indexOf("->", string.indexOf("<-")+2));
+           String name=string.substring(string.indexOf("<-")+2,string.indexOf("->", string.indexOf("<-")+2));
           try{
             // An unknown name makes indexOf return -1 and get throw. The catch rewrites the token
             // to "<name>", which no longer contains "<-", so the while loop still ends.
-            string=string.replace("<-"+strIMG+"->", "<img src=\""+faceIntegers.get(faceNameList.indexOf(strIMG))+"\">");
-          }catch(Exception ee){
-              ee.printStackTrace();
-              string=string.replace("<-"+strIMG+"->", "<"+strIMG+">");
+            string=string.replace("<-"+name+"->", "<img src=\""+faceIntegers.get(faceNameList.indexOf(name))+"\">");
+          }catch(Exception e){
+              e.printStackTrace();
+              string=string.replace("<-"+name+"->", "<"+name+">");
           }
         }
         return getHtmlContent2(string);
@@ -309,9 +309,9 @@ public class FaceLayout extends LinearLayout{
                 }
                
                 // Global face index: on page 2 with 27 per page, position 4 is face 58.
-                int index2=this.index*totalCount+position;
+                int faceIndex=this.index*totalCount+position;
                
-                int resId = faceIntegers.get(index2);
+                int resId = faceIntegers.get(faceIndex);
                 holder.imageView.setImageResource(resId);
                
             } catch (Exception e) {
@@ -353,14 +353,14 @@ public class FaceLayout extends LinearLayout{
                     }  
                 };
                 
-               int index2= this.index*totalCount + position;
+               int faceIndex= this.index*totalCount + position;
                
-               int resId=faceIntegers.get(index2);
+               int resId=faceIntegers.get(faceIndex);
                // The src is the resource id so the ImageGetter can parse it straight back.
-               String str="<img src='"+resId+"'/>";
-               CharSequence str2 = Html.fromHtml(str, imgGetter, null);  
+               String html="<img src='"+resId+"'/>";
+               CharSequence face = Html.fromHtml(html, imgGetter, null);  
                 if (faceCallBack != null) {
-                    faceCallBack.EditCallBack(str2);
+                    faceCallBack.EditCallBack(face);
                 }
             }
         }

@@ -98,8 +98,8 @@ public class HorizontalTabView extends LinearLayout{
         // The cursor is a 60 dp image stretched horizontally to one tab's width: a 1080 px screen
         // with 3 tabs at density 3 gives bmpW 180, tab width 360, scale 2.0, so bmpW ends at 360.
         bmpW = (int) (60*Utils.getDensity(context));// 获取动画宽度
-        int ccc=displayWidth/tabNames.size();
-        float scale=((float) ccc / bmpW);
+        int tabWidth=displayWidth/tabNames.size();
+        float scale=((float) tabWidth / bmpW);
         
         bmpW=(int) (bmpW*scale);
         

@@ -127,15 +127,15 @@ public class HorizontalTabView2 extends LinearLayout{
      * equal to the last width it read.
      */
     private int getTranslateWidth(int position){
-    	int widht=0;
+    	int offset=0;
     	for (int i = 0; i < position; i++) {
 			int width=linearLayout.getChildAt(i).getMeasuredWidth();
 	        
 	        float scale=((float) width / bmpW);
 	        bmpW=(int) (bmpW*scale);
-	        widht+=bmpW;
+	        offset+=bmpW;
 		}
-    	return widht;
+    	return offset;
     }
     
     /**

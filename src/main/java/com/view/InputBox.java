@@ -251,26 +251,26 @@ public class InputBox extends LinearLayout {
 				String encode = EncodingDetect.getEncode(content);
 				ShowLog.showLog("~~~content编码类型=" + encode);
 				try {
-					String[] temp2 = content.split("<img");
+					String[] pieces = content.split("<img");
 					content = "";
-					for (int i = 0; i < temp2.length; i++) {
+					for (int i = 0; i < pieces.length; i++) {
 						if (i > 0) {
-							temp2[i] = temp2[i].replace("src=\"", "");
+							pieces[i] = pieces[i].replace("src=\"", "");
 
-							String[] temp3 = temp2[i].split("\">");
-							for (int j = 0; j < temp3.length; j++) {
+							String[] parts = pieces[i].split("\">");
+							for (int j = 0; j < parts.length; j++) {
 								if (j == 0) {
 									content += "<-"
 											+ getResources()
 													.getResourceEntryName(
-															Integer.parseInt(temp3[0].trim()))
+															Integer.parseInt(parts[0].trim()))
 											+ "->";
 								} else {
-									content += temp3[j];
+									content += parts[j];
 								}
 							}
 						} else {
-							content += temp2[i];
+							content += pieces[i];
 						}
 					}
 				} catch (Exception e) {
@@ -295,26 +295,26 @@ public class InputBox extends LinearLayout {
 
 				String content = text;
 				try {
-					String[] temp2 = content.split("<img");
+					String[] pieces = content.split("<img");
 					content = "";
-					for (int i = 0; i < temp2.length; i++) {
+					for (int i = 0; i < pieces.length; i++) {
 						if (i > 0) {
-							temp2[i] = temp2[i].replace("src=\"", "");
+							pieces[i] = pieces[i].replace("src=\"", "");
 
-							String[] temp3 = temp2[i].split("\">");
-							for (int j = 0; j < temp3.length; j++) {
+							String[] parts = pieces[i].split("\">");
+							for (int j = 0; j < parts.length; j++) {
 								if (j == 0) {
 									content += "<-"
 											+ getResources()
 													.getResourceEntryName(
-															Integer.parseInt(temp3[0].trim()))
+															Integer.parseInt(parts[0].trim()))
 											+ "->";
 								} else {
-									content += temp3[j];
+									content += parts[j];
 								}
 							}
 						} else {
-							content += temp2[i];
+							content += pieces[i];
 						}
 					}
 				} catch (Exception e) {

@@ -78,10 +78,10 @@ public class LargeImageSurfaceView extends SurfaceView implements
 			if (canvas != null && bitmap != null) {
 				canvas.drawColor(Color.WHITE);
 				int width = Utils.getDisplayWidth(context);
-				Rect mDestRect = new Rect(0, -offsetY, width,
+				Rect destRect = new Rect(0, -offsetY, width,
 						width * bitmap.getHeight() / bitmap.getWidth() - offsetY);
 
-				canvas.drawBitmap(bitmap, null, mDestRect, null);
+				canvas.drawBitmap(bitmap, null, destRect, null);
 
 			}
 		} catch (Exception e) {

@@ -426,13 +426,13 @@ public class MyViewPagerAdvert2 extends FrameLayout {
 	 */
 	public void setDuration(int duration) {
 		try {
-			Field mField;
-			mField = ViewPager.class.getDeclaredField("mScroller");
-			mField.setAccessible(true);
-			FixedSpeedScroller mScroller = new FixedSpeedScroller(
+			Field field;
+			field = ViewPager.class.getDeclaredField("mScroller");
+			field.setAccessible(true);
+			FixedSpeedScroller scroller = new FixedSpeedScroller(
 					mViewPager.getContext(), new AccelerateInterpolator());
-			mScroller.setmDuration(duration);
-			mField.set(mViewPager, mScroller);
+			scroller.setmDuration(duration);
+			field.set(mViewPager, scroller);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
