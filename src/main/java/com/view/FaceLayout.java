@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Emoji picker panel: builds one 7-column GridView page per totalCount faces and hands the pages
- * to faceGridView, and converts between "<-name->" text tokens and Html img spans whose src is a
+ * to facePager, and converts between "<-name->" text tokens and Html img spans whose src is a
  * resource id.
  */
 public class FaceLayout extends LinearLayout{
@@ -34,7 +34,7 @@ public class FaceLayout extends LinearLayout{
     private List<Integer> faceIntegers =new ArrayList<Integer>();
     private List<String> faceNameList=new ArrayList<String>();
     
-    public MyViewPager2  faceGridView; // 表情portion的布局
+    public MyViewPager2  facePager; // 表情portion的布局
     private InputMethodManager imm;  //输入法管理
     
     private FaceCallBack  faceCallBack; //返回表情接口
@@ -85,7 +85,7 @@ public class FaceLayout extends LinearLayout{
         LayoutInflater inflater = LayoutInflater.from(context);  
         View view = inflater.inflate(R.layout.base_face_layout, this, true);  
         // 表情gridView
-        faceGridView = (MyViewPager2) view.findViewById(R.id.comment_face_grdv);
+        facePager = (MyViewPager2) view.findViewById(R.id.comment_face_grdv);
         imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         
         // The ids and names come from the fields of R.raw; getHtmlContent relies on the two lists
@@ -134,7 +134,7 @@ public class FaceLayout extends LinearLayout{
             gridView.setOnItemClickListener(new FaceListen(i));
         }
        
-        faceGridView.setContent(views);
+        facePager.setContent(views);
     }
     /**
      * 获取解析的插入符号
@@ -176,14 +176,14 @@ public class FaceLayout extends LinearLayout{
             // character references; named ones such as &lt; and &amp; stay as they are.
             str=str.replaceAll("<(?!br|img)[^>]+>",""); 
             str=str.trim();
-          return UnicodeToGBK2(str); 
+          return decodeCharRefs(str); 
     }  
        /**
         * Each ';'-separated piece keeps its text before "&#" and turns the decimal number after it
         * into its character, so "&#20320;&#22909;" becomes two characters and "&#128512;" one
         * emoji. The ';' ending a numeric reference is consumed; every other ';' is put back.
         */
-       public String UnicodeToGBK2(String str) {
+       public String decodeCharRefs(String str) {
            String result = "";
            String[] pieces = str.split(";", -1);
            for (int i = 0; i < pieces.length; i++) {

@@ -47,7 +47,7 @@ public class LargeImageSurfaceView extends SurfaceView implements
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		offsetY = 0;
-		drawGame();
+		drawPicture();
 	}
 
 	@Override
@@ -59,14 +59,14 @@ public class LargeImageSurfaceView extends SurfaceView implements
 			int width = Utils.getDisplayWidth(context);
 			int max = Math.max(0, width * bitmap.getHeight() / bitmap.getWidth() - getHeight());
 			offsetY = Math.max(0, Math.min(max, offsetY + startY - (int) event.getY()));
-			drawGame();
+			drawPicture();
 		}
 		startX = (int) event.getX();
 		startY = (int) event.getY();
 		return true;
 	}
 
-	public void drawGame() {
+	public void drawPicture() {
 		try {
 			if (surfaceHolder == null) {
 				return;
@@ -95,7 +95,7 @@ public class LargeImageSurfaceView extends SurfaceView implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		drawGame();
+		drawPicture();
 	}
 
 	@Override

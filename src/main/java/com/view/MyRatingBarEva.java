@@ -112,9 +112,9 @@ public class MyRatingBarEva extends LinearLayout {
 	}
 
 	private View getStar(final int index) {
-		MyRatingBar imageView = new MyRatingBar(context, starRes1, starRes2);
-		imageView.setLayoutParams(params);
-		imageView.setOnClickListener(new OnClickListener() {
+		MyRatingBar star = new MyRatingBar(context, starRes1, starRes2);
+		star.setLayoutParams(params);
+		star.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -128,7 +128,7 @@ public class MyRatingBarEva extends LinearLayout {
 
 			}
 		});
-		return imageView;
+		return star;
 	}
 
 	/**
@@ -137,11 +137,11 @@ public class MyRatingBarEva extends LinearLayout {
 	 */
 	private void setStar(int count) {
 		for (int i = 0; i < numStars; i++) {
-			MyRatingBar imageView = (MyRatingBar) getChildAt(i);
+			MyRatingBar star = (MyRatingBar) getChildAt(i);
 			if (i < count) {
-				imageView.setProgress(5);
+				star.setProgress(5);
 			} else {
-				imageView.setProgress(0);
+				star.setProgress(0);
 			}
 		}
 	}
@@ -153,13 +153,13 @@ public class MyRatingBarEva extends LinearLayout {
 	public void setStar(float count) {
 		float scale = count - (int) count;
 		for (int i = 1; i <= numStars; i++) {
-			MyRatingBar imageView = (MyRatingBar) getChildAt(i - 1);
+			MyRatingBar star = (MyRatingBar) getChildAt(i - 1);
 			if (i <= count) {
-				imageView.setProgress(5);
+				star.setProgress(5);
 			} else if (i == (int) count + 1) {
-				imageView.setProgress(5 * scale);
+				star.setProgress(5 * scale);
 			} else {
-				imageView.setProgress(0);
+				star.setProgress(0);
 			}
 		}
 	}

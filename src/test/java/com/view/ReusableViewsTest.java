@@ -111,7 +111,7 @@ public class ReusableViewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, box.faceLayout.getVisibility());
 
-		GridView firstPage = firstGrid(box.faceLayout.faceGridView);
+		GridView firstPage = firstGrid(box.faceLayout.facePager);
 		firstPage.performItemClick(null, 0, 0);
 		box.findViewById(R.id.comment_sendBtnId).performClick();
 		assertEquals(1, sent.size());
@@ -150,7 +150,7 @@ public class ReusableViewsTest {
 		box.faceLayout.setCount(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		// 21 faces and the delete key
-		assertEquals(22, firstGrid(box.faceLayout.faceGridView).getAdapter().getCount());
+		assertEquals(22, firstGrid(box.faceLayout.facePager).getAdapter().getCount());
 	}
 
 	private static GridView firstGrid(ViewGroup group) {
