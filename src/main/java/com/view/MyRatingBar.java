@@ -24,7 +24,7 @@ public class MyRatingBar extends FrameLayout {
 	private int backImg = R.drawable.eva_off;
 	private int frontImg = R.drawable.myrating_bar;
 
-	private ImageView image1, image2;
+	private ImageView backView, frontView;
 
 	private ClipDrawable clip;
 
@@ -50,17 +50,17 @@ public class MyRatingBar extends FrameLayout {
 
 	public void Init(Context context) {
 		FrameLayout frameLayout = new FrameLayout(context);
-		image1 = new ImageView(context);
-		image2 = new ImageView(context);
+		backView = new ImageView(context);
+		frontView = new ImageView(context);
 
-		image1.setImageResource(backImg);
-		image2.setImageResource(frontImg);
+		backView.setImageResource(backImg);
+		frontView.setImageResource(frontImg);
 
-		frameLayout.addView(image1);
-		frameLayout.addView(image2);
+		frameLayout.addView(backView);
+		frameLayout.addView(frontView);
 
 		addView(frameLayout);
-		clip = (ClipDrawable) image2.getDrawable();
+		clip = (ClipDrawable) frontView.getDrawable();
 	}
 
 	/*
@@ -81,12 +81,12 @@ public class MyRatingBar extends FrameLayout {
 	}
 
 	public void setRatingDrawable(Drawable backDarwable, Drawable frontDarwable) {
-		image1.setImageDrawable(backDarwable);
-		image2.setImageDrawable(frontDarwable);
+		backView.setImageDrawable(backDarwable);
+		frontView.setImageDrawable(frontDarwable);
 		// Clears the old clip's filter before switching to the new front, which must also be a
 		// ClipDrawable.
 		clip.clearColorFilter();
-		clip = (ClipDrawable) image2.getDrawable();
+		clip = (ClipDrawable) frontView.getDrawable();
 	}
 
 	public float getProgress() {

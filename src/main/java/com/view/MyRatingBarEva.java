@@ -13,7 +13,7 @@ import yb.lib.R;
  * <pre>
  * 1.作用：绘制评价星星的类
  * 2.进行以下设置：可以设置星星的个数、大小和间距(setStarAttribute(int numStars, int size, int margginRight))，
- * 可以设置星星图片(setStarDrawable(int res1, int res2))，可以设置当前星星的个数(setRating(int rating))，
+ * 可以设置星星图片(setStarDrawable(int emptyRes, int fullRes))，可以设置当前星星的个数(setRating(int rating))，
  * 可以获取当前星星的个数(getRating())，可以设置星星是否可以点击(setEnabled(boolean enabled))，
  * 可以监听当前星星的个数的变化(setRatingListener(RatingListener))
  * </pre>
@@ -25,8 +25,8 @@ public class MyRatingBarEva extends LinearLayout {
 	 */
 	private int numStars = 5;
 	private int size = 25, margginRight = 12;
-	private int starRes1 = R.drawable.eva_star1;// 空的图片
-	private int starRes2 = R.drawable.eva_star2;// 满的图片
+	private int emptyStarRes = R.drawable.eva_star1;// 空的图片
+	private int fullStarRes = R.drawable.eva_star2;// 满的图片
 	private int rating = 0;
 	private boolean enabled = true;
 	private Context context;
@@ -65,9 +65,9 @@ public class MyRatingBarEva extends LinearLayout {
 		this.enabled = enabled;
 	}
 
-	public void setStarDrawable(int res1, int res2) {
-		this.starRes1 = res1;
-		this.starRes2 = res2;
+	public void setStarDrawable(int emptyRes, int fullRes) {
+		this.emptyStarRes = emptyRes;
+		this.fullStarRes = fullRes;
 
 		initView();
 	}
@@ -112,7 +112,7 @@ public class MyRatingBarEva extends LinearLayout {
 	}
 
 	private View getStar(final int index) {
-		MyRatingBar star = new MyRatingBar(context, starRes1, starRes2);
+		MyRatingBar star = new MyRatingBar(context, emptyStarRes, fullStarRes);
 		star.setLayoutParams(params);
 		star.setOnClickListener(new OnClickListener() {
 
