@@ -41,10 +41,10 @@ public class MyRatingBar extends FrameLayout {
 		Init(context);
 	}
 
-	public MyRatingBar(Context context, int backImg2, int frontImg2) {
+	public MyRatingBar(Context context, int backImg, int frontImg) {
 		super(context, null, 0);
-		backImg = backImg2;
-		frontImg = frontImg2;
+		this.backImg = backImg;
+		this.frontImg = frontImg;
 		Init(context);
 	}
 
