@@ -109,7 +109,7 @@ public class HorizontalTabView2 extends LinearLayout{
 				 }
 				 int width=linearLayout.getChildAt(currentPosition).getMeasuredWidth();
 		        
-			        float scale=((float) width / (float)bmpW);
+			        float scale=((float) width / bmpW);
 			        bmpW=(int) (bmpW*scale);
 			     
 				Matrix matrix = new Matrix();
@@ -127,15 +127,15 @@ public class HorizontalTabView2 extends LinearLayout{
      * equal to the last width it read.
      */
     private int getTranslateWidth(int position){
-    	int widht=0;
+    	int offset=0;
     	for (int i = 0; i < position; i++) {
 			int width=linearLayout.getChildAt(i).getMeasuredWidth();
 	        
-	        float scale=((float) width / (float)bmpW);
+	        float scale=((float) width / bmpW);
 	        bmpW=(int) (bmpW*scale);
-	        widht+=bmpW;
+	        offset+=bmpW;
 		}
-    	return widht;
+    	return offset;
     }
     
     /**
@@ -211,7 +211,7 @@ public class HorizontalTabView2 extends LinearLayout{
        
        tabView.setOnClickListener(new  View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
            // Unlike HorizontalTabView, the click only notifies the listener, so the listener must
            // call setCurrentTab to move the cursor and recolor the tabs.
            if (onTabClickListener != null)

@@ -47,7 +47,7 @@ public class LargeImageSurfaceView extends SurfaceView implements
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		offsetY = 0;
-		drawGame();
+		drawPicture();
 	}
 
 	@Override
@@ -59,14 +59,14 @@ public class LargeImageSurfaceView extends SurfaceView implements
 			int width = Utils.getDisplayWidth(context);
 			int max = Math.max(0, width * bitmap.getHeight() / bitmap.getWidth() - getHeight());
 			offsetY = Math.max(0, Math.min(max, offsetY + startY - (int) event.getY()));
-			drawGame();
+			drawPicture();
 		}
 		startX = (int) event.getX();
 		startY = (int) event.getY();
 		return true;
 	}
 
-	public void drawGame() {
+	public void drawPicture() {
 		try {
 			if (surfaceHolder == null) {
 				return;
@@ -78,10 +78,10 @@ public class LargeImageSurfaceView extends SurfaceView implements
 			if (canvas != null && bitmap != null) {
 				canvas.drawColor(Color.WHITE);
 				int width = Utils.getDisplayWidth(context);
-				Rect mDestRect = new Rect(0, -offsetY, width,
+				Rect destRect = new Rect(0, -offsetY, width,
 						width * bitmap.getHeight() / bitmap.getWidth() - offsetY);
 
-				canvas.drawBitmap(bitmap, null, mDestRect, null);
+				canvas.drawBitmap(bitmap, null, destRect, null);
 
 			}
 		} catch (Exception e) {
@@ -95,7 +95,7 @@ public class LargeImageSurfaceView extends SurfaceView implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		drawGame();
+		drawPicture();
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import yb.lib.R;
  * <pre>
  * 1.作用：绘制评价星星的类
  * 2.进行以下设置：可以设置星星的个数、大小和间距(setStarAttribute(int numStars, int size, int margginRight))，
- * 可以设置星星图片(setStarDrawable(int res1, int res2))，可以设置当前星星的个数(setRating(int rating))，
+ * 可以设置星星图片(setStarDrawable(int emptyRes, int fullRes))，可以设置当前星星的个数(setRating(int rating))，
  * 可以获取当前星星的个数(getRating())，可以设置星星是否可以点击(setEnabled(boolean enabled))，
  * 可以监听当前星星的个数的变化(setRatingListener(RatingListener))
  * </pre>
@@ -25,8 +25,8 @@ public class MyRatingBarEva extends LinearLayout {
 	 */
 	private int numStars = 5;
 	private int size = 25, margginRight = 12;
-	private int starRes1 = R.drawable.eva_star1;// 空的图片
-	private int starRes2 = R.drawable.eva_star2;// 满的图片
+	private int emptyStarRes = R.drawable.eva_star1;// 空的图片
+	private int fullStarRes = R.drawable.eva_star2;// 满的图片
 	private int rating = 0;
 	private boolean enabled = true;
 	private Context context;
@@ -65,9 +65,9 @@ public class MyRatingBarEva extends LinearLayout {
 		this.enabled = enabled;
 	}
 
-	public void setStarDrawable(int res1, int res2) {
-		this.starRes1 = res1;
-		this.starRes2 = res2;
+	public void setStarDrawable(int emptyRes, int fullRes) {
+		this.emptyStarRes = emptyRes;
+		this.fullStarRes = fullRes;
 
 		initView();
 	}
@@ -112,9 +112,9 @@ public class MyRatingBarEva extends LinearLayout {
 	}
 
 	private View getStar(final int index) {
-		MyRatingBar imageView = new MyRatingBar(context, starRes1, starRes2);
-		imageView.setLayoutParams(params);
-		imageView.setOnClickListener(new OnClickListener() {
+		MyRatingBar star = new MyRatingBar(context, emptyStarRes, fullStarRes);
+		star.setLayoutParams(params);
+		star.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -128,7 +128,7 @@ public class MyRatingBarEva extends LinearLayout {
 
 			}
 		});
-		return imageView;
+		return star;
 	}
 
 	/**
@@ -137,11 +137,11 @@ public class MyRatingBarEva extends LinearLayout {
 	 */
 	private void setStar(int count) {
 		for (int i = 0; i < numStars; i++) {
-			MyRatingBar imageView = (MyRatingBar) getChildAt(i);
+			MyRatingBar star = (MyRatingBar) getChildAt(i);
 			if (i < count) {
-				imageView.setProgress(5);
+				star.setProgress(5);
 			} else {
-				imageView.setProgress(0);
+				star.setProgress(0);
 			}
 		}
 	}
@@ -153,13 +153,13 @@ public class MyRatingBarEva extends LinearLayout {
 	public void setStar(float count) {
 		float scale = count - (int) count;
 		for (int i = 1; i <= numStars; i++) {
-			MyRatingBar imageView = (MyRatingBar) getChildAt(i - 1);
+			MyRatingBar star = (MyRatingBar) getChildAt(i - 1);
 			if (i <= count) {
-				imageView.setProgress(5);
+				star.setProgress(5);
 			} else if (i == (int) count + 1) {
-				imageView.setProgress(5 * scale);
+				star.setProgress(5 * scale);
 			} else {
-				imageView.setProgress(0);
+				star.setProgress(0);
 			}
 		}
 	}
