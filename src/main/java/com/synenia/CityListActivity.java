@@ -275,18 +275,18 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	public boolean isSearch = false;
 
 	@Override
-	public void onTouchingLetterChanged(int s) {
+	public void onTouchingLetterChanged(int section) {
 		// Side-bar positions index the full list, not the search results, so jumping is disabled
 		// while searching.
 		if (isSearch) {
 			return;
 		}
-		mainList.setSelection(letterPositionList.get(s));
+		mainList.setSelection(letterPositionList.get(section));
 		// Group 0 shows the short hotStr in the popup instead of title[0].
-		if (s == 0) {
+		if (section == 0) {
 			selectLetter.setText(hotStr);
 		} else {
-			selectLetter.setText(title[s]);
+			selectLetter.setText(title[section]);
 		}
 		selectLetter.setVisibility(View.VISIBLE);
 	}
@@ -306,7 +306,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// Empty text restores the full list and clears the search flag; any other text switches
 		// the list to the filtered adapter.
 		if (searchView.getText().toString().equals("")) {
@@ -321,12 +321,12 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 

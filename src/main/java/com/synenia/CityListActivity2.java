@@ -131,7 +131,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
         locateTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The prefix removed here must match the text set in CityListLocate. While still
                 // locating, or when the text is empty, the click does nothing.
                 String cityName = locateTv.getText().toString().replace("当前城市为：", "");
@@ -276,7 +276,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // An empty box restores the grouped adapter. Any other text rebuilds the results and swaps
         // in searchAdapter.
         if (searchView.getText().toString().equals("")) {
@@ -291,12 +291,12 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
@@ -471,11 +471,11 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // On result code 12 this screen closes as well, delivering the result that was set before
         // the child was started.
-        if (arg1 == 12) {
+        if (resultCode == 12) {
             finish();
         }
     }

@@ -125,7 +125,7 @@ public class MyAdapter extends BaseAdapter implements PinnedHeaderListView.Pinne
 			textView2.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// This placeholder row starts a fresh location request. On success,
 					// StarShowLocate writes the city name into row 0.
 					if(data.get(position).equals("(点击定位)")){

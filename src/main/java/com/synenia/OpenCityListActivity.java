@@ -56,18 +56,18 @@ public class OpenCityListActivity extends BaseActivity{
 	public void setListener() {
 		openCityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the row position, and rows map one-to-one onto hotCityList, so the same
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position is the row, and rows map one-to-one onto hotCityList, so the same
 				// index is used.
-				HotCity city = hotCityList.get(arg2);
+				HotCity city = hotCityList.get(position);
 				selectCityBack(city.city);
 			}
 		});
 		
 		locateCityTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// hotCityList stays null until the server reply arrives, so taps before then do
 				// nothing.
 				if(hotCityList==null||hotCityList.isEmpty()){
@@ -211,19 +211,19 @@ public class OpenCityListActivity extends BaseActivity{
 		}
 
 		@Override
-		public Object getItem(int location) {
+		public Object getItem(int position) {
 			// Row data is read from hotCityList by position instead of through getItem.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			// A new row is inflated on every call, and the recycled view in arg1 is not reused.
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// A new row is inflated on every call, and the recycled convertView is not reused.
 			View view = getLayoutInflater().inflate(R.layout.open_citylist_item, null);
 			TextView cityName = (TextView)view.findViewById(R.id.open_citylist_citynameId);
 			TextView selectBtn = (TextView)view.findViewById(R.id.open_citylist_selectId);

@@ -64,7 +64,7 @@ public class YbDateTimePickDialogUtil implements DatePickerDialog.OnDateSetListe
 	}
 
 	public interface DateSet {
-		public void dateSet(DatePicker view, int h, int month, int day);
+		public void dateSet(DatePicker view, int year, int month, int day);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 		});
 	}
 	@Override
-	protected void getData(int typen, int pageNo) {
+	protected void getData(int type, int pageNo) {
 
 	}
 
