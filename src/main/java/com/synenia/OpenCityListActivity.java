@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,7 +101,7 @@ public class OpenCityListActivity extends BaseActivity{
 	@Override
 	public void initView() {
 		((TextView)findViewById(R.id.title_name)).setText("选择城市");
-		((ImageView)findViewById(R.id.go_home)).setVisibility(View.VISIBLE);
+		findViewById(R.id.go_home).setVisibility(View.VISIBLE);
 		locateCityTv = (TextView) findViewById(R.id.open_citylist_locateCityId);
 		openCityListView = (ListView) findViewById(R.id.open_citylist_listViewid);
 		locateCallback = new CityListLocate();

@@ -23,7 +23,6 @@ import com.view.XPullView;
 import com.velmerex.R;
 import com.velmerex.login.UserLoginState;
 
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +77,7 @@ public class AddressManageActivity extends SkinableActivity implements View.OnCl
 					long id) {
 				if(type==1){
 					Intent intent=new Intent();
-					intent.putExtra("address",(Serializable)addressList.get(position));
+					intent.putExtra("address",addressList.get(position));
 					// Result code 12 is the code callers check for, and the same code makes this
 					// screen reload in onActivityResult.
 					setResult(12, intent);
@@ -86,7 +85,7 @@ public class AddressManageActivity extends SkinableActivity implements View.OnCl
 				}
 				else{
 					Intent intent=new Intent(context,AddAddressActivity.class);
-			intent.putExtra("address", (Serializable)addressList.get(position));
+			intent.putExtra("address", addressList.get(position));
 			intent.putExtra("type", 1);
 			// Request code 11 is not checked on return; only a result code of 12 triggers a
 			// reload.
