@@ -159,22 +159,22 @@ public class MyAdapter extends BaseAdapter implements PinnedHeaderListView.Pinne
 		// Returns 0 for row 0, so no pinned heading covers the hot-city header. Returns 2 when the
 		// next row starts a group, so the heading is pushed up.
 		if (realPosition <= 0 || (position >= getCount())) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 		// 此项无匹配的字母，简单地中pinned header view不需要显示.
 		if (letterCharList == null)
-			return 0;
+			return PINNED_HEADER_GONE;
 		int pos = position;
 		if ((pos + 1) < getCount()) {
 			int nextSectionPosition = letterCharList.get(pos + 1);
 			// 下一项为另一个indexter，当前section必须从current header
 			// view中消息，所以告诉framework移动pinned header
 			if (nextSectionPosition >= 0) {
-				return 2;
+				return PINNED_HEADER_PUSHED_UP;
 			} else
-				return 1;
+				return PINNED_HEADER_VISIBLE;
 		} else
-			return 0;
+			return PINNED_HEADER_GONE;
 	}
 
 	/**

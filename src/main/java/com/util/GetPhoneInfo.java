@@ -83,10 +83,10 @@ public class GetPhoneInfo {
 	      		TelephonyManager telephonyManager = (TelephonyManager) context
 	      				.getSystemService(Context.TELEPHONY_SERVICE);
 	      		
-	      		// Mode 0 is MODE_PRIVATE. Each cached value below is read from this file first and
+	      		// Each cached value below is read from this file first and
 	      		// fetched from the device only when the stored value is empty, so once stored it
 	      		// is never refreshed.
-	      		mPreferences = context.getSharedPreferences("DHotel", 0);
+	      		mPreferences = context.getSharedPreferences("DHotel", Context.MODE_PRIVATE);
 	      		final SharedPreferences.Editor editor = mPreferences.edit();
 	      		
 	      		uid = mPreferences.getString("uid", "");
