@@ -34,7 +34,6 @@ import com.velmerex.mine.AreaSelectActivity;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -101,7 +100,6 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
 
         hotCityView = getLayoutInflater().inflate(R.layout.base_activity_citylist_hotcity_item, null);
         hotCityGridView = (AutoFlowLayout) hotCityView.findViewById(R.id.labelviewgroup_hot);
-        getWindowManager().getDefaultDisplay();
 
         TextView textView = (TextView) hotCityView.findViewById(R.id.citylist_item2_tv01);
         textView.setText(title[0]);
@@ -202,10 +200,6 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
         // Letter input is matched from the start of each name's spelling key. Any other input
         // matches a substring of the name.
         if (Utils.isLetter(str)) {
-            char c = str.charAt(0);
-            if (c > 'A' && c < 'Z') {
-                c += 32;
-            }
             for (int i = 0; i < listKey.size(); i++) {
                 if (isSame(listKey.get(i), str)) {
                     searchData.add(data.get(i));
@@ -229,7 +223,6 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
      * everything, and a str2 longer than str1 never matches.
      */
     private boolean isSame(String str1, String str2) {
-        boolean flag = false;
         if (str1.length() >= str2.length()) {
             int count = 0;
             if (str1.length() > str2.length()) {
@@ -244,7 +237,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
             }
             return true;
         }
-        return flag;
+        return false;
     }
 
     @Override
@@ -329,11 +322,9 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
                 }
                 // The grouping below only merges neighbouring names. It relies on this sort
                 // placing names with the same first spelling letter next to each other.
-                Comparator<Object> cmp = Collator.getInstance(Locale.CHINA);
-                Collections.sort(hotCityNameList, cmp);
+                Collections.sort(hotCityNameList, Collator.getInstance(Locale.CHINA));
                 List<String> item = new ArrayList<String>();
-                String letter1 = "自";
-                item.add(letter1);
+                item.add("自");
                 // letter and index are fields starting at "" and 0, so the first name always opens
                 // group 1. Each change of first letter opens a new group and adds that letter to
                 // the titles.

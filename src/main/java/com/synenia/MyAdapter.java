@@ -72,8 +72,7 @@ public class MyAdapter extends BaseAdapter implements PinnedHeaderListView.Pinne
 		public void locateSuccess(Location location, AMapLocation aMapLocation) {
 			if(location!=null){
 				try {
-					String cityName = location.cityName;
-					data.set(0, cityName);
+					data.set(0, location.cityName);
 					notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -155,18 +154,16 @@ public class MyAdapter extends BaseAdapter implements PinnedHeaderListView.Pinne
 	@Override
 	public int getPinnedHeaderState(int position) {
 		// 获取indexter中现在第一个可见项在data中的位置
-		int realPosition = position;
 		// Returns 0 for row 0, so no pinned heading covers the hot-city header. Returns 2 when the
 		// next row starts a group, so the heading is pushed up.
-		if (realPosition <= 0 || (position >= getCount())) {
+		if (position <= 0 || (position >= getCount())) {
 			return PINNED_HEADER_GONE;
 		}
 		// 此项无匹配的字母，简单地中pinned header view不需要显示.
 		if (letterCharList == null)
 			return PINNED_HEADER_GONE;
-		int pos = position;
-		if ((pos + 1) < getCount()) {
-			int nextSectionPosition = letterCharList.get(pos + 1);
+		if ((position + 1) < getCount()) {
+			int nextSectionPosition = letterCharList.get(position + 1);
 			// 下一项为另一个indexter，当前section必须从current header
 			// view中消息，所以告诉framework移动pinned header
 			if (nextSectionPosition >= 0) {
@@ -185,12 +182,10 @@ public class MyAdapter extends BaseAdapter implements PinnedHeaderListView.Pinne
 	 */
 	@Override
 	public void configurePinnedHeader(View v, int position, int alpha) {
-		int realPosition = position;
-			if(letterCharList.get(realPosition)>=0){
-			String title2 = title[letterCharList.get(realPosition)];
-			((TextView)v.findViewById(R.id.group_title)).setText(title2);
-			lastPosition = realPosition;
-		}else if(lastPosition>realPosition){
+			if(letterCharList.get(position)>=0){
+			((TextView)v.findViewById(R.id.group_title)).setText(title[letterCharList.get(position)]);
+			lastPosition = position;
+		}else if(lastPosition>position){
 			((TextView) v.findViewById(R.id.group_title)).setText(title[letterCharList.get(lastPosition)-1]);
 		}
 	}
