@@ -53,7 +53,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	private MyAdapter adapter, searchAdapter;
 	private List<String> listKey;
 	private LocateUtil.LocateCallback locateCallback;
-	private LocateUtil location;
+	private LocateUtil locateUtil;
 	private ImageView emptyCity;
 
 	private List<HotCity> hotCityList;// 热门城市
@@ -106,7 +106,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 		selectLetter.setVisibility(View.GONE);
 
 		locateCallback = new CityListLocate();
-		location = new LocateUtil(this, locateCallback, false, ContentUtils.databasepath);
+		locateUtil = new LocateUtil(this, locateCallback, false, ContentUtils.databasepath);
 
 		data = new ArrayList<String>();
 		searchData = new ArrayList<String>();
@@ -153,7 +153,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 
 		getHotCityData();// 获取热门城市
 
-		location.startLocation(-1);
+		locateUtil.startLocation(-1);
 		locateTv.setText("正在定位..");
 
 		locateTv.setOnClickListener(new View.OnClickListener() {
@@ -299,9 +299,9 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (location != null) {
+		if (locateUtil != null) {
 			// Stops the locator started in initView.
-			location.deactivate();
+			locateUtil.deactivate();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     private ArrayList<Integer> letterPositionList;
     private ArrayList<Integer> letterCharList;
     private LocateUtil.LocateCallback locateCallback;
-    private LocateUtil location;
+    private LocateUtil locateUtil;
     private MyAdapter adapter, searchAdapter;
     private TextView locateTv;
     private List<String> listKey;
@@ -114,7 +114,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
         selectLetter.setVisibility(View.GONE);
 
         locateCallback = new CityListLocate();
-        location = new LocateUtil(this, locateCallback, false, ContentUtils.databasepath);
+        locateUtil = new LocateUtil(this, locateCallback, false, ContentUtils.databasepath);
 
         data = new ArrayList<String>();
         searchData = new ArrayList<String>();
@@ -124,7 +124,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
         cityData = new ArrayList<List<String>>();
         getHotCityData();
 
-        location.startLocation(-1);
+        locateUtil.startLocation(-1);
         locateTv.setText("正在定位..");
         locateTv.setOnClickListener(new View.OnClickListener() {
 
@@ -264,8 +264,8 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (location != null)
-            location.deactivate();
+        if (locateUtil != null)
+            locateUtil.deactivate();
     }
 
     @Override

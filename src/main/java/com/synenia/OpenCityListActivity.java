@@ -33,7 +33,7 @@ import java.util.List;
 public class OpenCityListActivity extends BaseActivity{
 	private ListView openCityListView;
 	private LocateUtil.LocateCallback locateCallback;
-	LocateUtil location;
+	LocateUtil locateUtil;
 	private TextView locateCityTv;
 	private CityOper cityOper;
 	private List<HotCity> hotCityList;
@@ -107,8 +107,8 @@ public class OpenCityListActivity extends BaseActivity{
 		locateCallback = new CityListLocate();
 		// Results go to CityListLocate, which only updates the label. The locator is deactivated
 		// in onDestroy.
-		location = new LocateUtil(this,locateCallback, true,ContentUtils.databasepath);		
-		location.startLocation(-1);
+		locateUtil = new LocateUtil(this,locateCallback, true,ContentUtils.databasepath);		
+		locateUtil.startLocation(-1);
 		locateCityTv.setText("正在定位...");
 		getData();
 	}
@@ -166,9 +166,9 @@ public class OpenCityListActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// location is null only if initView did not run.
-		if (location != null) {
-			location.deactivate();
+		// locateUtil is null only if initView did not run.
+		if (locateUtil != null) {
+			locateUtil.deactivate();
 		}
 
 	}
