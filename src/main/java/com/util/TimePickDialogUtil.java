@@ -14,29 +14,29 @@ import java.util.Calendar;
 public class TimePickDialogUtil {
 	private int hour = 0;
 	private int minute = 0;
-	private TimePickerDialog datePickerDialog;
+	private TimePickerDialog timePickerDialog;
 	private String h, min;
 
 	/**
 	 * 显示时间选择对话框；若对话框已在显示则直接返回它。
-	 * initDate 格式为 "HH:mm"，为空或无法解析时使用当前时间。
+	 * initTime 格式为 "HH:mm"，为空或无法解析时使用当前时间。
 	 */
-	public AlertDialog TimePicKDialog(Context context, final TimeSet timeSet,
-			String tile, String initDate) {
+	public AlertDialog timePickDialog(Context context, final TimeSet timeSet,
+			String title, String initTime) {
 
 		// While a dialog is showing it is returned as is, and the new callback, title and time are
 		// ignored.
-		if (datePickerDialog != null && datePickerDialog.isShowing()) {
-			return datePickerDialog;
+		if (timePickerDialog != null && timePickerDialog.isShowing()) {
+			return timePickerDialog;
 		}
 
-		if (initDate != null && !initDate.equals("")) {
+		if (initTime != null && !initTime.equals("")) {
 			try {
 				// "9:5" gives hour 9 and minute 5. A string without ':' or with a non-numeric part
 				// falls back to the current time.
-				String[] date = initDate.split(":");
-				hour = Integer.parseInt(date[0]);
-				minute = Integer.parseInt(date[1]);
+				String[] time = initTime.split(":");
+				hour = Integer.parseInt(time[0]);
+				minute = Integer.parseInt(time[1]);
 			} catch (Exception e) {
 
 				Calendar calendar = Calendar.getInstance();
@@ -50,7 +50,7 @@ public class TimePickDialogUtil {
 		}
 
 		// The final true argument selects the 24-hour view.
-		datePickerDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
+		timePickerDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
 
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -71,9 +71,9 @@ public class TimePickDialogUtil {
 
 			}
 		}, hour, minute, true);
-		datePickerDialog.setTitle(tile);
-		datePickerDialog.show();
-		return datePickerDialog;
+		timePickerDialog.setTitle(title);
+		timePickerDialog.show();
+		return timePickerDialog;
 	}
 
 	public interface TimeSet {

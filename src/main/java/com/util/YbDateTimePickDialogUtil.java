@@ -25,8 +25,8 @@ public class YbDateTimePickDialogUtil implements DatePickerDialog.OnDateSetListe
 	 * 显示日期选择对话框。initDateTime 格式为 "yyyy-MM-dd"，
 	 * 为空时默认为明天，无法解析时使用今天；早于初始日期的选择会被还原。
 	 */
-	public AlertDialog dateTimePicKDialog(Context context, DateSet dateSet,
-			String tile, String initDateTime) {
+	public AlertDialog dateTimePickDialog(Context context, DateSet dateSet,
+			String title, String initDateTime) {
 
 		this.dateSet = dateSet;
 
@@ -58,7 +58,7 @@ public class YbDateTimePickDialogUtil implements DatePickerDialog.OnDateSetListe
 		// init attaches this class as the change listener, so any pick before the initial date is
 		// rolled back. The initial date is therefore also the earliest date allowed.
 		datePickerDialog.getDatePicker().init(year, month, day, this);
-		datePickerDialog.setTitle(tile);
+		datePickerDialog.setTitle(title);
 		datePickerDialog.show();
 		return datePickerDialog;
 	}
@@ -95,35 +95,35 @@ public class YbDateTimePickDialogUtil implements DatePickerDialog.OnDateSetListe
 
 	}
 
-	private boolean isDateAfter(DatePicker tempView) {
+	private boolean isDateAfter(DatePicker view) {
 		boolean flag = false;
-		if (tempView.getYear() > 2000) {
+		if (view.getYear() > 2000) {
 			flag = true;
 		}
 		return flag;
 	}
 
-	private boolean isDateBeforeYear(DatePicker tempView) {
+	private boolean isDateBeforeYear(DatePicker view) {
 		boolean flag = false;
-		if (tempView.getYear() < year) {
+		if (view.getYear() < year) {
 			flag = true;
 		}
 		return flag;
 	}
 
-	private boolean isDateBeforeMonth(DatePicker tempView) {
+	private boolean isDateBeforeMonth(DatePicker view) {
 		boolean flag = false;
-		if (tempView.getYear() == year && tempView.getMonth() < month) {
+		if (view.getYear() == year && view.getMonth() < month) {
 			flag = true;
 		}
 		return flag;
 	}
 
-	private boolean isDateBeforeDay(DatePicker tempView) {
+	private boolean isDateBeforeDay(DatePicker view) {
 
 		boolean flag = false;
-		if (tempView.getYear() == year && tempView.getMonth() == month
-				&& tempView.getDayOfMonth() < day) {
+		if (view.getYear() == year && view.getMonth() == month
+				&& view.getDayOfMonth() < day) {
 			flag = true;
 		}
 		return flag;

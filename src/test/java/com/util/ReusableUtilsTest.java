@@ -38,7 +38,7 @@ public class ReusableUtilsTest {
 	public void datePickerKeepsTheFirstDateAsEarliestAndAnswersMonthsFromOne() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<Integer> picked = new ArrayList<>();
-		AlertDialog dialog = new YbDateTimePickDialogUtil().dateTimePicKDialog(activity, new YbDateTimePickDialogUtil.DateSet() {
+		AlertDialog dialog = new YbDateTimePickDialogUtil().dateTimePickDialog(activity, new YbDateTimePickDialogUtil.DateSet() {
 			public void dateSet(DatePicker view, int y, int month, int day) {
 				picked.addAll(Arrays.asList(y, month, day));
 			}
