@@ -13,21 +13,21 @@ public class SoundUtil {
 	private int soundId;
 	public static final int SHAKE_SOUND = R.raw.shake; 
 	
-	public SoundUtil(Context mContext,int mMaxStreams,int mResId)
-	{		this.context = mContext;
-	soundPool = new SoundPool(mMaxStreams, AudioManager.STREAM_MUSIC, 0); 
+	public SoundUtil(Context context,int maxStreams,int resId)
+	{		this.context = context;
+	soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0); 
 	// load is asynchronous, so playing before it finishes produces no sound.
-	soundId=soundPool.load(context, mResId, 1);
+	soundId=soundPool.load(context, resId, 1);
 	}
 	
 	
 	/**
-	 * This constructor leaves soundId at 0, so play with paySound(soundID, loop) using an id from
+	 * This constructor leaves soundId at 0, so play with playSound(soundID, loop) using an id from
 	 * SoundPoolLoad.
 	 */
-	public SoundUtil(Context mContext,int mMaxStreams)
-	{		this.context = mContext;
-	soundPool = new SoundPool(mMaxStreams, AudioManager.STREAM_MUSIC, 0); 
+	public SoundUtil(Context context,int maxStreams)
+	{		this.context = context;
+	soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0); 
 	}
 	
 	public int SoundPoolLoad(int resId)
@@ -40,12 +40,12 @@ public class SoundUtil {
 	 * loop 0 plays once, -1 repeats forever and n plays n+1 times. Playback is at full volume on
 	 * both channels at normal rate.
 	 */
-	public void paySound(int loop)
+	public void playSound(int loop)
 	{ 
 		soundPool.play(soundId, 1, 1, 0, loop, 1); 
 	}
 	
-	public void paySound(int soundID,int loop)
+	public void playSound(int soundID,int loop)
 	{ 
 		soundPool.play(soundID, 1, 1, 0, loop, 1); 
 	}

@@ -58,7 +58,7 @@ public class ReusableUtilsTest {
 	public void soundUtilPlaysTheShakeSound() throws Exception {
 		assertTrue(app.getResources().openRawResource(SoundUtil.SHAKE_SOUND).read() >= 0);
 		SoundUtil sound = new SoundUtil(app, 1, SoundUtil.SHAKE_SOUND);
-		sound.paySound(0);
+		sound.playSound(0);
 		Field pool = SoundUtil.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
 		assertTrue(shadowOf((SoundPool) pool.get(sound)).wasResourcePlayed(SoundUtil.SHAKE_SOUND));
