@@ -78,7 +78,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	}
 
 	/**
-	 * One title per row of ary, in the same order, so side-bar index s picks both title[s] and
+	 * One title per row of cityData, in the same order, so side-bar index s picks both title[s] and
 	 * letterPositionList.get(s). Rows for I, O, U and V don't exist, so those letters are absent.
 	 */
 	private String[] title = { "自配城市", "A", "B", "C", "D", "E", "F", "G", "H", "J", "K", "L", "M", "N", "P", "Q", "R", "S",
@@ -121,14 +121,14 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 		// letterCharList gets one entry per city: the group number on a group's first city and -1
 		// on the others. Example: 厦门 gives 0, 阿坝 gives 1, 安庆 gives -1, 北京 gives 2.
 		letterCharList.add(index);
-		for (int i = 0; i < ary.length; i++) {
-			for (int j = 0; j < ary[i].length; j++) {
+		for (int i = 0; i < cityData.length; i++) {
+			for (int j = 0; j < cityData[i].length; j++) {
 				// The very first city's entry was already added before the loop, so only the
 				// counter and its start position are recorded here.
 				if (i == 0 && j == 0) {
 					index++;
 					// letterPositionList holds the index in data where each group starts, one per
-					// row of ary.
+					// row of cityData.
 					letterPositionList.add(position);
 				} else if (j == 0) {
 					letterCharList.add(index);
@@ -138,10 +138,10 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 					letterCharList.add(-1);
 				}
 				position++;
-				data.add(ary[i][j]);
+				data.add(cityData[i][j]);
 				// listKey stays parallel to data, so listKey.get(i) is the spelling of
 				// data.get(i).
-				listKey.add(HanzitoPiny.getSpells(ary[i][j]));
+				listKey.add(HanzitoPiny.getSpells(cityData[i][j]));
 			}
 		}
 		searchAdapter = new MyAdapter(this, searchData, null, null, null, true);
@@ -193,7 +193,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	/**
 	 * Row 0 is the group listed under title[0], ahead of the lettered groups.
 	 */
-	private String[][] ary = {
+	private String[][] cityData = {
 			{ "厦门", },
 			{ "阿坝", "安庆", "安康", "阿里", "阿拉善", "澳门", "安阳", "鞍山", "安顺", "阿克苏地区", "阿勒泰地区", },
 			{ "北京", "保定", "包头", "蚌埠", "北海", "巴彦淖尔", "本溪", "白山", "白城", "亳州", "滨州", "百色", "巴中", "毕节地区", "保山",

@@ -313,10 +313,10 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
                 cityData.add(new ArrayList<String>());
                 cityData.get(0).add("厦门");
                 hotCityNameList = new ArrayList<String>();
-                for (HotCity l : hotCityList) {
+                for (HotCity hotCity : hotCityList) {
                     // Ids not found in the local city table are dropped here, and again when the
                     // tags are built.
-                    City city = cityOper.findById(l.cityId);
+                    City city = cityOper.findById(hotCity.cityId);
                     if (city != null)
                         hotCityNameList.add(city.getName());
                 }
@@ -352,13 +352,13 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
 
                     @Override
                     public void run() {
-                        for (HotCity city : hotCityList) {
-                            City c = cityOper.findById(city.cityId);
-                            if (c == null)
+                        for (HotCity hotCity : hotCityList) {
+                            City city = cityOper.findById(hotCity.cityId);
+                            if (city == null)
                                 continue;
                             // Stores the local name so a tag's click sends the same name it shows.
-                            city.city = c.getName();
-                            hotCityGridView.addView(getItemView(c.getName(), city));
+                            hotCity.city = city.getName();
+                            hotCityGridView.addView(getItemView(city.getName(), hotCity));
                         }
                     }
                 });

@@ -16,7 +16,7 @@ import android.view.View;
  */
 public class MySideBar extends View
 {
-	private String[] LETTERS = { "自", "A", "B", "C", "D", "E", "F", "G", "H", "J", "K", "L", "M", "N",
+	private String[] letters = { "自", "A", "B", "C", "D", "E", "F", "G", "H", "J", "K", "L", "M", "N",
 			"P", "Q", "R", "S", "T", "W", "X", "Y", "Z" };
 
 	public interface OnTouchingLetterChangedListener
@@ -44,7 +44,7 @@ public class MySideBar extends View
 	/** The entries, one per list group, top to bottom. */
 	public void setLetter(String[] letters)
 	{
-		LETTERS = letters;
+		this.letters = letters;
 		invalidate();
 	}
 
@@ -57,13 +57,13 @@ public class MySideBar extends View
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		float rowHeight = (float) getHeight() / LETTERS.length;
+		float rowHeight = (float) getHeight() / letters.length;
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(Math.min(rowHeight * 0.8f, getWidth() * 0.7f));
-		for (int i = 0; i < LETTERS.length; i++)
+		for (int i = 0; i < letters.length; i++)
 		{
 			paint.setColor(i == choose ? Color.RED : Color.DKGRAY);
-			canvas.drawText(LETTERS[i], getWidth() / 2f, rowHeight * (i + 1) - rowHeight * 0.2f, paint);
+			canvas.drawText(letters[i], getWidth() / 2f, rowHeight * (i + 1) - rowHeight * 0.2f, paint);
 		}
 	}
 
@@ -81,8 +81,8 @@ public class MySideBar extends View
 			}
 			return true;
 		}
-		int index = (int) (event.getY() / getHeight() * LETTERS.length);
-		index = Math.max(0, Math.min(LETTERS.length - 1, index));
+		int index = (int) (event.getY() / getHeight() * letters.length);
+		index = Math.max(0, Math.min(letters.length - 1, index));
 		if (index != choose)
 		{
 			choose = index;

@@ -37,7 +37,7 @@ public class OpenCityListActivity extends BaseActivity{
 	private TextView locateCityTv;
 	private CityOper cityOper;
 	private List<HotCity> hotCityList;
-	private int isOPencity = 0;
+	private int cityOpenState = 0;
 	//	0未检测，1已开通，2未开通
 	private int currentSelectCity=0;
 	@Override
@@ -73,13 +73,13 @@ public class OpenCityListActivity extends BaseActivity{
 					return;
 				}
 				
-				if(isOPencity==0){
+				if(cityOpenState==0){
 					// The located city counts as open only if my_city_id equals some cityId in the
 					// fetched list.
 					String cityId = MyShared.getString("my_city_id", "0", context);
 					for(HotCity city:hotCityList){
 						if(city.cityId.equals(cityId)){
-							isOPencity = 1;
+							cityOpenState = 1;
 							// The default "厦门" has no 市; selectCityBack appends it before the
 							// lookup.
 							selectCityBack(MyShared.getString("my_city_name", "厦门", context));
@@ -87,10 +87,10 @@ public class OpenCityListActivity extends BaseActivity{
 						}
 					}
 					
-					isOPencity = 2;
+					cityOpenState = 2;
 					ToastUtil.showToast(context, "该城市暂未开通，敬请期待！");
 					
-				}else if(isOPencity==2){
+				}else if(cityOpenState==2){
 					ToastUtil.showToast(context, "该城市暂未开通，敬请期待！");
 				}
 			}
