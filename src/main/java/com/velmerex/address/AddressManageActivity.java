@@ -64,7 +64,7 @@ public class AddressManageActivity extends SkinableActivity implements View.OnCl
 	listView = (ListView) findViewById(R.id.mine_address_manage_listviewId);
 	myAdapter=new MyAdapter();
 	listView.setAdapter(myAdapter);
-	QueryAddress();
+	queryAddress();
 	}
 
 	@Override
@@ -109,12 +109,12 @@ private void setDefaultAddress(String addressid){
 		@Override
 		public void onResponseSuccess(String result) {
 			super.onResponseSuccess(result);
-			QueryAddress();
+			queryAddress();
 		}
 		});
 	apiCaller.call(requsetEntity, context);
 }
-	private void QueryAddress() {
+	private void queryAddress() {
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("accountId", UserLoginState.getUserInfo().id);
 		RequestEntity requsetEntity = new RequestEntity(URLUtils.QUERY_CUSTOMER_ADDRESS,map);
@@ -157,7 +157,7 @@ private void setDefaultAddress(String addressid){
 		// Pulls are dropped while a query is still running; loadComplete resets the flag.
 		if(!isReflash){
 			isReflash=true;
-			QueryAddress();
+			queryAddress();
 		}
 		
 	}
@@ -195,7 +195,7 @@ private void setDefaultAddress(String addressid){
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==12){
-			QueryAddress();
+			queryAddress();
 		}
 	}
 
