@@ -278,8 +278,8 @@ public class GetPhoneInfo {
 	    try {
 	     try {
 	      if(get_Method == null) {
-	       Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-	       get_Method = SystemProperties.getMethod("get", new Class[] { String.class });
+	       Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+	       get_Method = systemProperties.getMethod("get", new Class[] { String.class });
 	      }
 	      ret = (String)get_Method.invoke(null, new Object[] { new String(key) });
 	     } catch (Exception e) {

@@ -23,9 +23,9 @@ public class NetWorkChangeListener extends BroadcastReceiver {
 		this.netWorkChangeListenering = netWorkChangeListenering;
 		// Registration happens on construction. destoryBroadcast must later be called on the same
 		// context, and calling it twice throws IllegalArgumentException.
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		context.registerReceiver(this, mFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		context.registerReceiver(this, filter);
 
 	}
 
@@ -36,10 +36,10 @@ public class NetWorkChangeListener extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Null when no network is active, and the listener receives that null.
-			NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 			netWorkChangeListenering.Ischange(netInfo);
 		}
 	}
