@@ -46,7 +46,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	private List<String> data, searchData; // 数据集合，搜索出来的数据集合
 	private View hotCityView;// 热门城市view
 	private AutoFlowLayout hotCityGridView; // 热门城市gridview
-	private MySideBar myView; // 右边的导航条
+	private MySideBar sideBar; // 右边的导航条
 	private TextView selectLetter, locateTv;// 点击或者拖动的时候出现的文
 
 	private EditText searchView; // 搜索框
@@ -73,7 +73,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 
 	@Override
 	public void setListener() {
-		myView.setOnTouchingLetterChangedListener(this);
+		sideBar.setOnTouchingLetterChangedListener(this);
 		searchView.addTextChangedListener(this);
 	}
 
@@ -96,7 +96,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 
 		locateTv = (TextView) findViewById(R.id.citylist_locatText);
 		mainList = (PinnedHeaderListView) findViewById(R.id.mainlist);
-		myView = (MySideBar) findViewById(R.id.myview);
+		sideBar = (MySideBar) findViewById(R.id.myview);
 		searchView = (EditText) findViewById(R.id.citylist_searchEditText);
 		selectLetter = (TextView) findViewById(R.id.citylist_selectLetterId);
 

@@ -47,7 +47,7 @@ import java.util.Map;
 public class CityListActivity2 extends BaseActivity implements TextWatcher, MySideBar.OnTouchingLetterChangedListener {
     private ArrayList<String> data;
     private PinnedHeaderListView mainList;
-    private MySideBar myView;
+    private MySideBar sideBar;
     private TextView selectLetter;
     private List<String> searchData;
     private EditText searchView;
@@ -87,7 +87,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
 
     @Override
     public void setListener() {
-        myView.setOnTouchingLetterChangedListener(this);
+        sideBar.setOnTouchingLetterChangedListener(this);
         searchView.addTextChangedListener(this);
     }
 
@@ -106,7 +106,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
         locateTv = (TextView) findViewById(R.id.citylist_locatText);
 
         mainList = (PinnedHeaderListView) findViewById(R.id.mainlist);
-        myView = (MySideBar) findViewById(R.id.myview);
+        sideBar = (MySideBar) findViewById(R.id.myview);
         searchView = (EditText) findViewById(R.id.citylist_searchEditText);
         selectLetter = (TextView) findViewById(R.id.citylist_selectLetterId);
         emptyCity = (ImageView) findViewById(R.id.citylist_emptyId);
@@ -155,7 +155,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     private void initValue() {
         // Sidebar sections index letterPositionList, so title must hold exactly one entry per
         // cityData group.
-        myView.setLetter(title);
+        sideBar.setLetter(title);
         int position = 0;
         int charPoistion = 0;
         // This 0 is row 0's entry. The i == 0 && j == 0 branch therefore adds none, which keeps
