@@ -78,8 +78,8 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	}
 
 	/**
-	 * One title per row of cityData, in the same order, so side-bar index s picks both title[s] and
-	 * letterPositionList.get(s). Rows for I, O, U and V don't exist, so those letters are absent.
+	 * One title per row of cityData, in the same order, so side-bar section picks both title[section] and
+	 * letterPositionList.get(section). Rows for I, O, U and V don't exist, so those letters are absent.
 	 */
 	private String[] title = { "自配城市", "A", "B", "C", "D", "E", "F", "G", "H", "J", "K", "L", "M", "N", "P", "Q", "R", "S",
 			"T", "W", "X", "Y", "Z" };
