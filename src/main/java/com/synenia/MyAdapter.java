@@ -153,7 +153,6 @@ public class MyAdapter extends BaseAdapter implements PinnedHeaderListView.Pinne
 	 */
 	@Override
 	public int getPinnedHeaderState(int position) {
-		// 获取indexter中现在第一个可见项在data中的位置
 		// Returns 0 for row 0, so no pinned heading covers the hot-city header. Returns 2 when the
 		// next row starts a group, so the heading is pushed up.
 		if (position <= 0 || (position >= getCount())) {
