@@ -46,14 +46,14 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	private List<String> data, searchData; // 数据集合，搜索出来的数据集合
 	private View hotCityView;// 热门城市view
 	private AutoFlowLayout hotCityGridView; // 热门城市gridview
-	private MySideBar myView; // 右边的导航条
+	private MySideBar sideBar; // 右边的导航条
 	private TextView selectLetter, locateTv;// 点击或者拖动的时候出现的文
 
 	private EditText searchView; // 搜索框
 	private MyAdapter adapter, searchAdapter;
 	private List<String> listKey;
 	private LocateUtil.LocateCallback locateCallback;
-	private LocateUtil location;
+	private LocateUtil locateUtil;
 	private ImageView emptyCity;
 
 	private List<HotCity> hotCityList;// 热门城市
@@ -73,13 +73,13 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 
 	@Override
 	public void setListener() {
-		myView.setOnTouchingLetterChangedListener(this);
+		sideBar.setOnTouchingLetterChangedListener(this);
 		searchView.addTextChangedListener(this);
 	}
 
 	/**
-	 * One title per row of ary, in the same order, so side-bar index s picks both title[s] and
-	 * letterPositionList.get(s). Rows for I, O, U and V don't exist, so those letters are absent.
+	 * One title per row of cityData, in the same order, so side-bar section picks both title[section] and
+	 * letterPositionList.get(section). Rows for I, O, U and V don't exist, so those letters are absent.
 	 */
 	private String[] title = { "自配城市", "A", "B", "C", "D", "E", "F", "G", "H", "J", "K", "L", "M", "N", "P", "Q", "R", "S",
 			"T", "W", "X", "Y", "Z" };
@@ -96,7 +96,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 
 		locateTv = (TextView) findViewById(R.id.citylist_locatText);
 		mainList = (PinnedHeaderListView) findViewById(R.id.mainlist);
-		myView = (MySideBar) findViewById(R.id.myview);
+		sideBar = (MySideBar) findViewById(R.id.myview);
 		searchView = (EditText) findViewById(R.id.citylist_searchEditText);
 		selectLetter = (TextView) findViewById(R.id.citylist_selectLetterId);
 
@@ -106,7 +106,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 		selectLetter.setVisibility(View.GONE);
 
 		locateCallback = new CityListLocate();
-		location = new LocateUtil(this, locateCallback, false, ContentUtils.databasepath);
+		locateUtil = new LocateUtil(this, locateCallback, false, ContentUtils.databasepath);
 
 		data = new ArrayList<String>();
 		searchData = new ArrayList<String>();
@@ -121,14 +121,14 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 		// letterCharList gets one entry per city: the group number on a group's first city and -1
 		// on the others. Example: 厦门 gives 0, 阿坝 gives 1, 安庆 gives -1, 北京 gives 2.
 		letterCharList.add(index);
-		for (int i = 0; i < ary.length; i++) {
-			for (int j = 0; j < ary[i].length; j++) {
+		for (int i = 0; i < cityData.length; i++) {
+			for (int j = 0; j < cityData[i].length; j++) {
 				// The very first city's entry was already added before the loop, so only the
 				// counter and its start position are recorded here.
 				if (i == 0 && j == 0) {
 					index++;
 					// letterPositionList holds the index in data where each group starts, one per
-					// row of ary.
+					// row of cityData.
 					letterPositionList.add(position);
 				} else if (j == 0) {
 					letterCharList.add(index);
@@ -138,10 +138,10 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 					letterCharList.add(-1);
 				}
 				position++;
-				data.add(ary[i][j]);
+				data.add(cityData[i][j]);
 				// listKey stays parallel to data, so listKey.get(i) is the spelling of
 				// data.get(i).
-				listKey.add(HanzitoPiny.getSpells(ary[i][j]));
+				listKey.add(HanzitoPiny.getSpells(cityData[i][j]));
 			}
 		}
 		searchAdapter = new MyAdapter(this, searchData, null, null, null, true);
@@ -153,7 +153,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 
 		getHotCityData();// 获取热门城市
 
-		location.startLocation(-1);
+		locateUtil.startLocation(-1);
 		locateTv.setText("正在定位..");
 
 		locateTv.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	/**
 	 * Row 0 is the group listed under title[0], ahead of the lettered groups.
 	 */
-	private String[][] ary = {
+	private String[][] cityData = {
 			{ "厦门", },
 			{ "阿坝", "安庆", "安康", "阿里", "阿拉善", "澳门", "安阳", "鞍山", "安顺", "阿克苏地区", "阿勒泰地区", },
 			{ "北京", "保定", "包头", "蚌埠", "北海", "巴彦淖尔", "本溪", "白山", "白城", "亳州", "滨州", "百色", "巴中", "毕节地区", "保山",
@@ -275,18 +275,18 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	public boolean isSearch = false;
 
 	@Override
-	public void onTouchingLetterChanged(int s) {
+	public void onTouchingLetterChanged(int section) {
 		// Side-bar positions index the full list, not the search results, so jumping is disabled
 		// while searching.
 		if (isSearch) {
 			return;
 		}
-		mainList.setSelection(letterPositionList.get(s));
+		mainList.setSelection(letterPositionList.get(section));
 		// Group 0 shows the short hotStr in the popup instead of title[0].
-		if (s == 0) {
+		if (section == 0) {
 			selectLetter.setText(hotStr);
 		} else {
-			selectLetter.setText(title[s]);
+			selectLetter.setText(title[section]);
 		}
 		selectLetter.setVisibility(View.VISIBLE);
 	}
@@ -299,14 +299,14 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (location != null) {
+		if (locateUtil != null) {
 			// Stops the locator started in initView.
-			location.deactivate();
+			locateUtil.deactivate();
 		}
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// Empty text restores the full list and clears the search flag; any other text switches
 		// the list to the filtered adapter.
 		if (searchView.getText().toString().equals("")) {
@@ -321,12 +321,12 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 

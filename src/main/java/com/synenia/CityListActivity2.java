@@ -34,7 +34,6 @@ import com.velmerex.mine.AreaSelectActivity;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -48,14 +47,14 @@ import java.util.Map;
 public class CityListActivity2 extends BaseActivity implements TextWatcher, MySideBar.OnTouchingLetterChangedListener {
     private ArrayList<String> data;
     private PinnedHeaderListView mainList;
-    private MySideBar myView;
+    private MySideBar sideBar;
     private TextView selectLetter;
     private List<String> searchData;
     private EditText searchView;
     private ArrayList<Integer> letterPositionList;
     private ArrayList<Integer> letterCharList;
     private LocateUtil.LocateCallback locateCallback;
-    private LocateUtil location;
+    private LocateUtil locateUtil;
     private MyAdapter adapter, searchAdapter;
     private TextView locateTv;
     private List<String> listKey;
@@ -88,7 +87,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
 
     @Override
     public void setListener() {
-        myView.setOnTouchingLetterChangedListener(this);
+        sideBar.setOnTouchingLetterChangedListener(this);
         searchView.addTextChangedListener(this);
     }
 
@@ -101,14 +100,13 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
 
         hotCityView = getLayoutInflater().inflate(R.layout.base_activity_citylist_hotcity_item, null);
         hotCityGridView = (AutoFlowLayout) hotCityView.findViewById(R.id.labelviewgroup_hot);
-        getWindowManager().getDefaultDisplay();
 
         TextView textView = (TextView) hotCityView.findViewById(R.id.citylist_item2_tv01);
         textView.setText(title[0]);
         locateTv = (TextView) findViewById(R.id.citylist_locatText);
 
         mainList = (PinnedHeaderListView) findViewById(R.id.mainlist);
-        myView = (MySideBar) findViewById(R.id.myview);
+        sideBar = (MySideBar) findViewById(R.id.myview);
         searchView = (EditText) findViewById(R.id.citylist_searchEditText);
         selectLetter = (TextView) findViewById(R.id.citylist_selectLetterId);
         emptyCity = (ImageView) findViewById(R.id.citylist_emptyId);
@@ -116,7 +114,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
         selectLetter.setVisibility(View.GONE);
 
         locateCallback = new CityListLocate();
-        location = new LocateUtil(this, locateCallback, false, ContentUtils.databasepath);
+        locateUtil = new LocateUtil(this, locateCallback, false, ContentUtils.databasepath);
 
         data = new ArrayList<String>();
         searchData = new ArrayList<String>();
@@ -126,12 +124,12 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
         cityData = new ArrayList<List<String>>();
         getHotCityData();
 
-        location.startLocation(-1);
+        locateUtil.startLocation(-1);
         locateTv.setText("正在定位..");
         locateTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The prefix removed here must match the text set in CityListLocate. While still
                 // locating, or when the text is empty, the click does nothing.
                 String cityName = locateTv.getText().toString().replace("当前城市为：", "");
@@ -157,7 +155,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     private void initValue() {
         // Sidebar sections index letterPositionList, so title must hold exactly one entry per
         // cityData group.
-        myView.setLetter(title);
+        sideBar.setLetter(title);
         int position = 0;
         int charPoistion = 0;
         // This 0 is row 0's entry. The i == 0 && j == 0 branch therefore adds none, which keeps
@@ -202,10 +200,6 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
         // Letter input is matched from the start of each name's spelling key. Any other input
         // matches a substring of the name.
         if (Utils.isLetter(str)) {
-            char c = str.charAt(0);
-            if (c > 'A' && c < 'Z') {
-                c += 32;
-            }
             for (int i = 0; i < listKey.size(); i++) {
                 if (isSame(listKey.get(i), str)) {
                     searchData.add(data.get(i));
@@ -229,7 +223,6 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
      * everything, and a str2 longer than str1 never matches.
      */
     private boolean isSame(String str1, String str2) {
-        boolean flag = false;
         if (str1.length() >= str2.length()) {
             int count = 0;
             if (str1.length() > str2.length()) {
@@ -244,7 +237,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
             }
             return true;
         }
-        return flag;
+        return false;
     }
 
     @Override
@@ -271,12 +264,12 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (location != null)
-            location.deactivate();
+        if (locateUtil != null)
+            locateUtil.deactivate();
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // An empty box restores the grouped adapter. Any other text rebuilds the results and swaps
         // in searchAdapter.
         if (searchView.getText().toString().equals("")) {
@@ -291,12 +284,12 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
@@ -320,20 +313,18 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
                 cityData.add(new ArrayList<String>());
                 cityData.get(0).add("厦门");
                 hotCityNameList = new ArrayList<String>();
-                for (HotCity l : hotCityList) {
+                for (HotCity hotCity : hotCityList) {
                     // Ids not found in the local city table are dropped here, and again when the
                     // tags are built.
-                    City city = cityOper.findById(l.cityId);
+                    City city = cityOper.findById(hotCity.cityId);
                     if (city != null)
                         hotCityNameList.add(city.getName());
                 }
                 // The grouping below only merges neighbouring names. It relies on this sort
                 // placing names with the same first spelling letter next to each other.
-                Comparator<Object> cmp = Collator.getInstance(Locale.CHINA);
-                Collections.sort(hotCityNameList, cmp);
+                Collections.sort(hotCityNameList, Collator.getInstance(Locale.CHINA));
                 List<String> item = new ArrayList<String>();
-                String letter1 = "自";
-                item.add(letter1);
+                item.add("自");
                 // letter and index are fields starting at "" and 0, so the first name always opens
                 // group 1. Each change of first letter opens a new group and adds that letter to
                 // the titles.
@@ -361,13 +352,13 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
 
                     @Override
                     public void run() {
-                        for (HotCity city : hotCityList) {
-                            City c = cityOper.findById(city.cityId);
-                            if (c == null)
+                        for (HotCity hotCity : hotCityList) {
+                            City city = cityOper.findById(hotCity.cityId);
+                            if (city == null)
                                 continue;
                             // Stores the local name so a tag's click sends the same name it shows.
-                            city.city = c.getName();
-                            hotCityGridView.addView(getItemView(c.getName(), city));
+                            hotCity.city = city.getName();
+                            hotCityGridView.addView(getItemView(city.getName(), hotCity));
                         }
                     }
                 });
@@ -471,11 +462,11 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // On result code 12 this screen closes as well, delivering the result that was set before
         // the child was started.
-        if (arg1 == 12) {
+        if (resultCode == 12) {
             finish();
         }
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,11 +33,11 @@ import java.util.List;
 public class OpenCityListActivity extends BaseActivity{
 	private ListView openCityListView;
 	private LocateUtil.LocateCallback locateCallback;
-	LocateUtil location;
+	LocateUtil locateUtil;
 	private TextView locateCityTv;
 	private CityOper cityOper;
 	private List<HotCity> hotCityList;
-	private int isOPencity = 0;
+	private int cityOpenState = 0;
 	//	0未检测，1已开通，2未开通
 	private int currentSelectCity=0;
 	@Override
@@ -56,31 +55,31 @@ public class OpenCityListActivity extends BaseActivity{
 	public void setListener() {
 		openCityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the row position, and rows map one-to-one onto hotCityList, so the same
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position is the row, and rows map one-to-one onto hotCityList, so the same
 				// index is used.
-				HotCity city = hotCityList.get(arg2);
+				HotCity city = hotCityList.get(position);
 				selectCityBack(city.city);
 			}
 		});
 		
 		locateCityTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// hotCityList stays null until the server reply arrives, so taps before then do
 				// nothing.
 				if(hotCityList==null||hotCityList.isEmpty()){
 					return;
 				}
 				
-				if(isOPencity==0){
+				if(cityOpenState==0){
 					// The located city counts as open only if my_city_id equals some cityId in the
 					// fetched list.
 					String cityId = MyShared.getString("my_city_id", "0", context);
 					for(HotCity city:hotCityList){
 						if(city.cityId.equals(cityId)){
-							isOPencity = 1;
+							cityOpenState = 1;
 							// The default "厦门" has no 市; selectCityBack appends it before the
 							// lookup.
 							selectCityBack(MyShared.getString("my_city_name", "厦门", context));
@@ -88,10 +87,10 @@ public class OpenCityListActivity extends BaseActivity{
 						}
 					}
 					
-					isOPencity = 2;
+					cityOpenState = 2;
 					ToastUtil.showToast(context, "该城市暂未开通，敬请期待！");
 					
-				}else if(isOPencity==2){
+				}else if(cityOpenState==2){
 					ToastUtil.showToast(context, "该城市暂未开通，敬请期待！");
 				}
 			}
@@ -102,14 +101,14 @@ public class OpenCityListActivity extends BaseActivity{
 	@Override
 	public void initView() {
 		((TextView)findViewById(R.id.title_name)).setText("选择城市");
-		((ImageView)findViewById(R.id.go_home)).setVisibility(View.VISIBLE);
+		findViewById(R.id.go_home).setVisibility(View.VISIBLE);
 		locateCityTv = (TextView) findViewById(R.id.open_citylist_locateCityId);
 		openCityListView = (ListView) findViewById(R.id.open_citylist_listViewid);
 		locateCallback = new CityListLocate();
 		// Results go to CityListLocate, which only updates the label. The locator is deactivated
 		// in onDestroy.
-		location = new LocateUtil(this,locateCallback, true,ContentUtils.databasepath);		
-		location.startLocation(-1);
+		locateUtil = new LocateUtil(this,locateCallback, true,ContentUtils.databasepath);		
+		locateUtil.startLocation(-1);
 		locateCityTv.setText("正在定位...");
 		getData();
 	}
@@ -167,9 +166,9 @@ public class OpenCityListActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// location is null only if initView did not run.
-		if (location != null) {
-			location.deactivate();
+		// locateUtil is null only if initView did not run.
+		if (locateUtil != null) {
+			locateUtil.deactivate();
 		}
 
 	}
@@ -211,19 +210,19 @@ public class OpenCityListActivity extends BaseActivity{
 		}
 
 		@Override
-		public Object getItem(int location) {
+		public Object getItem(int position) {
 			// Row data is read from hotCityList by position instead of through getItem.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			// A new row is inflated on every call, and the recycled view in arg1 is not reused.
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// A new row is inflated on every call, and the recycled convertView is not reused.
 			View view = getLayoutInflater().inflate(R.layout.open_citylist_item, null);
 			TextView cityName = (TextView)view.findViewById(R.id.open_citylist_citynameId);
 			TextView selectBtn = (TextView)view.findViewById(R.id.open_citylist_selectId);

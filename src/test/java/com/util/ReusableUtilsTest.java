@@ -38,7 +38,7 @@ public class ReusableUtilsTest {
 	public void datePickerKeepsTheFirstDateAsEarliestAndAnswersMonthsFromOne() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<Integer> picked = new ArrayList<>();
-		AlertDialog dialog = new YbDateTimePickDialogUtil().dateTimePicKDialog(activity, new YbDateTimePickDialogUtil.DateSet() {
+		AlertDialog dialog = new YbDateTimePickDialogUtil().dateTimePickDialog(activity, new YbDateTimePickDialogUtil.DateSet() {
 			public void dateSet(DatePicker view, int y, int month, int day) {
 				picked.addAll(Arrays.asList(y, month, day));
 			}
@@ -58,7 +58,7 @@ public class ReusableUtilsTest {
 	public void soundUtilPlaysTheShakeSound() throws Exception {
 		assertTrue(app.getResources().openRawResource(SoundUtil.SHAKE_SOUND).read() >= 0);
 		SoundUtil sound = new SoundUtil(app, 1, SoundUtil.SHAKE_SOUND);
-		sound.paySound(0);
+		sound.playSound(0);
 		Field pool = SoundUtil.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
 		assertTrue(shadowOf((SoundPool) pool.get(sound)).wasResourcePlayed(SoundUtil.SHAKE_SOUND));

@@ -23,7 +23,6 @@ import com.view.XPullView;
 import com.velmerex.R;
 import com.velmerex.login.UserLoginState;
 
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +64,7 @@ public class AddressManageActivity extends SkinableActivity implements View.OnCl
 	listView = (ListView) findViewById(R.id.mine_address_manage_listviewId);
 	myAdapter=new MyAdapter();
 	listView.setAdapter(myAdapter);
-	QueryAddress();
+	queryAddress();
 	}
 
 	@Override
@@ -78,7 +77,7 @@ public class AddressManageActivity extends SkinableActivity implements View.OnCl
 					long id) {
 				if(type==1){
 					Intent intent=new Intent();
-					intent.putExtra("address",(Serializable)addressList.get(position));
+					intent.putExtra("address",addressList.get(position));
 					// Result code 12 is the code callers check for, and the same code makes this
 					// screen reload in onActivityResult.
 					setResult(12, intent);
@@ -86,7 +85,7 @@ public class AddressManageActivity extends SkinableActivity implements View.OnCl
 				}
 				else{
 					Intent intent=new Intent(context,AddAddressActivity.class);
-			intent.putExtra("address", (Serializable)addressList.get(position));
+			intent.putExtra("address", addressList.get(position));
 			intent.putExtra("type", 1);
 			// Request code 11 is not checked on return; only a result code of 12 triggers a
 			// reload.
@@ -110,12 +109,12 @@ private void setDefaultAddress(String addressid){
 		@Override
 		public void onResponseSuccess(String result) {
 			super.onResponseSuccess(result);
-			QueryAddress();
+			queryAddress();
 		}
 		});
 	apiCaller.call(requsetEntity, context);
 }
-	private void QueryAddress() {
+	private void queryAddress() {
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("accountId", UserLoginState.getUserInfo().id);
 		RequestEntity requsetEntity = new RequestEntity(URLUtils.QUERY_CUSTOMER_ADDRESS,map);
@@ -158,7 +157,7 @@ private void setDefaultAddress(String addressid){
 		// Pulls are dropped while a query is still running; loadComplete resets the flag.
 		if(!isReflash){
 			isReflash=true;
-			QueryAddress();
+			queryAddress();
 		}
 		
 	}
@@ -196,7 +195,7 @@ private void setDefaultAddress(String addressid){
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==12){
-			QueryAddress();
+			queryAddress();
 		}
 	}
 
