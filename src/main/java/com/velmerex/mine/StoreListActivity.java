@@ -164,7 +164,7 @@ public class StoreListActivity extends ListViewBaseActivity {
             // cleared reference means the row is inflated again, and a reused row is rebound to
             // current data below.
             View view = cacheSparse.get(position) == null ? null
-                    : (View) cacheSparse.get(position).get();
+                    : cacheSparse.get(position).get();
             ViewHolder holder;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.yb_mine_store, null);

@@ -179,7 +179,7 @@ public class AdverProductListActivity extends ListViewBaseActivity {
 			if (cacheSparse.get(position) == null) {
 				view = null;
 			} else {
-				view = (View) ((SoftReference) cacheSparse.get(position)).get();
+				view = cacheSparse.get(position).get();
 			}
 
 			if (view == null) {

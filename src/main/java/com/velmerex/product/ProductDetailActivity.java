@@ -118,7 +118,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 		horizontalAdapter = new HorizontalAdapter() ;
 		horizontalListView.setAdapter(horizontalAdapter);
 		
-		View cart_btn = (View) findViewById(R.id.home_rdbt4);
+		View cart_btn = findViewById(R.id.home_rdbt4);
 		FrameLayout animation_viewGroup = (FrameLayout) findViewById(R.id.animationLayout);
 		addCarAnim = new AddCarAnim(context, cart_btn, animation_viewGroup);
 		
