@@ -275,7 +275,7 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 		// Request 1 returns picked paths, and only the first is cropped. Request 2 crops the file
 		// at ChoosePhoto.imageFile, if it exists. Request 3 delivers the cropped bitmap.
 		switch (requestCode) {
-		case 1:
+		case ChoosePhoto.REQUEST_ALBUM:
 			if (data != null) {
 				try {
 					List<CharSequence> list2 = new ArrayList<CharSequence>(5);
@@ -288,14 +288,14 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case 2:
+		case ChoosePhoto.REQUEST_CAMERA:
 			File imageFile = new File(ChoosePhoto.imageFile);
 			if (imageFile.isFile()) {
 				Uri uri = Uri.fromFile(imageFile);
 				ChoosePhoto.pictureZoom(uri, this, 250, 250);
 			}
 			break;
-		case 3:
+		case ChoosePhoto.REQUEST_ZOOM:
 			if (data != null) {
 				Bitmap bitmap = data.getExtras().getParcelable("data");
 				headImageView.setImageBitmap(bitmap);

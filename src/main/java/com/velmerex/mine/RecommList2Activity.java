@@ -76,7 +76,7 @@ public class RecommList2Activity extends SkinableActivity implements
 		xPullView.setPullEnable(true);
 		xPullView.setIXListViewListener(this);
 
-		dividerItemDecoration = new DividerItemDecoration(context, 1);
+		dividerItemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
 
 		contentListView = (LoadMoreRecyclerView) findViewById(R.id.base_listview_listviewId);
 
@@ -181,15 +181,14 @@ public class RecommList2Activity extends SkinableActivity implements
 
 	@Override
 	public void goHome(View v) {
-		// A result code of 0 is Activity.RESULT_CANCELED, the same on both the home and back
-		// exits.
-		setResult(0);
+		// RESULT_CANCELED is set on both the home and back exits.
+		setResult(RESULT_CANCELED);
 		super.goHome(v);
 	}
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 

@@ -1,6 +1,7 @@
 package com.velmerex.product;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -582,7 +583,7 @@ public class CategoryActicity extends SkinableActivity implements
 			catoryName.setText(categoryTwoList.get(childPosition).name);
 			if (childPosition == childselectPosition) {
 				catoryName.setSelected(true);
-				layout.setBackgroundColor(0xffffffff);
+				layout.setBackgroundColor(Color.WHITE);
 			} else {
 				layout.setBackgroundColor(0xfff2f2f2);
 				catoryName.setSelected(false);

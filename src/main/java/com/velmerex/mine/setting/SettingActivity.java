@@ -85,8 +85,7 @@ public class SettingActivity extends SkinableActivity implements View.OnClickLis
 		// the external cache dir.
 		fileCache = new File(Utils.getExternalCacheDir(context).getPath() + File.separator + "volley");
 
-		// size type 3: megabytes
-		String size = Utils.keepDecimal(FileUtils.getFileOrFilesSize(fileCache.getPath(), 3),1);
+		String size = Utils.keepDecimal(FileUtils.getFileOrFilesSize(fileCache.getPath(), FileUtils.SIZETYPE_MB),1);
 		cacheTv.setText(size + "MB");
     }
 	
