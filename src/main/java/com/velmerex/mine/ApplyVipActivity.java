@@ -278,9 +278,8 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 		case ChoosePhoto.REQUEST_ALBUM:
 			if (data != null) {
 				try {
-					List<CharSequence> list2 = new ArrayList<CharSequence>(5);
-					list2 = data.getCharSequenceArrayListExtra("data");
-					Uri newUri = Uri.fromFile(new File(list2.get(0)
+					List<CharSequence> paths = data.getCharSequenceArrayListExtra("data");
+					Uri newUri = Uri.fromFile(new File(paths.get(0)
 							.toString()));
 					ChoosePhoto.pictureZoom(newUri, this, 250, 250);
 				} catch (Exception e) {

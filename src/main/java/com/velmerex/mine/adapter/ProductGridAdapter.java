@@ -51,8 +51,7 @@ public class ProductGridAdapter<T> extends RecyclerView.Adapter<HotProductViewHo
     public HotProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = View.inflate(viewGroup.getContext(),
                 R.layout.yb_product_item2, null);
-        HotProductViewHolder vh = new HotProductViewHolder(v, mItemClickListener);
-        return vh;
+        return new HotProductViewHolder(v, mItemClickListener);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class ProductLinearAdapter<T> extends RecyclerView.Adapter<ProductViewHol
     public ProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = View.inflate(viewGroup.getContext(),
                 R.layout.yb_product_item, null);
-        ProductViewHolder vh = new ProductViewHolder(v, mItemClickListener);
-        return vh;
+        return new ProductViewHolder(v, mItemClickListener);
     }
 
     @Override
