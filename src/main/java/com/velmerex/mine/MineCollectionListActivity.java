@@ -298,7 +298,7 @@ public class MineCollectionListActivity extends SkinableActivity implements
     }
 
 
-    private void cancelFavorite(String productId) {
+    private void cancelFavorite(String productIds) {
 
         if (!IsLogin.isLogin(context)) {
             Intent intent = new Intent(context, LoginActivity.class);
@@ -307,7 +307,7 @@ public class MineCollectionListActivity extends SkinableActivity implements
             Map<String, Object> map = new HashMap<String, Object>();
             // Several ids can travel in this one field as the comma-joined string. isRemove set to
             // 1 makes the favorite endpoint remove them instead of adding them.
-            map.put("e.id", productId);
+            map.put("e.id", productIds);
             map.put("isRemove", 1);
             map.put("accountId", UserLoginState.getUserInfo().id);
 

@@ -572,7 +572,7 @@ public class CategoryActicity extends SkinableActivity implements
 		}
 
 		@Override
-		public View getChildView(int GroupPosition, int childPosition,
+		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.yb_category_pane_item2, null);

@@ -417,7 +417,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 	}
 
 	// 添加收藏
-	private void AddFavorite(final int isFavorite) {
+	private void AddFavorite(final int isRemove) {
 		// Without a login this opens the login screen, sends nothing and leaves the icon
 		// unchanged.
 		if (!IsLogin.isLogin(context)) {
@@ -426,7 +426,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 		} else {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("e.id", productId);
-			map.put("isRemove", isFavorite);
+			map.put("isRemove", isRemove);
 			map.put("accountId", UserLoginState.getUserInfo().id);
 			RequestEntity requestEntity = new RequestEntity(URLUtils.ADD_FAVORITE, map);
 			ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
@@ -436,7 +436,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 					String mesg = JsonUtil.getJsonValueByKey(result, "message");
 					// The icon follows the request that was sent, not the response body. Any
 					// success after a remove shows the product as uncollected.
-					if (isFavorite == 1)
+					if (isRemove == 1)
 						isCollect = false;
 					else
 						isCollect = true;

@@ -94,17 +94,17 @@ public class AboutActivity extends BaseActivity {
 		RequestEntity requestEntity = new RequestEntity(url, map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
 			@Override
-			public void onResponseSuccess(String content) {
-				super.onResponseSuccess(content);
+			public void onResponseSuccess(String result) {
+				super.onResponseSuccess(result);
 				// Expects the reply shaped as {"data":{"content":...}}; the content is shown as
 				// plain text.
-				String content2 = JsonUtil.getJsonValueByKey(content, "data");
-				final String content1 = JsonUtil.getJsonValueByKey(content2, "content");
+				String data = JsonUtil.getJsonValueByKey(result, "data");
+				final String content = JsonUtil.getJsonValueByKey(data, "content");
 				// Posting to the view queues setText on the UI thread.
 				infoTv.post(new Runnable() {
 					@Override
 					public void run() {
-						infoTv.setText(content1);
+						infoTv.setText(content);
 					}
 				});
 

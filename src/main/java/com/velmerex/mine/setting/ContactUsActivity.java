@@ -77,8 +77,8 @@ public class ContactUsActivity extends SkinableActivity implements View.OnClickL
 			RequestEntity requestEntity = new RequestEntity(URLUtils.ADD_CONSULTATION, map);
 			ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
 				@Override
-				public void onResponseSuccess(String content) {
-					super.onResponseSuccess(content);
+				public void onResponseSuccess(String result) {
+					super.onResponseSuccess(result);
 					// Only the success path is overridden here; the toast and finish happen after
 					// the server accepts, so the typed text stays on screen otherwise.
 					ToastUtil.showToast(ContactUsActivity.this.context, "提交成功");
