@@ -41,7 +41,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 	 * Current level: 1 lists provinces, 2 cities, 3 areas. getView and the click handler both
 	 * branch on it.
 	 */
-	private int leave = 1;
+	private int level = 1;
 	
 	/**
 	 * "0" is returned for any level the user never reached.
@@ -97,7 +97,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 				ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(R.layout.mine_addres_area_item,  null);
 			TextView name = (TextView) view.findViewById(R.id.address_item_name);
-			switch (leave) {
+			switch (level) {
 			case 1:
 				name.setText(provinceList.get(position).getFullname());
 				break;
@@ -113,8 +113,8 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(leave == 1){
-						leave = 2;
+					if(level == 1){
+						level = 2;
 						// The level, the list and count are all switched before the refresh at the
 						// end, so the next layout reads the city list.
 						cityList = cityOper.findByProvinceCode(provinceList.get(position).getId());
@@ -126,8 +126,8 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 							setResutl();
 							return;
 						}
-					} else if(leave==2){
-						leave = 3;
+					} else if(level==2){
+						level = 3;
 						areaList = cityOper.findByCityCode(cityList.get(position).id);
 						cityId = cityList.get(position).id;
 						count = areaList.size();
@@ -137,7 +137,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 							setResutl();
 							return;
 						}
-					} else if(leave == 3){
+					} else if(level == 3){
 						selectAddress = selectAddress + areaList.get(position).name;
 						areaId = areaList.get(position).id;
 						setResutl();

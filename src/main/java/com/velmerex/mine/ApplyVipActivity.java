@@ -134,7 +134,7 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 		}else{
 			myProgressDialog.show();
 		}
-		// Always called. With no head picture it posts straight to handler2, so submission goes
+		// Always called. With no head picture it posts straight to handler, so submission goes
 		// through one path.
 		compressImage(headPath);
 	}
@@ -143,7 +143,7 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 	String newPath;
 	private void compressImage(final String imgPath){
 		if(imgPath == null || imgPath.equals("")){
-			handler2.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 			return;
 		}
 		new Thread(new Runnable() {
@@ -157,7 +157,7 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler2.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		}).start();
 	}
@@ -166,7 +166,7 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 	 * Created with the activity on the main thread. submitApply therefore runs on the UI thread
 	 * even when triggered from the compression thread.
 	 */
-	private Handler handler2 = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what ==1){

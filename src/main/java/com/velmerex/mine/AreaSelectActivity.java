@@ -41,7 +41,7 @@ public class AreaSelectActivity extends ListViewBaseActivity{
 	/**
 	 * setListAdapter sets this to 1 and selectArea sets it to 3.
 	 */
-	private int leave = 0;
+	private int level = 0;
 	private String selectCityId = "0";
 	 
 	@Override
@@ -64,7 +64,7 @@ public class AreaSelectActivity extends ListViewBaseActivity{
 	@Override
 	protected void setListAdapter(ListView listView) {
 		areaList = new ArrayList<Area>();
-		leave = 1;
+		level = 1;
 		selectAddress ="";
 		cityOper = new CityOper(context, ContentUtils.databasepath);
 		myAdapter = new MyAdapter();
@@ -147,7 +147,7 @@ public class AreaSelectActivity extends ListViewBaseActivity{
 				public void onClick(View v) {
 					// Opens the store list instead of returning. This screen stays on the stack
 					// until that screen reports 12.
-					setResutl(hotCityList.get(position).areaId);
+					openStoreList(hotCityList.get(position).areaId);
 				}
 			});
 			return view;
@@ -156,7 +156,7 @@ public class AreaSelectActivity extends ListViewBaseActivity{
 
 	/** 选择地区--查看附近种子店---活动 */
 	private void selectArea(String id,String cityName) {
-		leave = 3;
+		level = 3;
 		City city = null;
 		if(cityName != null && !cityName.equals("")){
 			if(!cityName.contains("市")){
@@ -173,13 +173,13 @@ public class AreaSelectActivity extends ListViewBaseActivity{
 		// goes straight to the store list with id.
 		count = areaList.size();
 		if(count == 0){
-			setResutl(id);
+			openStoreList(id);
 			return;
 		}
 		myAdapter.notifyDataSetChanged();
 	}
 
-	private void setResutl(String areaid){
+	private void openStoreList(String areaid){
 		Intent intent = new Intent(this,StoreListActivity.class);
 		intent.putExtra("areaid", areaid);
 		intent.putExtra("cityId", selectCityId);

@@ -231,14 +231,14 @@ public class MineCollectionListActivity extends SkinableActivity implements
                     break;
                 }
                 if (isCheckAll) {
-                    for (Product shoppingCar : data) {
-                        shoppingCar.isCheck = "0";
+                    for (Product product : data) {
+                        product.isCheck = "0";
                     }
                     isCheckAll = false;
                     checkAllTv.setText("全选");
                 } else {
-                    for (Product shoppingCar : data) {
-                        shoppingCar.isCheck = "1";
+                    for (Product product : data) {
+                        product.isCheck = "1";
                     }
                     isCheckAll = true;
                     checkAllTv.setText("取消全选");
@@ -254,9 +254,9 @@ public class MineCollectionListActivity extends SkinableActivity implements
                 // shown and no request is sent.
                 checkStr = "";
                 if (data != null) {
-                    for (Product shoppingCar : data) {
-                        if (shoppingCar.isCheck.equals("1")) {
-                            checkStr += shoppingCar.id + ",";
+                    for (Product product : data) {
+                        if (product.isCheck.equals("1")) {
+                            checkStr += product.id + ",";
                         }
                     }
                 }

@@ -42,7 +42,7 @@ public class UIEva extends SkinableActivity implements View.OnClickListener {
      */
     private int touchedPosition = 0;
     private List<OrderProduct> orderProducts;
-    private List<Eva> commentStr = new ArrayList<Eva>();
+    private List<Eva> evaList = new ArrayList<Eva>();
 
     @Override
     protected void changeSkin() {
@@ -71,14 +71,14 @@ public class UIEva extends SkinableActivity implements View.OnClickListener {
             return;
         }
 
-        // One Eva per product, in the same order. Position i in commentStr and orderProducts
+        // One Eva per product, in the same order. Position i in evaList and orderProducts
         // always refers to the same product.
-        commentStr = new ArrayList<Eva>();
+        evaList = new ArrayList<Eva>();
         for (OrderProduct e : orderProducts) {
             Eva eva = new Eva();
             eva.productId = e.productID;
             eva.productName = e.productName;
-            commentStr.add(eva);
+            evaList.add(eva);
         }
         myAdapter = new MyAdapter();
         listView.setAdapter(myAdapter);
@@ -98,7 +98,7 @@ public class UIEva extends SkinableActivity implements View.OnClickListener {
 
     private void doSubmit() {
         String comment = "";
-        for (Eva e : commentStr) {
+        for (Eva e : evaList) {
             // An empty comment becomes one space so no field between separators is empty. For
             // example, product 12 with "good" and 4 stars, then product 15 with no text and 5
             // stars, gives "12@@@good@@@4>>>15@@@ @@@5>>>".
@@ -184,9 +184,9 @@ public class UIEva extends SkinableActivity implements View.OnClickListener {
             myRatingBarEva.setStarDrawable(R.drawable.v3_icon_star_off, R.drawable.yb_eva_front_bg);
             myRatingBarEva.setStarAttribute(5, 25, 5);
             // Saved state is restored before the listeners are attached, so these calls do not
-            // write back into commentStr.
-            myRatingBarEva.setStar(commentStr.get(position).evaLeve);
-            evaContentEdit.setText(commentStr.get(position).evaContent);
+            // write back into evaList.
+            myRatingBarEva.setStar(evaList.get(position).evaLeve);
+            evaContentEdit.setText(evaList.get(position).evaContent);
             productName.setText(orderProducts.get(position).productName);
 
             evaContentEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -209,7 +209,7 @@ public class UIEva extends SkinableActivity implements View.OnClickListener {
             myRatingBarEva.setRatingListener(new MyRatingBarEva.RatingListener() {
                 @Override
                 public void ratingBack(int s) {
-                    commentStr.get(position).evaLeve = s;
+                    evaList.get(position).evaLeve = s;
                 }
             });
             evaContentEdit.addTextChangedListener(new TextWatcher() {
@@ -225,7 +225,7 @@ public class UIEva extends SkinableActivity implements View.OnClickListener {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    commentStr.get(position).evaContent = s.toString();
+                    evaList.get(position).evaContent = s.toString();
                 }
             });
 

@@ -144,15 +144,15 @@ public class AddShoppingCart {
 				getTotalCartMoney(context, ShoppingCartTotalTv,null);
 			} else {
 				if (ShoppingCartTotalTv != null) {
-					float totalPrice = Float.parseFloat(s);
-					if (totalPrice > 0) {
+					float totalCount = Float.parseFloat(s);
+					if (totalCount > 0) {
 						ShoppingCartTotalTv.setVisibility(TextView.VISIBLE);
 						// Caps the shown number at 999 and marks the overflow with "+".
-						if (totalPrice > 999) {
-							totalPrice = 999;
-							s=Utils.keepDecimal(totalPrice, 0) + "+";
+						if (totalCount > 999) {
+							totalCount = 999;
+							s=Utils.keepDecimal(totalCount, 0) + "+";
 						}else{
-							s=Utils.keepDecimal(totalPrice, 0);
+							s=Utils.keepDecimal(totalCount, 0);
 						}
 					} else {
 						ShoppingCartTotalTv.setVisibility(View.GONE);

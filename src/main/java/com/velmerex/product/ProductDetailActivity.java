@@ -64,7 +64,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 	private HorizontalListView horizontalListView ;
 	private HorizontalAdapter horizontalAdapter ;
 	private ScrollView scrollView ;
-	private float moveX ;
+	private float downY ;
 	private AddShoppingCart addShoppingCart ;
 	private TextView ShoppingCartTotalTv ;
 	private ProductDetail productDetail ;
@@ -177,13 +177,12 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					// moveX holds the Y coordinate of the press, not X. The move case below
-					// measures vertical distance from it.
-					moveX = event.getY();
+					// The move case below measures vertical distance from the Y of the press.
+					downY = event.getY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 						// 纵向移动较小时不让外层ScrollView拦截，以便横向滑动列表
-						if(Math.abs(event.getY() - moveX)<66.0F){
+						if(Math.abs(event.getY() - downY)<66.0F){
 							scrollView.requestDisallowInterceptTouchEvent(true);
 						}
 						else
