@@ -227,12 +227,12 @@ public class CommonProblemActivity extends SkinableActivity implements View.OnCl
 			// carries into a collapsed row.
 			view=LayoutInflater.from(context).inflate(R.layout.yb_mine_common_problem_group_item, null);
 			View lineView=view.findViewById(R.id.common_problem_group_line);
-			TextView catoryName=(TextView) view.findViewById(R.id.mine_customer_center_tv);
+			TextView titleTv=(TextView) view.findViewById(R.id.mine_customer_center_tv);
 			ImageView arrowIco=(ImageView) view.findViewById(R.id.mine_customer_center_arrow_ico);
-			catoryName.setText(problems.get(position).title);
+			titleTv.setText(problems.get(position).title);
 			if(isExpanded){
-				catoryName.setTextColor(Color.BLACK);
-				catoryName.setTextSize(18);
+				titleTv.setTextColor(Color.BLACK);
+				titleTv.setTextSize(18);
 				arrowIco.setImageResource(R.drawable.icon_arrow_down);
 				lineView.setVisibility(View.GONE);
 			}else{
@@ -246,10 +246,10 @@ public class CommonProblemActivity extends SkinableActivity implements View.OnCl
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			View view=LayoutInflater.from(context).inflate(R.layout.yb_mine_common_problem_item,null);
-			TextView catoryName=(TextView) view.findViewById(R.id.mine_common_problem_tv);
+			TextView contentTv=(TextView) view.findViewById(R.id.mine_common_problem_tv);
 			// The content is HTML. The empty tag handler drops tags that Html does not know and
 			// keeps their text.
-			catoryName.setText(Html.fromHtml(problems.get(groupPosition).content, null, new Html.TagHandler() {
+			contentTv.setText(Html.fromHtml(problems.get(groupPosition).content, null, new Html.TagHandler() {
 				@Override
 				public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
 				}

@@ -118,15 +118,15 @@ public class RecommGreatListActivity extends SkinableActivity implements
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				loadComplete();
-				String tempProducts = JsonUtil.getJsonValueByKey(
+				String listJson = JsonUtil.getJsonValueByKey(
 						JsonUtil.getJsonValueByKey(result, "data"), "list");
 				// Page 1 replaces the list, so a refresh or sort change starts fresh; later pages
 				// append to the list built from page 1.
 				if (pageNo == 1) {
-					data = JsonUtil.toObjectList(tempProducts,
+					data = JsonUtil.toObjectList(listJson,
 							Product.class);
 				} else {
-					data.addAll(JsonUtil.toObjectList(tempProducts,
+					data.addAll(JsonUtil.toObjectList(listJson,
 							Product.class));
 				}
 				// data.total must be a numeric string, otherwise Integer.parseInt throws.

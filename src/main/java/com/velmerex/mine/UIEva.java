@@ -208,8 +208,8 @@ public class UIEva extends SkinableActivity implements View.OnClickListener {
 
             myRatingBarEva.setRatingListener(new MyRatingBarEva.RatingListener() {
                 @Override
-                public void ratingBack(int s) {
-                    evaList.get(position).evaLeve = s;
+                public void ratingBack(int rating) {
+                    evaList.get(position).evaLeve = rating;
                 }
             });
             evaContentEdit.addTextChangedListener(new TextWatcher() {

@@ -460,10 +460,10 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				String str = JsonUtil.getJsonValueByKey(result, "data");
+				String dataJson = JsonUtil.getJsonValueByKey(result, "data");
 				// A missing or unparsable data field leaves productDetail null, and the page stays
 				// unfilled.
-				productDetail = JsonUtil.toObject(str, ProductDetail.class) ;
+				productDetail = JsonUtil.toObject(dataJson, ProductDetail.class) ;
 				if (productDetail != null) {
 					initValue();
 					getRecommendProductDate() ;
@@ -486,8 +486,8 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				String str = JsonUtil.getJsonValueByKey(result, "data");
-				recommendData = JsonUtil.toObjectList(str, Product.class);
+				String dataJson = JsonUtil.getJsonValueByKey(result, "data");
+				recommendData = JsonUtil.toObjectList(dataJson, Product.class);
 				// A null result keeps the previous list. getCount treats null as empty.
 				if (recommendData != null) {
 					horizontalAdapter.notifyDataSetChanged() ;

@@ -71,11 +71,11 @@ public class SettingActivity extends SkinableActivity implements View.OnClickLis
 		
 		// If the package lookup fails, the version label keeps its layout text.
 		String packagename = context.getApplicationContext().getPackageName();
-		TextView versionCode = (TextView) findViewById(R.id.mine_setting_versionCodeId);
+		TextView versionTv = (TextView) findViewById(R.id.mine_setting_versionCodeId);
 		String versionName;
 		try {
 			versionName = context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_CONFIGURATIONS).versionName;
-			versionCode.setText("当前版本:" + versionName);
+			versionTv.setText("当前版本:" + versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
