@@ -179,8 +179,7 @@ public class RecommGreatListActivity extends SkinableActivity implements
 		rightView.setVisibility(View.VISIBLE);
 		rightView.setImageResource(R.drawable.goodlist_v3_show_type);
 		rightView.setOnClickListener(this);
-		TextView textView = (TextView) findViewById(R.id.title_name);
-		textView.setText("精品推荐");
+		((TextView) findViewById(R.id.title_name)).setText("精品推荐");
 		headView = LayoutInflater.from(context).inflate(
 				R.layout.yb_category_listview_head, null);
 

@@ -136,29 +136,28 @@ public class AddShoppingCart {
 			if (total == null || total.equals("")) {
 				total = "0";
 			}
-			String s = total;
 			// "-1" means no count is cached yet
-			if (s.equals("-1")) {
+			if (total.equals("-1")) {
 				// Nothing is cached yet, so fetch the count; its success handler stores it and
 				// calls back here.
 				getTotalCartMoney(context, ShoppingCartTotalTv,null);
 			} else {
 				if (ShoppingCartTotalTv != null) {
-					float totalCount = Float.parseFloat(s);
+					float totalCount = Float.parseFloat(total);
 					if (totalCount > 0) {
 						ShoppingCartTotalTv.setVisibility(TextView.VISIBLE);
 						// Caps the shown number at 999 and marks the overflow with "+".
 						if (totalCount > 999) {
 							totalCount = 999;
-							s=Utils.keepDecimal(totalCount, 0) + "+";
+							total=Utils.keepDecimal(totalCount, 0) + "+";
 						}else{
-							s=Utils.keepDecimal(totalCount, 0);
+							total=Utils.keepDecimal(totalCount, 0);
 						}
 					} else {
 						ShoppingCartTotalTv.setVisibility(View.GONE);
 					}
 					// For zero or less the text is still set, but the view stays hidden.
-					ShoppingCartTotalTv.setText(s);
+					ShoppingCartTotalTv.setText(total);
 				}
 			}
 		}
