@@ -134,7 +134,7 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 		}else{
 			myProgressDialog.show();
 		}
-		// Always called. With no head picture it posts straight to handler2, so submission goes
+		// Always called. With no head picture it posts straight to handler, so submission goes
 		// through one path.
 		compressImage(headPath);
 	}
@@ -143,7 +143,7 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 	String newPath;
 	private void compressImage(final String imgPath){
 		if(imgPath == null || imgPath.equals("")){
-			handler2.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 			return;
 		}
 		new Thread(new Runnable() {
@@ -157,7 +157,7 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler2.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		}).start();
 	}
@@ -166,7 +166,7 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 	 * Created with the activity on the main thread. submitApply therefore runs on the UI thread
 	 * even when triggered from the compression thread.
 	 */
-	private Handler handler2 = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what ==1){
@@ -275,12 +275,11 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 		// Request 1 returns picked paths, and only the first is cropped. Request 2 crops the file
 		// at ChoosePhoto.imageFile, if it exists. Request 3 delivers the cropped bitmap.
 		switch (requestCode) {
-		case 1:
+		case ChoosePhoto.REQUEST_ALBUM:
 			if (data != null) {
 				try {
-					List<CharSequence> list2 = new ArrayList<CharSequence>(5);
-					list2 = data.getCharSequenceArrayListExtra("data");
-					Uri newUri = Uri.fromFile(new File(list2.get(0)
+					List<CharSequence> paths = data.getCharSequenceArrayListExtra("data");
+					Uri newUri = Uri.fromFile(new File(paths.get(0)
 							.toString()));
 					ChoosePhoto.pictureZoom(newUri, this, 250, 250);
 				} catch (Exception e) {
@@ -288,14 +287,14 @@ public class ApplyVipActivity extends SkinableActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case 2:
+		case ChoosePhoto.REQUEST_CAMERA:
 			File imageFile = new File(ChoosePhoto.imageFile);
 			if (imageFile.isFile()) {
 				Uri uri = Uri.fromFile(imageFile);
 				ChoosePhoto.pictureZoom(uri, this, 250, 250);
 			}
 			break;
-		case 3:
+		case ChoosePhoto.REQUEST_ZOOM:
 			if (data != null) {
 				Bitmap bitmap = data.getExtras().getParcelable("data");
 				headImageView.setImageBitmap(bitmap);

@@ -231,14 +231,14 @@ public class MineCollectionListActivity extends SkinableActivity implements
                     break;
                 }
                 if (isCheckAll) {
-                    for (Product shoppingCar : data) {
-                        shoppingCar.isCheck = "0";
+                    for (Product product : data) {
+                        product.isCheck = "0";
                     }
                     isCheckAll = false;
                     checkAllTv.setText("全选");
                 } else {
-                    for (Product shoppingCar : data) {
-                        shoppingCar.isCheck = "1";
+                    for (Product product : data) {
+                        product.isCheck = "1";
                     }
                     isCheckAll = true;
                     checkAllTv.setText("取消全选");
@@ -254,9 +254,9 @@ public class MineCollectionListActivity extends SkinableActivity implements
                 // shown and no request is sent.
                 checkStr = "";
                 if (data != null) {
-                    for (Product shoppingCar : data) {
-                        if (shoppingCar.isCheck.equals("1")) {
-                            checkStr += shoppingCar.id + ",";
+                    for (Product product : data) {
+                        if (product.isCheck.equals("1")) {
+                            checkStr += product.id + ",";
                         }
                     }
                 }
@@ -298,7 +298,7 @@ public class MineCollectionListActivity extends SkinableActivity implements
     }
 
 
-    private void cancelFavorite(String productId) {
+    private void cancelFavorite(String productIds) {
 
         if (!IsLogin.isLogin(context)) {
             Intent intent = new Intent(context, LoginActivity.class);
@@ -307,7 +307,7 @@ public class MineCollectionListActivity extends SkinableActivity implements
             Map<String, Object> map = new HashMap<String, Object>();
             // Several ids can travel in this one field as the comma-joined string. isRemove set to
             // 1 makes the favorite endpoint remove them instead of adding them.
-            map.put("e.id", productId);
+            map.put("e.id", productIds);
             map.put("isRemove", 1);
             map.put("accountId", UserLoginState.getUserInfo().id);
 

@@ -118,15 +118,15 @@ public class RecommGreatListActivity extends SkinableActivity implements
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
 				loadComplete();
-				String tempProducts = JsonUtil.getJsonValueByKey(
+				String listJson = JsonUtil.getJsonValueByKey(
 						JsonUtil.getJsonValueByKey(result, "data"), "list");
 				// Page 1 replaces the list, so a refresh or sort change starts fresh; later pages
 				// append to the list built from page 1.
 				if (pageNo == 1) {
-					data = JsonUtil.toObjectList(tempProducts,
+					data = JsonUtil.toObjectList(listJson,
 							Product.class);
 				} else {
-					data.addAll(JsonUtil.toObjectList(tempProducts,
+					data.addAll(JsonUtil.toObjectList(listJson,
 							Product.class));
 				}
 				// data.total must be a numeric string, otherwise Integer.parseInt throws.
@@ -179,8 +179,7 @@ public class RecommGreatListActivity extends SkinableActivity implements
 		rightView.setVisibility(View.VISIBLE);
 		rightView.setImageResource(R.drawable.goodlist_v3_show_type);
 		rightView.setOnClickListener(this);
-		TextView textView = (TextView) findViewById(R.id.title_name);
-		textView.setText("精品推荐");
+		((TextView) findViewById(R.id.title_name)).setText("精品推荐");
 		headView = LayoutInflater.from(context).inflate(
 				R.layout.yb_category_listview_head, null);
 

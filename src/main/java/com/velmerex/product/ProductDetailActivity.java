@@ -64,7 +64,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 	private HorizontalListView horizontalListView ;
 	private HorizontalAdapter horizontalAdapter ;
 	private ScrollView scrollView ;
-	private float moveX ;
+	private float downY ;
 	private AddShoppingCart addShoppingCart ;
 	private TextView ShoppingCartTotalTv ;
 	private ProductDetail productDetail ;
@@ -118,7 +118,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 		horizontalAdapter = new HorizontalAdapter() ;
 		horizontalListView.setAdapter(horizontalAdapter);
 		
-		View cart_btn = (View) findViewById(R.id.home_rdbt4);
+		View cart_btn = findViewById(R.id.home_rdbt4);
 		FrameLayout animation_viewGroup = (FrameLayout) findViewById(R.id.animationLayout);
 		addCarAnim = new AddCarAnim(context, cart_btn, animation_viewGroup);
 		
@@ -177,13 +177,12 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					// moveX holds the Y coordinate of the press, not X. The move case below
-					// measures vertical distance from it.
-					moveX = event.getY();
+					// The move case below measures vertical distance from the Y of the press.
+					downY = event.getY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 						// 纵向移动较小时不让外层ScrollView拦截，以便横向滑动列表
-						if(Math.abs(event.getY() - moveX)<66.0F){
+						if(Math.abs(event.getY() - downY)<66.0F){
 							scrollView.requestDisallowInterceptTouchEvent(true);
 						}
 						else
@@ -417,7 +416,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 	}
 
 	// 添加收藏
-	private void AddFavorite(final int isFavorite) {
+	private void AddFavorite(final int isRemove) {
 		// Without a login this opens the login screen, sends nothing and leaves the icon
 		// unchanged.
 		if (!IsLogin.isLogin(context)) {
@@ -426,7 +425,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 		} else {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("e.id", productId);
-			map.put("isRemove", isFavorite);
+			map.put("isRemove", isRemove);
 			map.put("accountId", UserLoginState.getUserInfo().id);
 			RequestEntity requestEntity = new RequestEntity(URLUtils.ADD_FAVORITE, map);
 			ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
@@ -436,7 +435,7 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 					String mesg = JsonUtil.getJsonValueByKey(result, "message");
 					// The icon follows the request that was sent, not the response body. Any
 					// success after a remove shows the product as uncollected.
-					if (isFavorite == 1)
+					if (isRemove == 1)
 						isCollect = false;
 					else
 						isCollect = true;
@@ -461,10 +460,10 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				String str = JsonUtil.getJsonValueByKey(result, "data");
+				String dataJson = JsonUtil.getJsonValueByKey(result, "data");
 				// A missing or unparsable data field leaves productDetail null, and the page stays
 				// unfilled.
-				productDetail = JsonUtil.toObject(str, ProductDetail.class) ;
+				productDetail = JsonUtil.toObject(dataJson, ProductDetail.class) ;
 				if (productDetail != null) {
 					initValue();
 					getRecommendProductDate() ;
@@ -487,8 +486,8 @@ public class ProductDetailActivity extends SkinableActivity implements View.OnCl
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				String str = JsonUtil.getJsonValueByKey(result, "data");
-				recommendData = JsonUtil.toObjectList(str, Product.class);
+				String dataJson = JsonUtil.getJsonValueByKey(result, "data");
+				recommendData = JsonUtil.toObjectList(dataJson, Product.class);
 				// A null result keeps the previous list. getCount treats null as empty.
 				if (recommendData != null) {
 					horizontalAdapter.notifyDataSetChanged() ;

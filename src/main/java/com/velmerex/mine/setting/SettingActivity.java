@@ -71,11 +71,11 @@ public class SettingActivity extends SkinableActivity implements View.OnClickLis
 		
 		// If the package lookup fails, the version label keeps its layout text.
 		String packagename = context.getApplicationContext().getPackageName();
-		TextView versionCode = (TextView) findViewById(R.id.mine_setting_versionCodeId);
+		TextView versionTv = (TextView) findViewById(R.id.mine_setting_versionCodeId);
 		String versionName;
 		try {
 			versionName = context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_CONFIGURATIONS).versionName;
-			versionCode.setText("当前版本:" + versionName);
+			versionTv.setText("当前版本:" + versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -85,8 +85,7 @@ public class SettingActivity extends SkinableActivity implements View.OnClickLis
 		// the external cache dir.
 		fileCache = new File(Utils.getExternalCacheDir(context).getPath() + File.separator + "volley");
 
-		// size type 3: megabytes
-		String size = Utils.keepDecimal(FileUtils.getFileOrFilesSize(fileCache.getPath(), 3),1);
+		String size = Utils.keepDecimal(FileUtils.getFileOrFilesSize(fileCache.getPath(), FileUtils.SIZETYPE_MB),1);
 		cacheTv.setText(size + "MB");
     }
 	
