@@ -33,7 +33,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
     private List<Area>areaList;
     private MyAdapter myAdapter;
     //controll the address list show
-    private int leave=0;
+    private int level=0;
     //当前列表级别:1==省,2==市,3==县区
     private int proviceid;
     private int cityid;
@@ -91,7 +91,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 	@Override
 	protected void setListAdapter(ListView listView) {
 		// Always starts at the province level with an empty selection.
-		leave=1;
+		level=1;
 		selectAddress="";
 		cityOper=new CityOper(context, ContentUtils.databasepath);
 		provinceList=cityOper.findByLevel("1");
@@ -101,19 +101,19 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 		listView.startAnimation(rightInAnimation);
 	}
 	/**
-	 * Moves one level deeper from the current value of leave. Position -1 means the stored index
+	 * Moves one level deeper from the current value of level. Position -1 means the stored index
 	 * is reused, which is how going back rebuilds a level.
 	 */
 	private void selectArea(int position) {
 		listView.startAnimation(rightOutAnimation);
-		if (leave == 0) {
-			leave=1;
+		if (level == 0) {
+			level=1;
 			selectAddress="";
 			provinceList = cityOper.findByLevel("1");
 			count = provinceList.size();
 		}
-		 else if (leave == 1) {
-			leave=2;
+		 else if (level == 1) {
+			level=2;
 			if(position!=-1)
 			proviceid=position;
 			cityList = cityOper.findByProvinceCode(provinceList.get(proviceid).getId());
@@ -122,7 +122,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 			// A province with no cities skips to district level and queries districts by the
 			// province id. If that is empty too, the province alone is returned.
 			if(count==0){
-				leave=3;
+				level=3;
 				if(position!=-1)
 				proviceid=position;
 				areaList = cityOper.findByCityCode(provinceList.get(proviceid).getId(), 3);
@@ -133,8 +133,8 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 				}
 			}
 		}
-		else if(leave==2){
-			leave=3;
+		else if(level==2){
+			level=3;
 			if(position!=-1)
 			cityid=position;
 			areaList = cityOper.findByCityCode(cityList.get(cityid).id);
@@ -146,10 +146,10 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 	        	return;
 			}
 		}
-		else if(leave==3){
+		else if(level==3){
 			if(position!=-1)
 			areaId=position;
-			leave=4;
+			level=4;
 			selectAddress+=areaList.get(areaId).name;
 			setResutl();
 		}
@@ -188,7 +188,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 
 		@Override
 		public int getCount() {
-			// count always matches the size of the list for the current leave, which is what
+			// count always matches the size of the list for the current level, which is what
 			// getView indexes.
 			return count;
 		}
@@ -208,7 +208,7 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.mine_addres_area_item, null);
 			TextView nameTv=(TextView) view.findViewById(R.id.address_item_name);
-			switch(leave){
+			switch(level){
 			case 1:
 				 nameTv.setText(provinceList.get(position).getFullname());
 				break;
@@ -237,10 +237,10 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 		// 1, which rebuilds the city list for the stored province, or 0 when that province has no
 		// cities and its districts were shown straight away. From provinces (1) it gives -1 and
 		// leaves the screen.
-		leave=leave-2;
-		if(leave==1&&cityList.isEmpty())
-			leave=0;
-		if(leave==-1){
+		level=level-2;
+		if(level==1&&cityList.isEmpty())
+			level=0;
+		if(level==-1){
 			super.goHome(view);
 		}
 		else{
@@ -251,10 +251,10 @@ public class AddressSelectActivity extends ListViewBaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Same stepping as goHome.
-		leave=leave-2;
-		if(leave==1&&cityList.isEmpty())
-			leave=0;
-		if(leave==-1){
+		level=level-2;
+		if(level==1&&cityList.isEmpty())
+			level=0;
+		if(level==-1){
 			super.onBackPressed();
 		}
 		else{
