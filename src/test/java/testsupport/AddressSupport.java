@@ -8,7 +8,7 @@ import java.io.File;
 
 import shopserver.ShopData;
 
-/** Shared set-up of the address, area and city tests (issue 12). */
+/** Shared set-up of the address, area and city tests. */
 public class AddressSupport {
 
 	/** Puts the city table in dir (the device path can't be opened here). */
