@@ -73,7 +73,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
 	 * Empty event hooks for subclasses to override. The instance is registered with EventUtil in
 	 * onCreate and unregistered in onDestroy.
 	 */
-	public void onEvent(Object obj) {
+	public void onEvent(Object event) {
 	}
 
 	public void onEventMainThread(BaseEvent event) {

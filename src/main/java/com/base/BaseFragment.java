@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
 	public SkinManager skinManager;
 	protected boolean isCreatImageFetcher = true;
 	
-	public void onEvent(Object obj) {
+	public void onEvent(Object event) {
 		
 	}
 

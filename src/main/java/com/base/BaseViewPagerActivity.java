@@ -121,9 +121,9 @@ public class BaseViewPagerActivity extends BaseActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			// arg0 must be below baseFragments.size().
-			return baseFragments.get(arg0);
+		public Fragment getItem(int position) {
+			// position must be below baseFragments.size().
+			return baseFragments.get(position);
 		}
 		
 		@Override

@@ -148,10 +148,10 @@ public abstract class TabBarBaseActivity extends SkinableActivity implements Vie
 		}
 
 		@Override
-		public Fragment getItem(int args0)
+		public Fragment getItem(int position)
 		{
 			// Positions map straight onto the list: 0 is the left tab and 1 is the right.
-			return fragments.get(args0);
+			return fragments.get(position);
 		}
 
 		@Override
@@ -172,13 +172,13 @@ public abstract class TabBarBaseActivity extends SkinableActivity implements Vie
 	private ViewPagerAdapter adapter;
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 
 	}

@@ -596,8 +596,8 @@ public class HomeFragment extends SkinableFragment implements
 		xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				// position 0 is the list header
 				if (position < 1) {
 					return;

@@ -192,11 +192,11 @@ public class LoadingActivity extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Page dots appear only when there is more than one page, so the splash shows none.
@@ -259,9 +259,9 @@ public class LoadingActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // An identity check works because instantiateItem returns the page view itself.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 }
