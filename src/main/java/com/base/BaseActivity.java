@@ -243,8 +243,8 @@ public abstract class BaseActivity extends SwipeBackActivity {
 		outActivityAnimation();
 	}
 
-	public void startIntent(Class class1) {
-		Intent intent = new Intent(context, class1);
+	public void startIntent(Class cls) {
+		Intent intent = new Intent(context, cls);
 		startActivity(intent);
 	}
 
@@ -335,7 +335,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("systype", "android");
 		map.put("apkversion", getVersionCode());
-		RequestEntity versionInfoMap = new RequestEntity("updateversion.do", map);
+		RequestEntity requestEntity = new RequestEntity("updateversion.do", map);
 		ApiCaller apiCaller = new ApiCaller(new DefaultHttpCallback(this) {
 
 			@Override
@@ -343,15 +343,15 @@ public abstract class BaseActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void onResponseSuccess(String t) {
-				super.onResponseSuccess(t);
-				UpdateVersion app = JsonUtil.toObject(JsonUtil.getJsonValueByKey(t, "updateversion"),
+			public void onResponseSuccess(String result) {
+				super.onResponseSuccess(result);
+				UpdateVersion update = JsonUtil.toObject(JsonUtil.getJsonValueByKey(result, "updateversion"),
 						UpdateVersion.class);
-				if (app != null) {
-					String title = app.title;
-					String content = app.memo;
-					String apk_url = app.updateurl;
-					String serverVersionCode = app.versionCode;
+				if (update != null) {
+					String title = update.title;
+					String content = update.memo;
+					String apk_url = update.updateurl;
+					String serverVersionCode = update.versionCode;
 					try {
 						// Plain string inequality, so any different server code offers the update,
 						// including a lower one. An empty or null URL never offers it.
@@ -368,11 +368,11 @@ public abstract class BaseActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void onResponseFailed(String t) {
-				super.onResponseFailed(t);
+			public void onResponseFailed(String result) {
+				super.onResponseFailed(result);
 			}
 		});
-		apiCaller.call(versionInfoMap, this);
+		apiCaller.call(requestEntity, this);
 	}
 
 	/**
@@ -382,10 +382,10 @@ public abstract class BaseActivity extends SwipeBackActivity {
 	private String updateMessageFormat(String message) {
 		// Each "##" segment becomes one line. Example: "a##b" gives "a\nb\n". String.split drops
 		// trailing empty segments.
-		String[] temp = message.split("##");
+		String[] segments = message.split("##");
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < temp.length; i++) {
-			sb.append(temp[i]).append("\n");
+		for (int i = 0; i < segments.length; i++) {
+			sb.append(segments[i]).append("\n");
 		}
 		return sb.toString();
 	}
@@ -432,9 +432,9 @@ public abstract class BaseActivity extends SwipeBackActivity {
 					new DownLoad(new DownLoad.DownLoadCallBack() {
 
 						@Override
-						public void processUpate(Integer result) {
-							progressBar.setProgress(result);
-							progressText.setText(result + "%");
+						public void processUpate(Integer percent) {
+							progressBar.setProgress(percent);
+							progressText.setText(percent + "%");
 						}
 
 						@Override

@@ -105,20 +105,20 @@ public abstract class GridViewBaseActivity extends SkinableActivity implements I
 	/**
 	 * @todo:列表无数据时启用
 	 * @param data
-	 * @param emptyTest
+	 * @param emptyText
 	 *            提示信息
 	 * @param resId
 	 *            背景图片
 	 * 
 	 */
-	public void isShowEmptyView(List data, String emptyTest, int resId) {
+	public void isShowEmptyView(List data, String emptyText, int resId) {
 		// A null or empty list shows the empty view. Text and icon are set in both cases.
 		if (null != data && !data.isEmpty()) {
 			emptyView.setVisibility(View.GONE);
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
 		}
-		emptyTextView.setText(emptyTest);
+		emptyTextView.setText(emptyText);
 		// A resId of 0 falls back to bigcircle1.
 		resId = (resId == 0) ? R.drawable.bigcircle1 : resId;
 		emptyIco.setImageResource(resId);
@@ -167,7 +167,7 @@ public abstract class GridViewBaseActivity extends SkinableActivity implements I
 		isShow = false;
 	}
 
-	protected abstract void getData(int loadType, int p);
+	protected abstract void getData(int loadType, int pageNo);
 
 	/**
 	 * Blocks a new refresh or load-more until loadComplete clears it. A subclass that never calls

@@ -192,9 +192,9 @@ public abstract class HorizontalSlideDeleteListViewBaseActivity extends Skinable
 	 * 获取数据
 	 * 
 	 * @param type
-	 * @param pageNo2
+	 * @param pageNo
 	 */
-	protected abstract void getData(int type, int pageNo2);
+	protected abstract void getData(int type, int pageNo);
 
 	/**
 	 * 设置listview的adapter

@@ -109,7 +109,7 @@ public abstract class ListViewBaseActivity extends SkinableActivity implements I
 	 * set in both cases, so they are ready the next time the view shows. A resId of 0 falls back
 	 * to the default icon.
 	 */
-	public void isShowEmptyView(List data, String emptyTest, int resId)
+	public void isShowEmptyView(List data, String emptyText, int resId)
 	{
 		if (data == null || data.isEmpty())
 		{
@@ -118,7 +118,7 @@ public abstract class ListViewBaseActivity extends SkinableActivity implements I
 		{
 			this.emptyView.setVisibility(View.GONE);
 		}
-		this.emptyTextView.setText(emptyTest);
+		this.emptyTextView.setText(emptyText);
 		if (resId == 0)
 		{
 			resId = R.drawable.bigcircle1;
@@ -226,9 +226,9 @@ public abstract class ListViewBaseActivity extends SkinableActivity implements I
 	 * 获取数据
 	 * 
 	 * @param type
-	 * @param pageNo2
+	 * @param pageNo
 	 */
-	protected abstract void getData(int type, int pageNo2);
+	protected abstract void getData(int type, int pageNo);
 
 	/**
 	 * 设置listview的adapter

@@ -19,7 +19,7 @@ import java.net.URL;
 public class DownLoad {
 
 	public interface DownLoadCallBack {
-		void processUpate(Integer result);
+		void processUpate(Integer percent);
 
 		void onLoadSuccess(String path);
 

@@ -460,10 +460,10 @@ public class HomeFragment extends SkinableFragment implements
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				String str = JsonUtil.getJsonValueByKey(result, "data");
-				String starTimeStr = JsonUtil.getJsonValueByKey(str,
+				String data = JsonUtil.getJsonValueByKey(result, "data");
+				String starTimeStr = JsonUtil.getJsonValueByKey(data,
 						"immediateBeginTime");
-				String endTimeStr = JsonUtil.getJsonValueByKey(str,
+				String endTimeStr = JsonUtil.getJsonValueByKey(data,
 						"immediateEndTime");
 
 				// The countdown length is end minus begin, treated as milliseconds by the timer
@@ -613,7 +613,7 @@ public class HomeFragment extends SkinableFragment implements
 	/**
 	 * 获取列表数据
 	 */
-	private void getData(final int prams) {
+	private void getData(final int loadType) {
 		// 参数
 		Map<String, Object> map = new HashMap<String, Object>();
 		// The page number, starting at 1, is sent as e.offset.
@@ -659,7 +659,7 @@ public class HomeFragment extends SkinableFragment implements
 			public void onResponseFailed(String result) {
 				super.onResponseFailed(result);
 				// A failed load-more takes back its page, so the next pull asks for it again.
-				if (prams == 2) {
+				if (loadType == 2) {
 					pageNo--;
 				}
 				loadComplete();
@@ -775,13 +775,13 @@ public class HomeFragment extends SkinableFragment implements
 
 			View v = LayoutInflater.from(context).inflate(
 					R.layout.yb_home_fragment_home_item_xlistview, null);
-			TextView view = (TextView) v
+			TextView nameTv = (TextView) v
 					.findViewById(R.id.fragment_home_itme_name);
 
-			TextView view1 = (TextView) v
+			TextView desTv = (TextView) v
 					.findViewById(R.id.fragment_home_itme_des);
 
-			TextView view2 = (TextView) v
+			TextView priceTv = (TextView) v
 					.findViewById(R.id.fragment_home_itme_price);
 			ImageView ico = (ImageView) v.findViewById(R.id.home_itme_imgico);
 			mImageFetcher.loadImage(productList7.get(position).picture, ico,

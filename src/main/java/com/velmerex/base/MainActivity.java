@@ -211,11 +211,11 @@ public class MainActivity extends SkinableActivity implements View.OnClickListen
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				String shipId = JsonUtil.getJsonValueByKey(result, "shopId");
+				String shopId = JsonUtil.getJsonValueByKey(result, "shopId");
 				String cityId = JsonUtil.getJsonValueByKey(result, "cityId");
 				// The new shop and city ids are stored before Store_change is sent, so listeners
 				// read the updated values.
-				ContentUtils.saveShopId(context, shipId, cityId);
+				ContentUtils.saveShopId(context, shopId, cityId);
 				EventUtil.sendEvent(new BaseEvent("Store_change", null));
 			}
 

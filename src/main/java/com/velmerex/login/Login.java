@@ -22,7 +22,7 @@ public class Login {
     public interface LoginListener {
         public void loginSuccess();
 
-        public void loginFailed(String resultCode);
+        public void loginFailed(String result);
 
     }
 

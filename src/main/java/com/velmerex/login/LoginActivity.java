@@ -287,7 +287,7 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
     }
 
     @Override
-    public void loginFailed(String resultCode) {
+    public void loginFailed(String result) {
 
     }
 
