@@ -590,7 +590,7 @@ public class MainActivity extends SkinableActivity implements View.OnClickListen
 				WindowManager.LayoutParams lp = aDialog.getWindow()
 						.getAttributes();
 				// Stretches the dialog to the full display width.
-				lp.width = (int) (display.getWidth());
+				lp.width = display.getWidth();
 				aDialog.getWindow().setAttributes(lp);
 				aDialog.show();
 			}

@@ -70,7 +70,7 @@ public class LoginActivity extends SkinableActivity implements View.OnClickListe
      */
     @Override
     public void initView() {
-        loginLayout = (View) findViewById(R.id.login_Layout);
+        loginLayout = findViewById(R.id.login_Layout);
         imgBg = (ImageView) findViewById(R.id.login_bg);
         phoneEdit = (EditText) findViewById(R.id.login_phone_edt);
         pwdEdit = (EditText) findViewById(R.id.login_pasword_edt);
