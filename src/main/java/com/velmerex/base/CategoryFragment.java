@@ -68,7 +68,7 @@ public class CategoryFragment extends SkinableFragment implements IXListViewList
 
 		recyclerView = (LoadMoreRecyclerView) v.findViewById(R.id.find_listView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
-		recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 		myAdapter = new MyAdapter();
 		recyclerView.setAdapter(myAdapter);
 		// The first load goes through onRefresh so that it sets the same in-flight guard.
