@@ -303,8 +303,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
 	private String getVersionCode() throws Exception {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionCode + "";
-		return version;
+		return packInfo.versionCode + "";
 	}
 
 	/**

@@ -41,8 +41,7 @@ public class ContentUtils {
 	}
 	
 	public static String getShopCityNameId(Context context){
-		String shopCityName = MyShared.getString("currentCity", "", context);
-		return shopCityName;
+		return MyShared.getString("currentCity", "", context);
 	}
 	
 	/**

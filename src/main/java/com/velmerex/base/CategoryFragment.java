@@ -167,8 +167,7 @@ public class CategoryFragment extends SkinableFragment implements IXListViewList
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.yb_category_item, parent, false));
-			return holder;
+			return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.yb_category_item, parent, false));
 		}
 
 		class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

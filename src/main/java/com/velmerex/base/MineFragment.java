@@ -260,7 +260,6 @@ public class MineFragment extends SkinableFragment implements View.OnClickListen
 		case 1:// 相册选择
 			if (data != null) {
 				try {
-					new ArrayList<>(5);
 					ArrayList<CharSequence> result = data
 							.getCharSequenceArrayListExtra("data");
 					Uri uri = Uri.fromFile(new File(result.get(0).toString()));
