@@ -68,7 +68,7 @@ public class CategoryFragment extends SkinableFragment implements IXListViewList
 
 		recyclerView = (LoadMoreRecyclerView) v.findViewById(R.id.find_listView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
-		recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 		myAdapter = new MyAdapter();
 		recyclerView.setAdapter(myAdapter);
 		// The first load goes through onRefresh so that it sets the same in-flight guard.
@@ -166,9 +166,8 @@ public class CategoryFragment extends SkinableFragment implements IXListViewList
 		}
 
 		@Override
-		public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-			MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.yb_category_item, parent, false));
-			return holder;
+		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.yb_category_item, parent, false));
 		}
 
 		class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

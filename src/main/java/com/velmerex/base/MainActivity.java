@@ -211,11 +211,11 @@ public class MainActivity extends SkinableActivity implements View.OnClickListen
 			@Override
 			public void onResponseSuccess(String result) {
 				super.onResponseSuccess(result);
-				String shipId = JsonUtil.getJsonValueByKey(result, "shopId");
+				String shopId = JsonUtil.getJsonValueByKey(result, "shopId");
 				String cityId = JsonUtil.getJsonValueByKey(result, "cityId");
 				// The new shop and city ids are stored before Store_change is sent, so listeners
 				// read the updated values.
-				ContentUtils.saveShopId(context, shipId, cityId);
+				ContentUtils.saveShopId(context, shopId, cityId);
 				EventUtil.sendEvent(new BaseEvent("Store_change", null));
 			}
 
@@ -590,7 +590,7 @@ public class MainActivity extends SkinableActivity implements View.OnClickListen
 				WindowManager.LayoutParams lp = aDialog.getWindow()
 						.getAttributes();
 				// Stretches the dialog to the full display width.
-				lp.width = (int) (display.getWidth());
+				lp.width = display.getWidth();
 				aDialog.getWindow().setAttributes(lp);
 				aDialog.show();
 			}
