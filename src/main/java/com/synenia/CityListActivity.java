@@ -232,7 +232,7 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 		if (Utils.isLetter(newStr)) {// 是英文
 			String s = newStr.toLowerCase(Locale.ENGLISH);
 			for (int i = 0; i < listKey.size(); i++) {
-				if (isSame(listKey.get(i), s)) {
+				if (startsWith(listKey.get(i), s)) {
 					searchData.add(data.get(i));
 				}
 			}
@@ -250,19 +250,19 @@ public class CityListActivity extends BaseActivity implements TextWatcher, MySid
 	}
 
 	/**
-	 * True when str2 is a prefix of str1, compared char by char with no case folding. For example,
+	 * True when prefix is a prefix of key, compared char by char with no case folding. For example,
 	 * ("xiamen", "xia") is true and ("xi", "xia") is false.
 	 */
-	private boolean isSame(String str1, String str2) {
-		if (str1.length() >= str2.length()) {
+	private boolean startsWith(String key, String prefix) {
+		if (key.length() >= prefix.length()) {
 			int n;
-			if (str1.length() > str2.length()) {
-				n = str2.length();
+			if (key.length() > prefix.length()) {
+				n = prefix.length();
 			} else {
-				n = str1.length();
+				n = key.length();
 			}
 			for (int i = 0; i < n; i++) {
-				if (str1.charAt(i) != str2.charAt(i)) {
+				if (key.charAt(i) != prefix.charAt(i)) {
 					return false;
 				}
 			}

@@ -201,7 +201,7 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
         // matches a substring of the name.
         if (Utils.isLetter(str)) {
             for (int i = 0; i < listKey.size(); i++) {
-                if (isSame(listKey.get(i), str)) {
+                if (startsWith(listKey.get(i), str)) {
                     searchData.add(data.get(i));
                 }
             }
@@ -219,19 +219,19 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
     }
 
     /**
-     * True only when str2 is a prefix of str1, compared case-sensitively. An empty str2 matches
-     * everything, and a str2 longer than str1 never matches.
+     * True only when prefix is a prefix of key, compared case-sensitively. An empty prefix matches
+     * everything, and a prefix longer than key never matches.
      */
-    private boolean isSame(String str1, String str2) {
-        if (str1.length() >= str2.length()) {
+    private boolean startsWith(String key, String prefix) {
+        if (key.length() >= prefix.length()) {
             int count = 0;
-            if (str1.length() > str2.length()) {
-                count = str2.length();
+            if (key.length() > prefix.length()) {
+                count = prefix.length();
             } else {
-                count = str1.length();
+                count = key.length();
             }
             for (int i = 0; i < count; i++) {
-                if (str1.charAt(i) != str2.charAt(i)) {
+                if (key.charAt(i) != prefix.charAt(i)) {
                     return false;
                 }
             }
@@ -329,14 +329,14 @@ public class CityListActivity2 extends BaseActivity implements TextWatcher, MySi
                 // group 1. Each change of first letter opens a new group and adds that letter to
                 // the titles.
                 for (String city : hotCityNameList) {
-                    String letter2 = HanzitoPiny.getSpells(city).substring(0, 1);
-                    ShowLog.showLog(city + "= " + letter2);
-                    if (letter.equals(letter2)) {
+                    String firstLetter = HanzitoPiny.getSpells(city).substring(0, 1);
+                    ShowLog.showLog(city + "= " + firstLetter);
+                    if (letter.equals(firstLetter)) {
                         cityData.get(index).add(city);
                     } else {
                         index++;
-                        letter = letter2;
-                        item.add(letter2);
+                        letter = firstLetter;
+                        item.add(firstLetter);
                         cityData.add(new ArrayList<String>());
                         cityData.get(index).add(city);
                     }
