@@ -194,19 +194,19 @@ public class MineFragment extends SkinableFragment implements View.OnClickListen
 
 	private void compressImage(final Bitmap bitmap) {
 		if (bitmap == null) {
-			handler2.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 			return;
 		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				newPath = Utils.saveImageToDisk(bitmap, "temp.jpg", context);
-				handler2.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		}).start();
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {

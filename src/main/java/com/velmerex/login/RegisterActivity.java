@@ -99,7 +99,7 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 
 	private void compressImage(final String imgPath) {
 		if (null == imgPath || imgPath.equals("")) {
-			handler2.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 			return;
 		}
 		new Thread(new Runnable() {
@@ -108,12 +108,12 @@ public class RegisterActivity extends SkinableActivity implements View.OnClickLi
 			public void run() {
 				newPath = Utils.createFile(context, "temp.jpg");
 				ChoosePhoto.CommpressAndsaveBitmap(imgPath, newPath, 400);
-				handler2.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		}).start();
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
 				submitRegister();
