@@ -52,9 +52,16 @@ public class ShareActivity3Test {
 		return Robolectric.buildActivity(ShareActivity3.class, intent).setup();
 	}
 
+	/** Taps 微博 and, as the host does for a singleTask screen, hands the Weibo app's answer back to the panel. */
+	private void shareToWeibo(ActivityController<ShareActivity3> controller) {
+		ShareActivity3 activity = controller.get();
+		activity.findViewById(R.id.share_weiboId).performClick();
+		controller.newIntent(shadowOf(activity).getNextStartedActivity());
+	}
+
 	@Test
 	public void weiboGetsTitleTextAndLinkAndCancelReachesScreen() {
-		open().get().findViewById(R.id.share_weiboId).performClick();
+		shareToWeibo(open());
 		SendMultiMessageToWeiboRequest req = (SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest();
 		assertEquals("【" + TITLE + "】" + NAME + URL, req.multiMessage.textObject.text);
 		assertTrue(req.multiMessage.imageObject != null);
@@ -64,18 +71,14 @@ public class ShareActivity3Test {
 	@Test
 	public void weiboFailureReachesScreen() {
 		WeiboShareSDK.answerNext(WeiboShareSDK.ERR_FAIL);
-		open().get().findViewById(R.id.share_weiboId).performClick();
+		shareToWeibo(open());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("分享失败"));
 	}
 
 	@Test
 	public void weiboAppAnswerIsHandledByWBShare() {
-		ActivityController<ShareActivity3> controller = open();
-		ShareActivity3 activity = controller.get();
-		// The Weibo app answers a share by starting the sender again.
 		WeiboShareSDK.answerNext(WeiboShareSDK.ERR_OK);
-		WeiboShareSDK.createWeiboAPI(activity, "key").sendRequest(activity, new SendMultiMessageToWeiboRequest());
-		controller.newIntent(shadowOf(activity).getNextStartedActivity());
+		shareToWeibo(open());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -6,11 +6,9 @@ package com.sina.weibo.sdk.api.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.exception.WeiboException;
 
 public class WeiboShareSDK {
 	public static final int ERR_OK = 0;
@@ -59,15 +57,8 @@ public class WeiboShareSDK {
 			}
 
 			public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
-				int answer = take(request);
-				if (answer == ERR_OK) {
-					listener.onComplete(new Bundle());
-				} else if (answer == ERR_FAIL) {
-					listener.onWeiboException(new WeiboException("share failed"));
-				} else {
-					listener.onCancel();
-				}
-				return true;
+				// The share is answered as above; the listener is left to sign-in.
+				return sendRequest(activity, request);
 			}
 
 			public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
